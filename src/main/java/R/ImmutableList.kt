@@ -1,0 +1,37 @@
+package R
+
+import kotlin.collections.AbstractList
+
+/**
+ * An immutable list.
+ */
+interface ImmutableList<out E> : List<E>, b_2<E> {
+
+    /**
+     * A view over a range of source that copies nothing; get reads straight from source.
+     */
+    class ImmutableSubList<out E>
+    internal constructor(
+        private val source: ImmutableList<E>,
+        private val fromIndex: Int,
+        private val toIndex: Int
+    ) : AbstractList<E>(), ImmutableList<E> {
+        override val size: Int = toIndex - fromIndex
+
+        init {
+            V.d_2.c(fromIndex, toIndex, source.size)
+        }
+
+        override fun get(index: Int): E {
+            V.d_2.a(index, size)
+            return source[fromIndex + index]
+        }
+
+        override fun subList(fromIndex: Int, toIndex: Int): ImmutableList<E> {
+            V.d_2.c(fromIndex, toIndex, size)
+            // Bounds are made relative to the original source so nested views don't chain:
+            // subList(2, 5).subList(1, 2) reads source index 3.
+            return ImmutableSubList(source, fromIndex + this.fromIndex, this.fromIndex + toIndex)
+        }
+    }
+}

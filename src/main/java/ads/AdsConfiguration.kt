@@ -1,0 +1,11 @@
+package ads
+
+/**
+ * Only showAds is readable outside, but all three fields take part in equality.
+ */
+data class SimpleAdsConfiguration(
+    val showAds: Boolean,
+    private val testMode: Boolean,
+    private val showPersonalized: Boolean,
+) {
+}

@@ -1,0 +1,160 @@
+package app.bus.presenter
+
+import app.bus.common.BusDataRepository
+import app.common.list.LineListCallbacks
+import app.common.list.ItemListView
+import app.common.list.ReorderHelper
+import app.logging.Logger2
+import app.map.ui.DialogActions
+import app.map.ui.FavoriteControl
+import app.transit.data.Authenticator2
+import app.transit.data.BusStaticDataProvider
+import app.transit.data.FavoriteRepository
+import app.transit.data.NetworkStatusProvider
+import com.alrofen.transit.bus.mvp.domain.entities.BusLineTimes
+import com.alrofen.transit.bus.mvp.domain.entities.BusStopFavorite
+import com.alrofen.transit.shared.mvp.domain.entities.core.StopInfo
+import com.alrofen.transit.shared.mvp.presenter.BasePresenter
+import kotlinx.coroutines.launch
+import mc.b
+
+class BusStopPresenter(
+	val view: BusStopPresenter.StopTimesView,
+	val busStaticDataProvider: BusStaticDataProvider,
+	val busStopFavoritesProvider: FavoriteRepository<BusStopFavorite>,
+	private val transformerProvider: NetworkStatusProvider,
+	val authenticator: Authenticator2,
+	val busRealTimeDataProvider: BusDataRepository
+) : BasePresenter(view), LineListCallbacks {
+
+	/**
+	 * List reorder, dismiss and click callbacks are all forwarded to this helper.
+	 */
+	private val lineTimesAdapter: ReorderHelper<BusLineTimes> = ReorderHelper(view)
+	lateinit var busStopInfo: StopInfo
+	var isFavoriteAdded = false
+
+	private fun addFavorite(stopId: String) {
+		viewDisposables.d(busStopFavoritesProvider.getFavorites(authenticator.getCurrentUser()).y({ favorites: MutableList<BusStopFavorite>? ->
+			val existingFavorite = favorites!!.filter { f -> f.id == busStopInfo.id }.firstOrNull()
+			// The stop is added only if it is not already a favorite, and it goes to the front of
+			// the list.
+			if (existingFavorite == null) {
+				// add new
+				val newFavorites = favorites.toMutableList()
+				newFavorites.add(0, BusStopFavorite(busStopInfo.id))
+				busStopFavoritesProvider.saveFavorites(newFavorites.toList(), authenticator.getCurrentUser()).o()
+				view.showFavoriteErrorMessage()
+			}
+		}, AddFavoriteErrorHandler::logError))
+	}
+
+	interface StopTimesView : BasePresenter.BaseView, ItemListView<BusLineTimes>, DialogActions, FavoriteControl {
+		fun showStopInfo(stopInfo: StopInfo)
+		fun showLoading()
+		fun hideLoading()
+		fun showLoadError()
+	}
+
+	private fun updateFavoriteIcon(isFavorite: Boolean) {
+		if (!isFavorite) {
+			view.showNotFavoriteIcon()
+		} else {
+			view.showFavoriteIcon()
+		}
+	}
+
+	fun toggleFavorite() {
+		// Removal goes through a confirmation in the view instead of removing here.
+		if (isFavoriteAdded) {
+			view.confirmRemoval()
+		} else {
+			addFavorite(busStopInfo.id)
+			// The flag and icon change at once, without waiting for the save.
+			isFavoriteAdded = true
+			updateFavoriteIcon(true)
+		}
+	}
+
+	fun refresh() {
+		if (::busStopInfo.isInitialized) {
+			loadStopTimes(busStopInfo.id)
+		}
+	}
+
+	fun removeFavorite() {
+		viewDisposables.d(
+			busStopFavoritesProvider.removeFavorite(busStopInfo.id, authenticator.getCurrentUser())
+				.p({ onRemoveFavoriteComplete(this) }, RemoveFavoriteErrorHandler::logError)
+		)
+	}
+
+	fun loadStopTimes(stopId: String) {
+		// Loading is shown and the view's dialog dismissed before any fetch starts.
+		view.showLoading()
+		view.dismiss()
+		// the presenter itself is the coroutine scope
+		launch {
+			// busStopInfo is first assigned here, so refresh does nothing until one load has
+			// reached this line, and toggleFavorite and removeFavorite need a prior load.
+			busStopInfo = busStaticDataProvider.getStopInfo(stopId)
+			// b() suspends until the Single emits
+			val favorites = busStopFavoritesProvider.getFavorites(authenticator.getCurrentUser()).b()
+			view.showStopInfo(busStopInfo)
+			// This only sets the flag; it is cleared only after a removal completes.
+			if (favorites.firstOrNull { f -> f.id == busStopInfo.id } != null) {
+				isFavoriteAdded = true
+			}
+			updateFavoriteIcon(isFavoriteAdded)
+			// Only the real-time fetch is caught, so the stop info and favorite icon already shown
+			// stay; both paths hide loading and show the settings prompt.
+			try {
+				val busStopIndicator = busRealTimeDataProvider.getRealTimeData(busStopInfo).b()
+				view.hideLoading()
+				view.showSettingsPrompt()
+				view.showItems(busStopIndicator.incomingLines)
+			} catch (ex: Exception) {
+				view.hideLoading()
+				view.showSettingsPrompt()
+				view.showLoadError()
+				Logger2.Logger.e("Unable to get times", ex)
+			}
+		}
+	}
+
+	companion object {
+		/**
+		 * This runs only when the repository reports that the removal succeeded.
+		 */
+		private fun onRemoveFavoriteComplete(presenter: BusStopPresenter) {
+			presenter.isFavoriteAdded = false
+			presenter.updateFavoriteIcon(false)
+			presenter.view.showFavoriteAddedMessage()
+		}
+	}
+
+	override fun onItemMove(oldPosition: Int, newPosition: Int) {
+		this.lineTimesAdapter.onItemMove(oldPosition, newPosition)
+	}
+
+	override fun onItemDismissed(position: Int) {
+		this.lineTimesAdapter.onItemDismissed(position)
+	}
+
+	override fun onItemMoved(oldPosition: Int, newPosition: Int) {
+		this.lineTimesAdapter.onItemMoved(oldPosition, newPosition)
+	}
+
+	override fun onItemClicked(position: Int) {
+		this.lineTimesAdapter.onItemClicked(position)
+	}
+
+	override fun onDragStarted(adapterPosition: Int) {
+		this.lineTimesAdapter.onDragStarted(adapterPosition)
+	}
+
+	override fun onDragEnded(adapterPosition: Int) {
+		this.lineTimesAdapter.onDragEnded(adapterPosition)
+	}
+
+}

@@ -1,0 +1,7 @@
+package app.errors
+
+/**
+ * Deprecated with an empty message, so users get a bare warning.
+ */
+@Deprecated("")
+class LegacyParseException(msg: String) : Exception(msg)

@@ -1,0 +1,33 @@
+package app.map.ui
+
+import android.view.View
+import android.widget.ImageView
+import androidx.constraintlayout.widget.Group
+import app.report.hide
+import app.report.show
+
+class DragTutorial {
+
+    lateinit var dragTutorialGroup: Group
+    lateinit var tutorialArrowView: ImageView
+
+    /**
+     * Call before the other methods; binding immediately runs showDragTutorial.
+     */
+    fun bind(group: Group, tutorialArrowIv: ImageView) {
+        dragTutorialGroup = group
+        tutorialArrowView = tutorialArrowIv
+        showDragTutorial()
+    }
+
+    fun showDragTutorial() {
+        dragTutorialGroup.hide()
+    }
+
+    fun showDragTutorialIfHidden() {
+        // Both invisible and gone count as not visible here.
+        if (dragTutorialGroup.visibility != View.VISIBLE) {
+            dragTutorialGroup.show()
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.alrofen.ads.lib.dependencies
+
+import android.app.Application
+import configuration.AdsConfigurationProvider
+import logging.Logger
+import providers.NativeAdsProvider
+
+/**
+ * Initialization only sets a flag and writes a log line. No native ad is requested here.
+ */
+class AdmobNativeAdsProvider(
+    private val application: Application,
+    private val adsConfigurationProvider: AdsConfigurationProvider,
+) : NativeAdsProvider {
+    companion object {
+    }
+
+    private var initialized = false
+
+    override fun initNativeAds() {
+        initialized = true
+        Logger.log("AdmobNativeAdsProvider", "initNativeAdsProvider")
+    }
+}

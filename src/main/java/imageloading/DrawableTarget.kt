@@ -1,0 +1,13 @@
+package imageloading
+
+import android.graphics.drawable.Drawable
+import targets.ImageTarget
+
+interface DrawableTarget : ImageTarget {
+
+    /**
+     * The drawable the target shows now. SizedDispatcher fades from it.
+     */
+    val drawable: Drawable
+
+}
