@@ -6,5 +6,5 @@ import java.time.Instant
  * A fun interface, so a lambda such as { Instant.now() } works.
  */
 fun interface Clock {
-    fun now2(): Instant
+    fun now(): Instant
 }

@@ -1,7 +1,7 @@
 package app.news.dependencies
 
 import android.content.Context
-import news.NewsSettings
+import news.NewsItem as NewsSettings
 
 class NewsPreferences(context: Context) : NewsSettings {
 
