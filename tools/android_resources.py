@@ -26,9 +26,11 @@ import shutil
 import subprocess
 import sys
 import time
+sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+import view_bindings  # noqa: E402
 import zipfile
 
-SCRIPT_VERSION = "3"
+SCRIPT_VERSION = "3-2"
 MAX_COMPILE_SDK = 35  # android-all 15
 
 VERBOSE = False
@@ -264,7 +266,9 @@ def extract_resources(aars, work):
                     f.write(data)
                 entry["rtxt"] = p
         res_files = [n for n in names if n.startswith("res/") and not n.endswith("/")]
-        if res_files:
+        # the old support library's resources repeat androidx core's under the same names (what
+        # Jetifier would merge): its classes are kept, its R gets androidx's values
+        if res_files and "/com/android/support/" not in aar.replace(os.sep, "/"):
             resdir = os.path.join(dest, "res")
             for n in res_files:
                 parts = n.split("/")
@@ -558,6 +562,7 @@ def main():
     ap.add_argument("--manifest", default="src/main/AndroidManifest.xml")
     ap.add_argument("--res", default="src/main/res")
     ap.add_argument("--r-packages", default="src/main/r-packages.txt")
+    ap.add_argument("--sources", default=os.pathsep.join(["src/main/java", "src/pending/java", "stubs"]))
     ap.add_argument("--holders", default="src/main/resource-holders.txt")
     ap.add_argument("--target", default="target")
     ap.add_argument("--classes", default="target/classes")
@@ -578,6 +583,9 @@ def main():
     index = extract_resources(aars, work)
     extra = framework_extra(args.android_all, args.framework_res, args.aapt, work)
     link(args, index, extra, work)
+    bindings = os.path.join(args.target, "generated-sources", "viewbinding")
+    shutil.rmtree(bindings, ignore_errors=True)
+    view_bindings.main(args.sources, args.res, bindings)
     log(f"done in {time.time() - t0:.1f}s")
 
 

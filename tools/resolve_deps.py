@@ -111,6 +111,9 @@ com.revenuecat.purchases:purchases:9.19.0
 com.google.maps.android:android-maps-utils:3.19.1
 me.zhanghai.android.materialprogressbar:library:1.6.1
 com.google.android.play:review:2.0.2
+com.sothree.slidinguppanel:library:3.4.0
+com.android.support:support-compat:28.0.0
+com.squareup.retrofit2:adapter-rxjava2:2.12.0
 """
 
 # Test scope: Robolectric itself is declared normally in pom.xml (plain jars,
@@ -128,6 +131,7 @@ org.jetbrains.kotlinx:kotlinx-coroutines-test:1.10.2
 # group:artifact pairs never taken (unserved, or lint/processor-only)
 EXCLUDE = set("""
 com.android.support:support-v4
+com.android.support:recyclerview-v7
 """.split())
 # support-v4 21.0.2: wanted by ProgressPieIndicator's progresspieview 1.0.4, not served.
 

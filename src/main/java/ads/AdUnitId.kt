@@ -5,9 +5,9 @@ sealed class AdUnitId(val fullName: String) {
     data object DefaultOpenApp : AdUnitId("ad_open_app_default")
 
     /**
-     * fullName is "ad_banner_" plus name, so Banner("home") gives "ad_banner_home".
+     * fullName is "ad_banner_" plus name, so BannerAd("home") gives "ad_banner_home".
      */
-    data class Banner(val name: String) : AdUnitId("ad_banner_$name")
+    data class BannerAd(val name: String) : AdUnitId("ad_banner_$name")
 
     companion object
 }

@@ -3,6 +3,7 @@ package home
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.home.Destination
+import app.transit.data.Authenticator
 import app.transit.data.PlayServicesAvailability
 import app.transit.data.PlayServicesAvailability.Status
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -13,10 +14,11 @@ import result.Ok
 
 /**
  * Decides where the loading screen goes: home once Play Services are available, otherwise the
- * dialog that says whether they can be installed.
+ * dialog that says whether they can be installed. A first start signs in as a guest.
  */
 class LoadingViewModel(
-    private val playServices: PlayServicesAvailability
+    private val playServices: PlayServicesAvailability,
+    private val authenticator: Authenticator,
 ) : ViewModel() {
 
     private val _state = MutableStateFlow<Destination>(Destination.Welcome)
@@ -26,6 +28,9 @@ class LoadingViewModel(
 
     init {
         viewModelScope.launch {
+            if (!authenticator.isSignedIn()) {
+                authenticator.signInAnonymously2()
+            }
             _state.value = when (val result = playServices.checkPlayServices()) {
                 is Ok -> Destination.Home
                 is Err -> when (result.error) {

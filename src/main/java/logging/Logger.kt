@@ -58,8 +58,11 @@ abstract class Logger constructor(private var level: LogLevel2) {
         fun debug(message: String) { enabled()?.debug(message) }
         fun debug(tag: String, message: String) { enabled()?.debug(tag, message) }
         fun d(message: String) = debug(message)
+        fun d(tag: String, message: String, throwable: Throwable?) = debug(tag, "$message: $throwable")
+        fun logDebug(message: String) = debug(message)
         fun info(message: String) = debug(message)
         fun append(message: String) = debug(message)
+        fun breadCrumb(message: String) = debug(message)
         fun b(tag: String, msg: String) = debug(tag, msg)
         fun logWithTag(tag: String, message: String) = debug(tag, message)
         fun warn(message: String) { enabled()?.warn(message) }
@@ -69,5 +72,7 @@ abstract class Logger constructor(private var level: LogLevel2) {
         fun e(message: String, throwable: Throwable?) = error(message, throwable)
         fun logError(message: String) = error(message)
         fun logException(message: String, throwable: Throwable?) = error(message, throwable)
+        fun logI(message: String, throwable: Throwable?) = debug("$message: $throwable")
+        fun logV(message: String) = debug(message)
     }
 }

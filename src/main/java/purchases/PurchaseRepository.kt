@@ -8,14 +8,14 @@ import result.Result2
  * Each call returns either a value or an error message as a String, through Result2.
  */
 interface PurchaseRepository {
-    suspend fun checkEntitlement(): Result2<Boolean, String>
+    suspend fun isPremium(): Result2<Boolean, String>
 
-    suspend fun getCustomerInfo(): Result2<CustomerInfo, String>
+    suspend fun fetchCustomerInfo(): Result2<CustomerInfo, String>
 
-    suspend fun linkPurchases(): Result2<LinkResult, String>
+    suspend fun restorePurchases(): Result2<LinkResult, String>
 
     /**
-     * A successful result may still carry a null Offering.
+     * A missing current Offering is reported as an Err, never as a null.
      */
-    suspend fun getOffering(): Result2<Offering?, String>
+    suspend fun fetchOffering(): Result2<Offering, String>
 }

@@ -3,6 +3,7 @@ package app.news
 import android.content.Context
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
+import org.koin.mp.KoinPlatform
 import com.alrofen.transit.shared.mvp.domain.entities.apps.CompanyApp
 import res.ColorResources
 import res.IconResources
@@ -32,6 +33,12 @@ object NewsDeeplinks {
         }
     }
 
+    private val host: String
+        get() = KoinPlatform.getKoinOrNull()?.getProperty(NEWS_BASE_URL_PROPERTY) ?: "https://news-cdn.example"
+
+    /** Koin property giving the news server (scheme and host, no trailing "/"), so runs and tests can point at a local one. */
+    const val NEWS_BASE_URL_PROPERTY = "news_base_url"
+
     /**
      * Only these apps are recognised by getCompanyApp. Adding one also needs a branch in every
      * when below, or those calls throw.
@@ -56,23 +63,23 @@ object NewsDeeplinks {
         // Any other app throws IllegalArgumentException.
         return when (companyApp) {
             CompanyApp.BarcelonaTransit -> {
-                "https://news-cdn.example" +
+                host +
                     getNotificationsPath(companyApp) + "/"
             }
             CompanyApp.MadridTransit -> {
-                "https://news-cdn.example" +
+                host +
                     getNotificationsPath(companyApp) + "/"
             }
             CompanyApp.ZaragozaTransit -> {
-                "https://news-cdn.example" +
+                host +
                     getNotificationsPath(companyApp) + "/"
             }
             CompanyApp.TallinnTransit -> {
-                "https://news-cdn.example" +
+                host +
                     getNotificationsPath(companyApp) + "/"
             }
             CompanyApp.SanDiegoTransit -> {
-                "https://news-cdn.example" +
+                host +
                     getNotificationsPath(companyApp) + "/"
             }
             else -> throw IllegalArgumentException(

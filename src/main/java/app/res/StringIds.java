@@ -107,4 +107,11 @@ public final class StringIds {
      * before the uppercase ones.
      */
     public static int stringIdLowerZ0 = 0x7f060301;
+
+    public static final int openGooglePlayConsent = com.alrofen.zaragoza.bustranviacercanias.R.string.openGooglePlayConsent;
+    public static final int confirm = com.alrofen.zaragoza.bustranviacercanias.R.string.confirm;
+    public static final int cancel = com.alrofen.zaragoza.bustranviacercanias.R.string.cancel;
+    public static final int technicalReport = com.alrofen.zaragoza.bustranviacercanias.R.string.technicalReport;
+    public static final int sendEmail = com.alrofen.zaragoza.bustranviacercanias.R.string.sendEmail;
+    public static final int noAppForUrl = com.alrofen.zaragoza.bustranviacercanias.R.string.noAppForUrl;
 }

@@ -5,5 +5,5 @@ interface LineIndexLookup {
     /**
      * No rule for unknown or empty ids is set here. Each implementation decides.
      */
-    fun lookup(lineId: String): Int
+    fun indexOfLine(lineId: String): Int
 }

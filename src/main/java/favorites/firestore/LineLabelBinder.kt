@@ -8,10 +8,10 @@ interface LineLabelBinder {
     /**
      * Nothing here requires both lists to have the same size or order.
      */
-    fun bind(
+    fun bindLineLabels(
         context: Context,
         lineIds: List<String>,
-        humanLineIds: List<String>,
+        humanLineIds: List<String>?,
         textView: TextView,
     )
 }

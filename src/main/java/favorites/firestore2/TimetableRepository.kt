@@ -14,7 +14,7 @@ import result.Result2
 /**
  * Both members are lazy, so the JSON parser and HTTP client are built only on the first fetch.
  */
-class TimetableRepository {
+class TimetableRepository(private val baseUrl: String = "https://horarios.renfe.com") {
     private val json: Json by lazy {
         // Unknown response fields are ignored, so extra server fields don't fail decoding.
         Json { ignoreUnknownKeys = true }
@@ -52,7 +52,7 @@ class TimetableRepository {
         withContext(Dispatchers.IO) {
             val requestBody = buildRequestBody(city = city, origin = origin, destination = destination, date = date)
             val request = okhttp3.Request.Builder()
-                .url("https://horarios.renfe.com/cer/HorariosServlet")
+                .url("$baseUrl/cer/HorariosServlet")
                 .post(requestBody.toRequestBody("application/json".toMediaType()))
                 .build()
 

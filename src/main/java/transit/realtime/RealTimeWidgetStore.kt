@@ -2,7 +2,7 @@ package transit.realtime
 
 import com.alrofen.transit.lorlazo.mvp.domain.entities.LorlazoRealTimeWidget
 
-internal interface RealTimeWidgetStore {
+interface RealTimeWidgetStore {
 
     fun saveWidget(realTimeWidgetEntity: LorlazoRealTimeWidget)
 

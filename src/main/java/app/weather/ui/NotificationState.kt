@@ -6,9 +6,9 @@ sealed class NotificationState {
     /**
      * This is the only state that carries data.
      */
-    data class NotificationEnabled(val locationName: String) : NotificationState()
+    data class Enabled(val locationName: String) : NotificationState()
 
-    object Dismissed : NotificationState()
+    object Loading : NotificationState()
 
-    object Requested : NotificationState()
+    object Error : NotificationState()
 }

@@ -7,14 +7,18 @@ sealed class PermissionState {
 
     object Granted : PermissionState()
 
-    object Denied : PermissionState()
+    object Rationale : PermissionState()
 
-    object Requested : PermissionState()
+    object OpenSettings : PermissionState()
 
     /**
      * Each default instance gets a random id, so repeated instances are never equal.
      */
-    data class ShowNotificationPermissionIsNotGranted(
+    data class Rejected(
+        val id: UUID = UUID.randomUUID()
+    ) : PermissionState()
+
+    data class Failed(
         val id: UUID = UUID.randomUUID()
     ) : PermissionState()
 }

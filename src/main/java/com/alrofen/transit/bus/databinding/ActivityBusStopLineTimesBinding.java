@@ -50,12 +50,19 @@ public final class ActivityBusStopLineTimesBinding implements ViewBinding {
 
   public final Toolbar toolbar;
 
+  public final FloatingActionButton refreshFab;
+
+  public final FloatingActionButton favoriteFab;
+
+  public final TextView lineIdsTv;
+
   private ActivityBusStopLineTimesBinding(ConstraintLayout rootView,
       FrameLayout frameLayout, AppBarLayout appBarLayout,
       RecyclerView recyclerView, FloatingActionButton fab,
       TextView titleText, TextView subtitleText,
       MaterialProgressBar progressBar, FloatingActionButton secondaryFab,
-      TextView firstText, TextView secondText, Toolbar toolbar) {
+      TextView firstText, TextView secondText, Toolbar toolbar,
+      FloatingActionButton refreshFab, FloatingActionButton favoriteFab, TextView lineIdsTv) {
     this.rootView = rootView;
     this.frameLayout = frameLayout;
     this.appBarLayout = appBarLayout;
@@ -68,6 +75,9 @@ public final class ActivityBusStopLineTimesBinding implements ViewBinding {
     this.firstText = firstText;
     this.secondText = secondText;
     this.toolbar = toolbar;
+    this.refreshFab = refreshFab;
+    this.favoriteFab = favoriteFab;
+    this.lineIdsTv = lineIdsTv;
   }
 
   @Override
@@ -167,11 +177,29 @@ public final class ActivityBusStopLineTimesBinding implements ViewBinding {
         break missingId;
       }
 
+      id = ViewIds.refreshFab;
+      FloatingActionButton refreshFab = ViewBindings.findChildViewById(rootView, id);
+      if (refreshFab == null) {
+        break missingId;
+      }
+
+      id = ViewIds.favoriteFab;
+      FloatingActionButton favoriteFab = ViewBindings.findChildViewById(rootView, id);
+      if (favoriteFab == null) {
+        break missingId;
+      }
+
+      id = ViewIds.lineIdsTv;
+      TextView lineIdsTv = ViewBindings.findChildViewById(rootView, id);
+      if (lineIdsTv == null) {
+        break missingId;
+      }
+
       // The cast assumes the layout root is a ConstraintLayout and throws ClassCastException
       // otherwise.
       return new ActivityBusStopLineTimesBinding((ConstraintLayout) rootView, frameLayout,
           appBarLayout, recyclerView, fab, titleText, subtitleText, progressBar, secondaryFab,
-          firstText, secondText, toolbar);
+          firstText, secondText, toolbar, refreshFab, favoriteFab, lineIdsTv);
     }
     // Reached only by a break; the message carries the full resource name of the missing id.
     String missingId = rootView.getResources().getResourceName(id);

@@ -29,14 +29,18 @@ public final class BusStopInfoWindowBinding implements ViewBinding {
 
   public final TextView detailText;
 
+  public final TextView linesTv;
+
   private BusStopInfoWindowBinding(ConstraintLayout rootView,
       ImageView imageView, TextView titleText, TextView subtitleText,
-      TextView detailText) {
+      TextView detailText,
+      TextView linesTv) {
     this.rootView = rootView;
     this.imageView = imageView;
     this.titleText = titleText;
     this.subtitleText = subtitleText;
     this.detailText = detailText;
+    this.linesTv = linesTv;
   }
 
   @Override
@@ -87,9 +91,15 @@ public final class BusStopInfoWindowBinding implements ViewBinding {
         break missingId;
       }
 
+      id = ViewIds.linesTv;
+      TextView linesTv = ViewBindings.findChildViewById(rootView, id);
+      if (linesTv == null) {
+        break missingId;
+      }
+
       // Throws ClassCastException if the inflated root is not a ConstraintLayout.
       return new BusStopInfoWindowBinding((ConstraintLayout) rootView, imageView, titleText,
-          subtitleText, detailText);
+          subtitleText, detailText, linesTv);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

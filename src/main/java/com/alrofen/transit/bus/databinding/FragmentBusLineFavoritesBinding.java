@@ -44,6 +44,14 @@ public final class FragmentBusLineFavoritesBinding implements ViewBinding {
 
   public final TextInputLayout inputLayout;
 
+  public final Group dragTutorialGroup;
+
+  public final ImageView dragTutorialArrowIv;
+
+  public final Group basicTutorialGroup;
+
+  public final AutoCompleteTextView lineAcet;
+
   private FragmentBusLineFavoritesBinding(ConstraintLayout rootView,
       Group favoritesGroup, ImageView icon, TextView label,
       ImageView icon2, Group secondaryGroup, TextView text2,
@@ -59,6 +67,10 @@ public final class FragmentBusLineFavoritesBinding implements ViewBinding {
     this.recyclerView = recyclerView;
     this.searchInput = searchInput;
     this.inputLayout = inputLayout;
+    this.dragTutorialGroup = rootView.findViewById(ViewIds.dragTutorialGroup);
+    this.dragTutorialArrowIv = rootView.findViewById(ViewIds.dragTutorialArrowIv);
+    this.basicTutorialGroup = rootView.findViewById(ViewIds.basicTutorialGroup);
+    this.lineAcet = rootView.findViewById(ViewIds.lineAcet);
   }
 
   @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
+import android.widget.AutoCompleteTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -45,6 +46,14 @@ public final class FragmentBusStopFavoritesBinding implements ViewBinding {
 
   public final TextInputLayout inputLayout;
 
+  public final Group dragTutorialGroup;
+
+  public final ImageView dragTutorialArrowIv;
+
+  public final Group basicTutorialGroup;
+
+  public final AutoCompleteTextView stopCodeEt;
+
   private FragmentBusStopFavoritesBinding(ConstraintLayout rootView,
       Group favoritesGroup, ImageView icon, TextView label,
       ImageView icon2, Group secondaryGroup, TextView text2,
@@ -60,6 +69,10 @@ public final class FragmentBusStopFavoritesBinding implements ViewBinding {
     this.recyclerView = recyclerView;
     this.searchInput = searchInput;
     this.inputLayout = inputLayout;
+    this.dragTutorialGroup = rootView.findViewById(ViewIds.dragTutorialGroup);
+    this.dragTutorialArrowIv = rootView.findViewById(ViewIds.dragTutorialArrowIv);
+    this.basicTutorialGroup = rootView.findViewById(ViewIds.basicTutorialGroup);
+    this.stopCodeEt = rootView.findViewById(ViewIds.stopCodeEt);
   }
 
   @Override

@@ -1,7 +1,7 @@
 package com.alrofen.transit.telsaren.databinding;
 
-import U1.BindingContract;
-import U1.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import V5.LineRowIds;
 import V5.LineRowLayout;
@@ -19,7 +19,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
 /** View binding for the Telsaren widget configuration screen. */
-public final class ActivityTelsarenWidgetConfigBinding implements BindingContract {
+public final class ActivityTelsarenWidgetConfigBinding implements ViewBinding {
     /** The root view of the layout. */
     private final ConstraintLayout rootLayout;
 
@@ -81,13 +81,13 @@ public final class ActivityTelsarenWidgetConfigBinding implements BindingContrac
         int id;
         missingId: {
             id = LineRowIds.frameContainer;
-            FrameLayout frameLayout = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+            FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (frameLayout == null) {
                 break missingId;
             }
 
             id = LineRowIds.appBarLayout;
-            AppBarLayout appBarLayout = (AppBarLayout) ViewFinder.findChildViewById(rootView, id);
+            AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBarLayout == null) {
                 break missingId;
             }
@@ -96,14 +96,14 @@ public final class ActivityTelsarenWidgetConfigBinding implements BindingContrac
             // would throw ClassCastException.
             id = LineRowIds.searchInput;
             AppCompatAutoCompleteTextView autoCompleteText =
-                    (AppCompatAutoCompleteTextView) ViewFinder.findChildViewById(rootView, id);
+                    (AppCompatAutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
             if (autoCompleteText == null) {
                 break missingId;
             }
 
             id = LineRowIds.searchLayout;
             TextInputLayout textInputLayout =
-                    (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+                    (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (textInputLayout == null) {
                 break missingId;
             }
@@ -111,7 +111,7 @@ public final class ActivityTelsarenWidgetConfigBinding implements BindingContrac
             // This is the appcompat Toolbar, not MaterialToolbar. A MaterialToolbar in the layout
             // still passes this cast because it extends Toolbar.
             id = LineRowIds.toolbar;
-            Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(rootView, id);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

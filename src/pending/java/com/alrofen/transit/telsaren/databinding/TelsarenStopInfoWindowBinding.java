@@ -1,7 +1,7 @@
 package com.alrofen.transit.telsaren.databinding;
 
-import U1.BindingContract;
-import U1.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import V5.LineRowIds;
 import V5.LineRowLayout;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.android.material.chip.ChipGroup;
 
 /** View binding for the Telsaren stop info window. */
-public final class TelsarenStopInfoWindowBinding implements BindingContract {
+public final class TelsarenStopInfoWindowBinding implements ViewBinding {
     /** The root view of the layout. */
     private final LinearLayout rootLayout;
 
@@ -83,7 +83,7 @@ public final class TelsarenStopInfoWindowBinding implements BindingContract {
         int id;
         missingId: {
             id = LineRowIds.iconImage;
-            ImageView imageView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
@@ -91,7 +91,7 @@ public final class TelsarenStopInfoWindowBinding implements BindingContract {
             // This binding uses LineRowIds.infoChipGroup, not the chipGroup ID that the
             // autocomplete row uses.
             id = LineRowIds.infoChipGroup;
-            ChipGroup chipGroup = (ChipGroup) ViewFinder.findChildViewById(rootView, id);
+            ChipGroup chipGroup = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
             if (chipGroup == null) {
                 break missingId;
             }
@@ -99,13 +99,13 @@ public final class TelsarenStopInfoWindowBinding implements BindingContract {
             // titleText comes from LineRowIds.nameText, and detailText comes from subtitleText.
             // The field names do not follow the ID names.
             id = LineRowIds.nameText;
-            TextView titleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = LineRowIds.subtitleText;
-            TextView detailText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (detailText == null) {
                 break missingId;
             }

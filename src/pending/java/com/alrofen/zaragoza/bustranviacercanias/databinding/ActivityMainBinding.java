@@ -1,7 +1,7 @@
 package com.alrofen.zaragoza.bustranviacercanias.databinding;
 
-import bindingsupport.BindingContract;
-import bindingsupport.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import appres.ViewIds;
  * Binding for the main layout. Its root is a DrawerLayout, and it nests the included content
  * layout's binding.
  */
-public final class ActivityMainBinding implements BindingContract {
+public final class ActivityMainBinding implements ViewBinding {
 
   @NonNull
   private final DrawerLayout rootDrawer;
@@ -76,7 +76,7 @@ public final class ActivityMainBinding implements BindingContract {
     missingId: {
       // The included layout's root is found by this ID and bound by its own binding.
       id = ViewIds.contentBinding;
-      View contentBinding = ViewFinder.findChildViewById(rootView, id);
+      View contentBinding = ViewBindings.findChildViewById(rootView, id);
       if (contentBinding == null) {
         break missingId;
       }
@@ -89,14 +89,14 @@ public final class ActivityMainBinding implements BindingContract {
       DrawerLayout drawerLayout = (DrawerLayout) rootView;
 
       id = ViewIds.navigationView;
-      NavigationView navigationView = ViewFinder.findChildViewById(rootView, id);
+      NavigationView navigationView = ViewBindings.findChildViewById(rootView, id);
       if (navigationView == null) {
         break missingId;
       }
 
       // The titleText field maps to the drawerTitleText ID.
       id = ViewIds.drawerTitleText;
-      TextView titleText = ViewFinder.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -26,4 +26,19 @@ open class LifeCyclePresenter : LifecycleObserver, CoroutineScope {
     fun onViewDestroy() {
         job.cancel()
     }
+
+    /** Lets a subclass hand this scope's context to delegates. */
+    open fun initCoroutineContext(coroutineContext: CoroutineContext) {}
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    open fun onCreate() {}
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    open fun onStart() {}
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    open fun onResume() {}
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    open fun onPause() {}
 }

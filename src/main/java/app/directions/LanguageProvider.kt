@@ -1,0 +1,10 @@
+package app.directions
+
+/**
+ * Language the directions are asked in.
+ */
+interface LanguageProvider {
+
+    /** ISO language code, e.g. "es". */
+    fun getLanguageCode(): String
+}

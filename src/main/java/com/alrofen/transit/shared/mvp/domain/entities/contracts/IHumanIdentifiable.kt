@@ -1,0 +1,8 @@
+package com.alrofen.transit.shared.mvp.domain.entities.contracts
+
+/**
+ * Has a humanId.
+ */
+interface IHumanIdentifiable {
+    val humanId: String
+}

@@ -1,0 +1,138 @@
+package com.alrofen.zaragoza.bustranviacercanias.databinding;
+
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.divider.MaterialDivider;
+
+import appres.LayoutIds;
+import appres.ViewIds;
+
+/**
+ * Binding for the activity_telsaren_section layout. Its root must be a ConstraintLayout for bind
+ * to succeed.
+ */
+public final class ActivityTelsarenSectionBinding implements ViewBinding {
+
+  @NonNull
+  private final ConstraintLayout rootLayout;
+
+  @NonNull
+  public final FrameLayout contentFrame;
+
+  @NonNull
+  public final MaterialDivider divider;
+
+  @NonNull
+  public final AppBarLayout appBar;
+
+  @NonNull
+  public final BottomNavigationView bottomNavigation;
+
+  @NonNull
+  public final FrameLayout secondaryFrame;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  private ActivityTelsarenSectionBinding(@NonNull final ConstraintLayout rootLayout,
+      @NonNull final FrameLayout contentFrame, @NonNull final MaterialDivider divider,
+      @NonNull final AppBarLayout appBar, @NonNull final BottomNavigationView bottomNavigation,
+      @NonNull final FrameLayout secondaryFrame, @NonNull final Toolbar toolbar) {
+    this.rootLayout = rootLayout;
+    this.contentFrame = contentFrame;
+    this.divider = divider;
+    this.appBar = appBar;
+    this.bottomNavigation = bottomNavigation;
+    this.secondaryFrame = secondaryFrame;
+    this.toolbar = toolbar;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootLayout;
+  }
+
+  @NonNull
+  public static ActivityTelsarenSectionBinding inflate(@NonNull LayoutInflater inflater) {
+    // Inflates with no parent, so the XML root's layout attributes produce no layout params.
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivityTelsarenSectionBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Passing false keeps the returned view as the inflated root. With true, the inflater would
+    // return the parent instead.
+    View root = inflater.inflate(LayoutIds.activity_telsaren_section, parent, false);
+    // parent must be non-null when this flag is true.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityTelsarenSectionBinding bind(@NonNull View rootView) {
+    int id;
+    // The six views are required. Because id is set before each lookup, the exception names the
+    // first one missing.
+    missingId: {
+      id = ViewIds.contentFrame;
+      FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
+      if (contentFrame == null) {
+        break missingId;
+      }
+
+      id = ViewIds.divider;
+      MaterialDivider divider = ViewBindings.findChildViewById(rootView, id);
+      if (divider == null) {
+        break missingId;
+      }
+
+      id = ViewIds.appBar;
+      AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
+      if (appBar == null) {
+        break missingId;
+      }
+
+      id = ViewIds.bottomNavigation;
+      BottomNavigationView bottomNavigation = ViewBindings.findChildViewById(rootView, id);
+      if (bottomNavigation == null) {
+        break missingId;
+      }
+
+      id = ViewIds.secondaryFrame;
+      FrameLayout secondaryFrame = ViewBindings.findChildViewById(rootView, id);
+      if (secondaryFrame == null) {
+        break missingId;
+      }
+
+      id = ViewIds.toolbar;
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
+      // Throws ClassCastException if the root is not a ConstraintLayout.
+      return new ActivityTelsarenSectionBinding((ConstraintLayout) rootView, contentFrame, divider,
+          appBar, bottomNavigation, secondaryFrame, toolbar);
+    }
+    // The message uses the full resource name of that ID.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,9 @@
+package com.torravel.univ.domain.entities.directions
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class UnivLatLngLiteral(
+    val lat: Double,
+    val lng: Double,
+)

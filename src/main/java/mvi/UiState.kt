@@ -1,0 +1,4 @@
+package mvi
+
+/** Marks the state type a [BaseViewModel] publishes. */
+interface UiState

@@ -1,9 +1,0 @@
-package com.alrofen.transit.bus.mvp.domain.entities
-
-import Oa.c_2
-import com.alrofen.transit.shared.mvp.domain.entities.contracts.IFavorite
-
-/**
- * Equal only to another BusStopFavorite with the same id, never to a BusLineFavorite.
- */
-data class BusStopFavorite(@field:c_2("i") override val id: String) : IFavorite

@@ -1,0 +1,67 @@
+// Stand-in for the Google Mobile Ads SDK (play-services-ads), whose dependencies the registry doesn't
+// serve: the classes and members the app calls. Ad requests are answered "no fill"; nothing is shown.
+package com.google.android.gms.ads
+
+import android.content.Context
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.widget.FrameLayout
+
+class LoadAdError(private val code: Int, private val message: String) {
+    fun getCode(): Int = code
+    fun getMessage(): String = message
+    override fun toString(): String = "LoadAdError($code, $message)"
+}
+
+abstract class AdListener {
+    open fun onAdLoaded() {}
+    open fun onAdFailedToLoad(adError: LoadAdError) {}
+}
+
+class AdSize(private val width: Int, private val height: Int) {
+    /** Height in pixels at the context's density. */
+    fun getHeightInPixels(context: Context): Int = (height * context.resources.displayMetrics.density).toInt()
+
+    companion object {
+        /** An anchored adaptive banner: the given width, about a sixth of it high (50 to 90 dp). */
+        @JvmStatic
+        fun getCurrentOrientationAnchoredAdaptiveBannerAdSize(context: Context, width: Int): AdSize =
+            AdSize(width, (width / 6).coerceIn(50, 90))
+    }
+}
+
+class AdRequest private constructor(val networkExtras: Map<Class<*>, Bundle>) {
+    class Builder {
+        private val extras = LinkedHashMap<Class<*>, Bundle>()
+        fun addNetworkExtrasBundle(adapterClass: Class<*>, networkExtras: Bundle): Builder =
+            apply { extras[adapterClass] = networkExtras }
+        fun build(): AdRequest = AdRequest(extras)
+    }
+}
+
+/** A banner view that stays empty: every request fails with "no fill". */
+class AdView(context: Context) : FrameLayout(context) {
+    private var adUnitId: String? = null
+    private var adSize: AdSize? = null
+    private var adListener: AdListener? = null
+    private var destroyed = false
+
+    fun setAdUnitId(adUnitId: String) { this.adUnitId = adUnitId }
+    fun setAdSize(adSize: AdSize) { this.adSize = adSize }
+    fun setAdListener(adListener: AdListener) { this.adListener = adListener }
+
+    fun loadAd(request: AdRequest) {
+        Handler(Looper.getMainLooper()).post {
+            if (!destroyed) adListener?.onAdFailedToLoad(LoadAdError(ERROR_CODE_NO_FILL, "No fill"))
+        }
+    }
+
+    fun pause() {}
+    fun resume() {}
+    fun destroy() { destroyed = true }
+
+    companion object {
+        const val ERROR_CODE_NO_FILL = 3
+    }
+}
