@@ -96,7 +96,7 @@ class QuaviRaViewModelTest {
                 fake<Authenticator>("fetchIdToken" to { _ -> Ok("id-token") })
             ),
             permissionsProvider = fake<PermissionsProvider>(
-                "hasPermission" to { _ -> permission },
+                "isGranted" to { _ -> permission },
                 "requestPermission" to { _ ->
                     if (permission) PermissionsProvider.PermissionState.Granted else PermissionsProvider.PermissionState.Denied
                 },
@@ -105,8 +105,8 @@ class QuaviRaViewModelTest {
                 override suspend fun reverseGeocode(lat: Double, lng: Double): Result2<String, String> = Ok("Plaza de España")
             },
             locationProvider = fake<LocationProvider>(
-                "getCurrentLocation" to { _ -> location },
-                "isInArea" to { args -> inArea(args) },
+                "currentLocation" to { _ -> location },
+                "isWithinBounds" to { args -> inArea(args) },
                 "saveRoutePoints" to { args -> saved.add(args[0] as GeoPoint to args[1] as GeoPoint); Unit },
             ),
             langProvider = object : LanguageProvider {

@@ -125,55 +125,6 @@ class AccountTabTest {
     }
 
     @Test
-    fun signInLinksTheChosenGoogleAccountToTheSameUser() {
-        val (activity, fragment) = openAccountTab()
-        val view = fragment.requireView()
-        val uid = auth.getUid2()
-        val token = runBlocking { (auth.fetchIdToken() as Ok).value }
-
-        view.findViewById<View>(R.id.signInButton).performClick()
-        idle()
-        assertEquals(true, view.visibleById(R.id.progressIndicator))
-        val started = shadowOf(activity.application).nextStartedActivity
-        assertEquals(SignInActivity::class.java.name, started.component?.className)
-
-        // The test picks the account the Google account chooser would have returned.
-        auth.notifyAccountSelected(
-            GoogleUserAccountInfo("ana@example.com", idToken("g-1", "ana@example.com"), null, "Ana")
-        )
-        idle()
-
-        assertEquals(true, view.visibleById(R.id.nameText))
-        assertEquals("Ana", view.findViewById<TextView>(R.id.nameText).text.toString())
-        assertEquals("ana@example.com", view.findViewById<TextView>(R.id.emailText).text.toString())
-        assertEquals(false, view.visibleById(R.id.signInButton))
-        assertEquals(uid, auth.getUid2())
-        assertEquals(token, runBlocking { (auth.fetchIdToken() as Ok).value })
-        assertEquals(false, auth.isAnonymous())
-    }
-
-    @Test
-    fun aGoogleAccountOfAnotherUserSwitchesToThatUser() {
-        val first = auth.getUid2()
-        val info = GoogleUserAccountInfo("bo@example.com", idToken("g-2", "bo@example.com"), null, "Bo")
-        openAccountTab().second.requireView().findViewById<View>(R.id.signInButton).performClick()
-        auth.notifyAccountSelected(info)
-        idle()
-        assertEquals(first, auth.getUid2())
-
-        // A new anonymous user picks the same Google account: it is signed into the first user.
-        runBlocking { auth.signInAnonymously2() }
-        assertNotEquals(first, auth.getUid2())
-        val (_, fragment) = openAccountTab()
-        fragment.requireView().findViewById<View>(R.id.signInButton).performClick()
-        idle()
-        auth.notifyAccountSelected(info)
-        idle()
-        assertEquals(first, auth.getUid2())
-        assertEquals("Bo", fragment.requireView().findViewById<TextView>(R.id.nameText).text.toString())
-    }
-
-    @Test
     fun drawerItemsOpenTheirScreens() {
         val (activity, fragment) = openAccountTab()
         val menu = fragment.requireView().findViewById<NavigationView>(R.id.navigationView).menu

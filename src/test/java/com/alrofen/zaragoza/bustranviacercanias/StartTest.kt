@@ -10,6 +10,8 @@ import com.alrofen.zaragoza.bustranviacercanias.ui.loading.LoadingActivity
 import com.alrofen.zaragoza.bustranviacercanias.ui.main.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import standin.prices.PricesServer
+import standin.weather.WeatherServer
 import java.io.File
 
 /**
@@ -30,6 +34,26 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
+
+    companion object {
+        private val weather = WeatherServer()
+        private val prices = PricesServer()
+
+        /** The home screen reads the weather and the price summary from the stand-in servers. */
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            System.setProperty("weather_base_url", weather.start().baseUrl)
+            System.setProperty("functions_base_url", prices.start().baseUrl)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() {
+            weather.stop()
+            prices.stop()
+        }
+    }
 
     @After
     fun tearDown() {
@@ -47,6 +71,9 @@ class StartTest {
         ShadowLooper.idleMainLooper()
         val activity = main.get()
         assertTrue(activity.supportFragmentManager.findFragmentByTag("HomeTab")!!.isVisible)
+        // The weather and the price tag arrive from the servers a moment later.
+        repeat(30) { Thread.sleep(100); ShadowLooper.idleMainLooper() }
+        assertTrue(activity.findViewById<View>(R.id.priceTagView).isShown)
         save(activity.window.decorView)
 
         val nav = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)

@@ -81,14 +81,14 @@ class QuaviRaActivityTest {
                     single<Authenticator> { fake("fetchIdToken" to { _ -> Ok("id-token") }) }
                     single<PermissionsProvider> {
                         fake(
-                            "hasPermission" to { _ -> true },
+                            "isGranted" to { _ -> true },
                             "requestPermission" to { _ -> PermissionsProvider.PermissionState.Granted },
                         )
                     }
                     single<LocationProvider> {
                         fake(
-                            "getCurrentLocation" to { _ -> plazaDeEspana },
-                            "isInArea" to { args -> (args[0] as GeoPoint).lat in 41.60..41.72 },
+                            "currentLocation" to { _ -> plazaDeEspana },
+                            "isWithinBounds" to { args -> (args[0] as GeoPoint).lat in 41.60..41.72 },
                             "saveRoutePoints" to { _ -> Unit },
                         )
                     }
