@@ -7,11 +7,56 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.widget.FrameLayout
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 
-class LoadAdError(private val code: Int, private val message: String) {
-    fun getCode(): Int = code
-    fun getMessage(): String = message
+/** An error with a code and a message; read both as `code`/`message` or `getCode()`/`getMessage()`. */
+open class AdError(private val errorCode: Int, private val errorMessage: String) {
+    @get:JvmName("code") val code: Int get() = errorCode
+    @get:JvmName("message") val message: String get() = errorMessage
+    fun getCode(): Int = errorCode
+    fun getMessage(): String = errorMessage
+}
+
+class LoadAdError(code: Int, message: String) : AdError(code, message) {
     override fun toString(): String = "LoadAdError($code, $message)"
+}
+
+/** Callbacks of a full-screen ad (app-open). */
+abstract class FullScreenContentCallback {
+    open fun onAdDismissedFullScreenContent() {}
+    open fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+    open fun onAdShowedFullScreenContent() {}
+    open fun onAdImpression() {}
+    open fun onAdClicked() {}
+}
+
+/** Request settings applied to every later ad request (test devices). */
+class RequestConfiguration private constructor(val testDeviceIds: List<String>) {
+    class Builder {
+        private var testDeviceIds: List<String> = emptyList()
+        fun setTestDeviceIds(testDeviceIds: List<String>): Builder = apply { this.testDeviceIds = testDeviceIds.toList() }
+        fun build(): RequestConfiguration = RequestConfiguration(testDeviceIds)
+    }
+}
+
+/** SDK start: completes at once (on the main thread), keeps the request configuration and app volume. */
+object MobileAds {
+    @JvmStatic var requestConfiguration: RequestConfiguration = RequestConfiguration.Builder().build()
+        private set
+    @JvmStatic var appVolume: Float = 1f
+        private set
+
+    @JvmStatic
+    fun initialize(context: Context, listener: OnInitializationCompleteListener) {
+        Handler(Looper.getMainLooper()).post { listener.onInitializationComplete(InitializationStatus()) }
+    }
+
+    @JvmStatic
+    fun setRequestConfiguration(configuration: RequestConfiguration) { requestConfiguration = configuration }
+
+    @JvmStatic
+    fun setAppVolume(volume: Float) { appVolume = volume }
 }
 
 abstract class AdListener {
@@ -37,6 +82,10 @@ class AdRequest private constructor(val networkExtras: Map<Class<*>, Bundle>) {
         fun addNetworkExtrasBundle(adapterClass: Class<*>, networkExtras: Bundle): Builder =
             apply { extras[adapterClass] = networkExtras }
         fun build(): AdRequest = AdRequest(extras)
+    }
+
+    companion object {
+        const val ERROR_CODE_NO_FILL = 3
     }
 }
 

@@ -9,6 +9,7 @@ import app.logging.AndroidLogger
 import app.planner.PlannerConfig
 import app.weather.di.buildParams
 import app.weather.di.weatherModule
+import ads.di.module as adsModule
 import com.alrofen.transit.shared.mvp.domain.entities.Bounds
 import com.alrofen.transit.shared.mvp.domain.entities.location.GeoPoint
 import com.google.firebase.FirebaseApp
@@ -60,6 +61,7 @@ class ApplicationAdapter : Application(), androidx.work.Configuration.Provider {
                 app.places.module,
                 app.bus.di.getBusModule(),
                 telsaRenModule,
+                adsModule,
             )
         }
     }

@@ -1,7 +1,7 @@
 package com.alrofen.ads.lib.dependencies
 
-import android.app.Application
-import configuration.AdsConfigurationProvider
+import android.content.Context
+import adsconfig.AdsConfigurationProvider
 import logging.Logger
 import providers.NativeAdsProvider
 
@@ -9,7 +9,7 @@ import providers.NativeAdsProvider
  * Initialization only sets a flag and writes a log line. No native ad is requested here.
  */
 class AdmobNativeAdsProvider(
-    private val application: Application,
+    private val application: Context,
     private val adsConfigurationProvider: AdsConfigurationProvider,
 ) : NativeAdsProvider {
     companion object {

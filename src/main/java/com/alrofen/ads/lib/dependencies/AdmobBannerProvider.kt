@@ -1,11 +1,11 @@
 package com.alrofen.ads.lib.dependencies
 
-import android.app.Application
+import android.content.Context
 import ads.AdsConfiguration
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
-import configuration.AdsConfigurationProvider
+import adsconfig.AdsConfigurationProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -18,7 +18,7 @@ import kotlin.coroutines.CoroutineContext
  * turns ads off.
  */
 class AdmobBannerProvider(
-    private val application: Application,
+    private val application: Context,
     private val adsConfigurationProvider: AdsConfigurationProvider,
     private val admobBannerAdUnitsConfig: AdmobBannerAdUnitsConfig
 ) : AdmobAdsProvider,
@@ -36,7 +36,7 @@ class AdmobBannerProvider(
 
     override fun initBannerAds() {
         launch {
-            savedAdsConfiguration = adsConfigurationProvider.getAdsConfiguration()
+            savedAdsConfiguration = adsConfigurationProvider.getAdsConfig()
         }
     }
 
@@ -44,7 +44,7 @@ class AdmobBannerProvider(
         // This handles a call that arrives before initBannerAds' coroutine has stored the
         // configuration.
         if (!::savedAdsConfiguration.isInitialized) {
-            savedAdsConfiguration = adsConfigurationProvider.getAdsConfiguration()
+            savedAdsConfiguration = adsConfigurationProvider.getAdsConfig()
         }
         // Callers get null and show no banner when ads are off.
         if (!savedAdsConfiguration.showAds) {
@@ -59,8 +59,8 @@ class AdmobBannerProvider(
                 application, adWidth
             )
         )
-        adView.adUnitId = admobBannerAdUnitsConfig.adUnitAdmobManagedBanner
-        adView.adListener = BannerAdListener()
+        adView.setAdUnitId(admobBannerAdUnitsConfig.adUnitAdmobManagedBanner)
+        adView.setAdListener(BannerAdListener())
 
         val adRequest = buildAdRequest(savedAdsConfiguration)
         // The load is asynchronous. The view is returned before any ad arrives, and the outcome is

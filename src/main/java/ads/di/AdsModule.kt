@@ -11,9 +11,9 @@ import ads.AdUnitId
 import ads.banner.AdBannerViewModel
 import ads.banner.AdmobAdViewModel
 import ads.banner.CollapsibleAdViewModel
-import config.AdsConfigurationProvider
+import adsconfig.AdsConfigurationProvider
 import app.transit.data.TimeProvider
-import providers.AdUnitIdProvider
+import adunits.AdUnitIdProvider
 import providers.AdmobAdsProvider
 import providers.AdsLocalDataStorageProvider
 import providers.AdsProviderContract
@@ -42,9 +42,10 @@ val module = module {
         )
     }
 
+    // This one needs the Application too: it registers activity lifecycle callbacks.
     single<AppOpenAdsProvider> {
         AdmobAppOpenAdsProvider(
-            androidContext(),
+            androidApplication(),
             get<AdsConfigurationProvider>(),
             get<TimeProvider>(),
             get<AdsLocalDataStorageProvider>(),
@@ -107,55 +108,55 @@ fun readAdUnitIds(context: Context): AdmobBannerAdUnitsConfig {
     // string resources must exist.
     context.resources.apply {
         return AdmobBannerAdUnitsConfig(
-            adMobAppId = this.getString(
+            admobAppId = this.getString(
                 this.getIdentifier("ad_admob_app_id", "string", context.packageName),
             ),
-            adUnitTest = this.getString(
+            testAdUnit = this.getString(
                 this.getIdentifier("ad_admob_test_ad_unit", "string", context.packageName),
             ),
             adUnitFirstBanner = this.getString(
                 this.getIdentifier("ad_unit_first_banner", "string", context.packageName),
             ),
-            adUnitFloor400 = this.getString(
+            adUnitFloor_4_00 = this.getString(
                 this.getIdentifier("ad_unit_floor_4_00", "string", context.packageName),
             ),
-            adUnitFloor300 = this.getString(
+            adUnitFloor_3_00 = this.getString(
                 this.getIdentifier("ad_unit_floor_3_00", "string", context.packageName),
             ),
-            adUnitFloor200 = this.getString(
+            adUnitFloor_2_00 = this.getString(
                 this.getIdentifier("ad_unit_floor_2_00", "string", context.packageName),
             ),
-            adUnitFloor150 = this.getString(
+            adUnitFloor_1_50 = this.getString(
                 this.getIdentifier("ad_unit_floor_1_50", "string", context.packageName),
             ),
-            adUnitFloor100 = this.getString(
+            adUnitFloor_1_00 = this.getString(
                 this.getIdentifier("ad_unit_floor_1_00", "string", context.packageName),
             ),
-            adUnitFloor070 = this.getString(
+            adUnitFloor_0_70 = this.getString(
                 this.getIdentifier("ad_unit_floor_0_70", "string", context.packageName),
             ),
-            adUnitFloor050 = this.getString(
+            adUnitFloor_0_50 = this.getString(
                 this.getIdentifier("ad_unit_floor_0_50", "string", context.packageName),
             ),
-            adUnitFloor035 = this.getString(
+            adUnitFloor_0_35 = this.getString(
                 this.getIdentifier("ad_unit_floor_0_35", "string", context.packageName),
             ),
-            adUnitFloor020 = this.getString(
+            adUnitFloor_0_20 = this.getString(
                 this.getIdentifier("ad_unit_floor_0_20", "string", context.packageName),
             ),
-            adUnitFloor010 = this.getString(
+            adUnitFloor_0_10 = this.getString(
                 this.getIdentifier("ad_unit_floor_0_10", "string", context.packageName),
             ),
-            adUnitFloor008 = this.getString(
+            adUnitFloor_0_08 = this.getString(
                 this.getIdentifier("ad_unit_floor_0_08", "string", context.packageName),
             ),
-            adUnitFloor006 = this.getString(
+            adUnitFloor_0_06 = this.getString(
                 this.getIdentifier("ad_unit_floor_0_06", "string", context.packageName),
             ),
-            adUnitFloor004 = this.getString(
+            adUnitFloor_0_04 = this.getString(
                 this.getIdentifier("ad_unit_floor_0_04", "string", context.packageName),
             ),
-            adUnitFloor000 = this.getString(
+            adUnitFloor_0_00 = this.getString(
                 this.getIdentifier("ad_unit_floor_0_00", "string", context.packageName),
             ),
             adUnitAdmobManagedBanner = this.getString(

@@ -1,8 +1,8 @@
 package ads.banner
 
 import ads.AdUnitId
-import ads.providers.AdUnitIdProvider
-import ads.providers.AdsConfigurationProvider
+import adunits.AdUnitIdProvider
+import adsconfig.AdsConfigurationProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -39,8 +39,8 @@ class AdBannerViewModel(
 
     init {
         viewModelScope.launch {
-            val adsConfiguration = adsConfigurationProvider.getAdsConfiguration()
-            if (adsConfiguration.isShowAds) {
+            val adsConfiguration = adsConfigurationProvider.getAdsConfig()
+            if (adsConfiguration.showAds) {
                 // The ad unit is resolved only when ads are shown, so the provider is never asked
                 // when ads are disabled.
                 val adUnitId = adUnitIdProvider.getAdUnitId(adPlacement)

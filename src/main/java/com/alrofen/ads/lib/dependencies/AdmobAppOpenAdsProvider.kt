@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
-import configuration.AdsConfigurationProvider
+import adsconfig.AdsConfigurationProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import logging.Logger
 import ads.AdUnitId
 import ads.AdsConfiguration
-import providers.AdUnitIdProvider
+import adunits.AdUnitIdProvider
 import providers.AdsLocalDataStorageProvider
 import com.alrofen.transit.shared.mvp.domain.entities.contracts.ISharedOpenAppAdExcludedActivity as AppOpenAdExcludedActivity
 import providers.AppOpenAdsProvider
@@ -127,10 +127,10 @@ class AdmobAppOpenAdsProvider (
 
         launch{
             val simpleAdsConfiguration: AdsConfiguration =
-                adsConfigurationProvider.getAdsConfiguration()
+                adsConfigurationProvider.getAdsConfig()
             // isFetchInProgress must be reset on this early return, or every later fetchAppOpenAd
             // call would bail out as "already in progress".
-            if(!simpleAdsConfiguration.isShowAds()){
+            if(!simpleAdsConfiguration.showAds){
                 isFetchInProgress = false
                 Logger.log("OpenAppAds", "Not fetching due to showAds = false")
                 return@launch
@@ -139,7 +139,7 @@ class AdmobAppOpenAdsProvider (
             loadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
                 override fun onAdLoaded(appOpenAd: AppOpenAd) {
                     cachedAppOpenAd = appOpenAd
-                    adLoadTimeMillis = timeProvider.now().toEpochMilli()
+                    adLoadTimeMillis = timeProvider.currentInstant().toEpochMilli()
                     isFetchInProgress = false
                     Logger.log(
                         "OpenAppAds",
@@ -195,7 +195,7 @@ class AdmobAppOpenAdsProvider (
     }
 
     private fun isAdExpired(): Boolean {
-        val currentTimeMillis = timeProvider.now().toEpochMilli()
+        val currentTimeMillis = timeProvider.currentInstant().toEpochMilli()
         // The value is a number of hours, not milliseconds: wasLoadedWithinHours multiplies it by
         // 3,600,000, so 4 gives 14,400,000 ms.
         val fourHoursMillis = 4L // hours
@@ -232,7 +232,7 @@ class AdmobAppOpenAdsProvider (
     override fun hasPeriodBetweenAdsReached(): Boolean {
         // The gap must be strictly over 21,600,000 ms (6 × 3,600,000). Exactly six hours still
         // blocks the ad.
-        val timeDifference = abs(timeProvider.now().toEpochMilli() - adsLocalDataStorageProvider.getLastAdTimeMillis())
+        val timeDifference = abs(timeProvider.currentInstant().toEpochMilli() - adsLocalDataStorageProvider.getLastTimeShownMillis())
         // 6 hours in millis
         val hasReached = timeDifference > 21600000L
         Logger.log(
@@ -343,7 +343,7 @@ class AdmobAppOpenAdsProvider (
                     isShowingAd = true;
                     // Storing this time starts the six-hour gap checked by
                     // hasPeriodBetweenAdsReached for both showing and fetching.
-                    adsLocalDataStorageProvider.setLastAdTimeMillis(timeProvider.now().toEpochMilli());
+                    adsLocalDataStorageProvider.setLastTimeShownMillis(timeProvider.currentInstant().toEpochMilli());
                     Logger.log("OpenAppAds", "onAdShowedFullScreenContent")
                     Analytics.log("aoa_show_success");
                 }
@@ -403,4 +403,18 @@ class AdmobAppOpenAdsProvider (
         Logger.log("OpenAppAds", "isOpenAdAvailable: $isAvailable")
         return isAvailable
     }
+
+    override fun isAdAvailable(): Boolean = isOpenAdAvailable()
+
+    override fun loadAd() = refreshCachedOpenAd()
+
+    override fun showAd() = showOpenAdIfAvailable()
+
+    override fun releaseAd() {
+        cachedAppOpenAd = null
+    }
+
+    override fun isAdShowing(): Boolean = isShowingAd
+
+    override fun isAdLoading(): Boolean = isFetchInProgress
 }

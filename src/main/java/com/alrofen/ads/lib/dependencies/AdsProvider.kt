@@ -1,11 +1,11 @@
 package com.alrofen.ads.lib.dependencies
 
-import android.app.Application
+import android.content.Context
 import android.os.SystemClock
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
-import configuration.AdsConfigurationProvider
+import adsconfig.AdsConfigurationProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -14,6 +14,7 @@ import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import providers.AdUnitIds
+import providers.AdsProviderContract
 import providers.AdmobAdsProvider
 import providers.AppOpenAdsProvider
 import providers.NativeAdsProvider
@@ -24,9 +25,10 @@ import kotlin.coroutines.CoroutineContext
  * only when the configuration has showAds set.
  */
 class AdsProvider(
-    private val application: Application,
+    private val application: Context,
     private val adsConfigurationProvider: AdsConfigurationProvider,
 ) : AdUnitIds,
+    AdsProviderContract,
     AppOpenAdsProvider,
     AdmobAdsProvider,
     NativeAdsProvider,
@@ -57,7 +59,7 @@ class AdsProvider(
         launch {
             val time = SystemClock.currentThreadTimeMillis()
             Logger.log("Loading AdsProvider2")
-            val adsConfig = adsConfigurationProvider.getAdsConfiguration()
+            val adsConfig = adsConfigurationProvider.getAdsConfig()
             if (adsConfig.showAds) {
                 // Set your test devices
                 val devices = listOf(
@@ -126,6 +128,19 @@ class AdsProvider(
     override fun isAdLoading(): Boolean {
         return appOpenAds.isAdLoading()
     }
+
+    override fun hasMinimalAperturesCounterBeenReached(): Boolean =
+        appOpenAds.hasMinimalAperturesCounterBeenReached()
+
+    override fun hasPeriodBetweenAdsReached(): Boolean = appOpenAds.hasPeriodBetweenAdsReached()
+
+    override fun initOpenAppAdsProvider() = appOpenAds.initOpenAppAdsProvider()
+
+    override fun showOpenAdIfAvailable() = appOpenAds.showOpenAdIfAvailable()
+
+    override fun refreshCachedOpenAd() = appOpenAds.refreshCachedOpenAd()
+
+    override fun isOpenAdAvailable(): Boolean = appOpenAds.isOpenAdAvailable()
 
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + coroutineScope

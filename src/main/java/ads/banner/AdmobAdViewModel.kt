@@ -1,7 +1,7 @@
 package ads.banner
 
-import admob.AdView
-import ads.providers.AdmobAdsProvider
+import com.google.android.gms.ads.AdView
+import providers.AdmobAdsProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,7 +23,7 @@ class AdmobAdViewModel(private val admobAdsProvider: AdmobAdsProvider) : ViewMod
     fun loadAd(width: Int) {
         viewModelScope.launch {
             mutableAd.update {
-                admobAdsProvider.fetchAd(width)
+                admobAdsProvider.createBannerAd(width)
             }
         }
     }

@@ -1,0 +1,8 @@
+package providers
+
+/**
+ * Native ads.
+ */
+interface NativeAdsProvider {
+    fun initNativeAds()
+}
