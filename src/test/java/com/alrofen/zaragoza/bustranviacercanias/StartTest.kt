@@ -23,8 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
-import standin.prices.PricesServer
-import standin.weather.WeatherServer
+import standin.StandInServers
 import java.io.File
 
 /**
@@ -36,23 +35,14 @@ import java.io.File
 class StartTest {
 
     companion object {
-        private val weather = WeatherServer()
-        private val prices = PricesServer()
-
-        /** The home screen reads the weather and the price summary from the stand-in servers. */
+        /** The app reads every server it has a setting for from the stand-in servers. */
         @BeforeClass
         @JvmStatic
-        fun startServers() {
-            System.setProperty("weather_base_url", weather.start().baseUrl)
-            System.setProperty("functions_base_url", prices.start().baseUrl)
-        }
+        fun startServers() = StandInServers.startAll()
 
         @AfterClass
         @JvmStatic
-        fun stopServers() {
-            weather.stop()
-            prices.stop()
-        }
+        fun stopServers() = StandInServers.stopAll()
     }
 
     @After

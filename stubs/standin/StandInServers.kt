@@ -1,0 +1,49 @@
+// Starts every stand-in server that the app's settings (res/values/settings.xml) point at, each on a free
+// loopback port, and sets the Java system property of each setting to it, which is how the start run
+// and the tests point the app at them. A part that adds a server adds it here.
+package standin
+
+import standin.bike.BikeStationServer
+import standin.bus.BusArrivalsServer
+import standin.directions.DirectionsServer
+import standin.lorlazo.LorlazoRailServer
+import standin.news.NewsServer
+import standin.prices.PricesServer
+import standin.tram.TramArrivalsServer
+import standin.weather.WeatherServer
+
+object StandInServers {
+
+    private val stops = mutableListOf<() -> Unit>()
+
+    fun startAll() {
+        if (stops.isNotEmpty()) return
+        val weather = WeatherServer().start()
+        set("weather_base_url", weather.baseUrl) { weather.stop() }
+        val prices = PricesServer().start()
+        set("functions_base_url", prices.baseUrl) { prices.stop() }
+        val news = NewsServer().start()
+        set("news_base_url", news.baseUrl) { news.stop() }
+        val tram = TramArrivalsServer().start()
+        set("tramRealTimeBaseUrl", tram.baseUrl) { tram.stop() }
+        val bike = BikeStationServer()
+        set("bike_base_url", bike.baseUrl) { bike.close() }
+        val rail = LorlazoRailServer()
+        set("lorlazoGtfsBaseUrl", rail.start()) { rail.stop() }
+        set("lorlazoTimetableBaseUrl", rail.baseUrl) {}
+        val directions = DirectionsServer().start()
+        set("backend_url", directions.baseUrl) { directions.stop() }
+        val bus = BusArrivalsServer().start()
+        set("busRealTimeBaseUrl", bus.baseUrl) { bus.stop() }
+    }
+
+    fun stopAll() {
+        stops.forEach { it() }
+        stops.clear()
+    }
+
+    private fun set(setting: String, baseUrl: String, stop: () -> Unit) {
+        System.setProperty(setting, baseUrl)
+        stops += stop
+    }
+}
