@@ -5,6 +5,8 @@
 // from astronomy.AstronomicalCalculator, the time zone from its own list of places (else from the
 // longitude), and summaries in the requested language (es, else en). Requests without an
 // "Authorization: Bearer ..." header get 401, as the app always sends one.
+// GET /weatherTiles?o=layer&x=&y=&z=&t= draws a 256 px PNG map tile of the same model for that layer
+// and time: 16 px cells, each coloured by the layer's value at the cell's centre.
 // Start it with WeatherServer().start(); baseUrl is what the app's `weather_base_url` setting takes.
 package standin.weather
 
@@ -51,6 +53,7 @@ class WeatherServer(private val clock: Clock = Clock.systemUTC()) {
     fun start(port: Int = 0): WeatherServer {
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         http.createContext("/weather") { exchange -> handle(exchange) }
+        http.createContext("/weatherTiles") { exchange -> handleTile(exchange) }
         http.start()
         server = http
         return this
@@ -79,6 +82,55 @@ class WeatherServer(private val clock: Clock = Clock.systemUTC()) {
         }
     }
 
+    private fun handleTile(exchange: HttpExchange) {
+        exchange.use {
+            requests.add(exchange.requestURI.toString())
+            val auth = exchange.requestHeaders.getFirst("Authorization")
+            if (auth == null || !auth.startsWith("Bearer ")) return respond(exchange, 401, "missing token")
+            val query = parseQuery(exchange.requestURI.rawQuery)
+            val (x, y, z, t) = listOf("x", "y", "z", "t").map { query[it]?.toLongOrNull() }
+            val layer = query["o"]
+            if (x == null || y == null || z == null || t == null || z !in 0..20 || layer !in tileLayers) {
+                return respond(exchange, 400, "o, x, y, z and t required")
+            }
+            val png = tile(layer!!, x.toInt(), y.toInt(), z.toInt(), Instant.ofEpochSecond(t))
+            exchange.responseHeaders.add("Content-Type", "image/png")
+            exchange.sendResponseHeaders(200, png.size.toLong())
+            exchange.responseBody.write(png)
+        }
+    }
+
+    private val tileLayers = setOf("PAC0", "PR0", "PA0", "PAR0", "PAS0", "WND", "WS10", "TS0", "TS10", "TA2", "TD2", "APM", "HRD0", "CL", "SD0")
+
+    /** The layer's value at a point and time, scaled to 0..1 (0 draws nothing). */
+    private fun layerValue(layer: String, lat: Double, lng: Double, t: Instant): Double {
+        val zone = zoneFor(lat, lng)
+        val date = t.atZone(zone).toLocalDate()
+        return when (layer) {
+            "PAC0", "PR0", "PA0", "PAR0", "PAS0", "SD0" -> min(1.0, rainAt(lat, lng, zone, t) / 4.5)
+            "WND", "WS10" -> windAt(lat, lng, t) / 10.0
+            "APM" -> (pressure(lat, lng, date) - 995.0) / 40.0
+            "HRD0" -> humidity(lat, lng, date) / 100.0
+            "CL" -> cloudiness(lat, lng, date)
+            else -> max(0.01, min(1.0, (temperatureAt(lat, lng, zone, t) + 10.0) / 50.0))
+        }
+    }
+
+    private fun tile(layer: String, x: Int, y: Int, z: Int, t: Instant): ByteArray {
+        val image = java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_ARGB)
+        val n = (1 shl z).toDouble()
+        for (cy in 0 until 16) for (cx in 0 until 16) {
+            val lng = (x + (cx + 0.5) / 16) / n * 360.0 - 180.0
+            val lat = Math.toDegrees(kotlin.math.atan(kotlin.math.sinh(PI * (1 - 2 * (y + (cy + 0.5) / 16) / n))))
+            val v = layerValue(layer, lat, lng, t)
+            if (v <= 0.0) continue
+            // Blue (low) to red (high), half transparent.
+            val argb = (160 shl 24) or ((255 * v).toInt() shl 16) or (64 shl 8) or (255 * (1 - v)).toInt()
+            for (py in 0 until 16) for (px in 0 until 16) image.setRGB(cx * 16 + px, cy * 16 + py, argb)
+        }
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
     private fun respond(exchange: HttpExchange, code: Int, body: String) {
         val bytes = body.toByteArray(Charsets.UTF_8)
         exchange.sendResponseHeaders(code, bytes.size.toLong())
@@ -98,7 +150,8 @@ class WeatherServer(private val clock: Clock = Clock.systemUTC()) {
         val offset = zone.rules.getOffset(now).totalSeconds
         val today = now.atZone(zone).toLocalDate()
         val days = (0 until 14).map { day(lat, lng, zone, today.plusDays(it.toLong()), lang) }
-        val hourStart = now.truncatedTo(ChronoUnit.HOURS)
+        // Hours from the location's midnight: the screen shows today's 24 and scrolls to the current one.
+        val hourStart = today.atStartOfDay(zone).toInstant()
         val hours = (0 until 48).map { hour(lat, lng, zone, hourStart.plusSeconds(3600L * it)) }
         val rainingNow = rainAt(lat, lng, zone, now) > 0.0
         val minuteStart = now.truncatedTo(ChronoUnit.MINUTES)

@@ -209,6 +209,12 @@ class WeatherViewModel(
         }
     }
 
+    /** Opens the weather map at the forecast's point, once the forecast is loaded. */
+    fun openMap() {
+        val state = _weatherState.value as? WeatherState.SuccessState ?: return
+        _locationState.value = Event(MapEvent.OpenMap(state.weatherData.latitude, state.weatherData.longitude))
+    }
+
     /**
      * Dismiss and confirm only emit dialog events; neither changes the setting or the permission.
      */

@@ -1,149 +1,149 @@
 package com.torravel.quavira.lib.ui
 
-import android.app.Application
-import android.os.Looper
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.analytics.Analytics
-import app.analytics.EventLogger
-import app.directions.ReverseGeocoder
-import app.planner.PlannerConfig
-import app.places.buildConfigMap
-import app.transit.data.Authenticator
-import app.transit.data.LocationProvider
-import app.transit.data.PermissionsProvider
-import com.alrofen.transit.shared.mvp.domain.entities.Bounds
-import com.alrofen.transit.shared.mvp.domain.entities.location.GeoPoint
 import com.alrofen.zaragoza.bustranviacercanias.R
+import com.alrofen.zaragoza.bustranviacercanias.ui.loading.LoadingActivity
+import com.alrofen.zaragoza.bustranviacercanias.ui.main.MainActivity
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import quavira.QuaviRaViewModel
-import result.Ok
-import result.Result2
-import standin.directions.DirectionsServer
-import java.lang.reflect.Proxy
+import org.robolectric.shadows.ShadowLooper
+import standin.StandInServers
+import standin.places.PlaceSearch
+import java.util.concurrent.TimeUnit
 
-/**
- * The trip planner screen with the planner's Koin module (app.places.module) pointed at the stand-in
- * directions server; sign-in, location and permissions are plain fakes.
- */
+/** The trip planner from home's "Plan a trip", with the place search and the directions stand-ins. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class QuaviRaActivityTest {
 
-    private val server = DirectionsServer()
-    private val plazaDeEspana = GeoPoint(41.6508, -0.8810)
-
-    private inline fun <reified T> fake(vararg answers: Pair<String, (Array<Any?>) -> Any?>): T {
-        val byName = answers.toMap()
-        return Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
-            when (method.name) {
-                "toString" -> "fake ${T::class.java.simpleName}"
-                "hashCode" -> System.identityHashCode(proxy)
-                "equals" -> proxy === args?.get(0)
-                else -> (byName[method.name] ?: throw UnsupportedOperationException(method.name))(args ?: emptyArray())
-            }
-        } as T
-    }
-
-    @Before
-    fun setUp() {
-        server.start()
-        Analytics.setEventLogger(object : EventLogger {
-            override fun log(eventName: String) = Unit
-            override fun logEventParam(eventName: String, eventParam: String) = Unit
-        })
-        val config = PlannerConfig(
-            language = "es", country = "ES", locationBias = GeoPoint(41.6488, -0.8891),
-            cfgBounds = Bounds(neLat = "41.72", neLng = "-0.80", swLat = "41.60", swLng = "-0.98"),
-        )
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            properties(buildConfigMap(server.baseUrl, "test-places-key", config))
-            modules(
-                app.places.module,
-                module {
-                    single<Authenticator> { fake("fetchIdToken" to { _ -> Ok("id-token") }) }
-                    single<PermissionsProvider> {
-                        fake(
-                            "isGranted" to { _ -> true },
-                            "requestPermission" to { _ -> PermissionsProvider.PermissionState.Granted },
-                        )
-                    }
-                    single<LocationProvider> {
-                        fake(
-                            "currentLocation" to { _ -> plazaDeEspana },
-                            "isWithinBounds" to { args -> (args[0] as GeoPoint).lat in 41.60..41.72 },
-                            "saveRoutePoints" to { _ -> Unit },
-                        )
-                    }
-                    // the device geocoder finds nothing here; a fixed name keeps the test readable
-                    single<ReverseGeocoder> {
-                        object : ReverseGeocoder {
-                            override suspend fun reverseGeocode(lat: Double, lng: Double): Result2<String, String> =
-                                Ok("Plaza de España")
-                        }
-                    }
-                },
-            )
-            allowOverride(true)
-        }
+    companion object {
+        @BeforeClass @JvmStatic fun startServers() = StandInServers.startAll()
+        @AfterClass @JvmStatic fun stopServers() = StandInServers.stopAll()
     }
 
     @After
     fun tearDown() {
         stopKoin()
-        server.stop()
     }
 
     private fun waitFor(done: () -> Boolean) {
         val until = System.currentTimeMillis() + 15_000
         while (!done()) {
-            shadowOf(Looper.getMainLooper()).idle()
             check(System.currentTimeMillis() < until) { "timed out" }
-            Thread.sleep(10)
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
         }
     }
 
+    /** Launcher → main → home's "Plan a trip". */
+    private fun openPlanner(): QuaviRaActivity {
+        val loading = Robolectric.buildActivity(LoadingActivity::class.java).setup()
+        ShadowLooper.idleMainLooper()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(loading.get()).nextStartedActivity).setup()
+        main.get().findViewById<View>(R.id.actionButton).performClick()
+        val intent = shadowOf(main.get()).nextStartedActivity
+        assertEquals(QuaviRaActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(QuaviRaActivity::class.java, intent).setup().get()
+    }
+
+    /** Taps [field], types [typed] in the place search, and hands its answer back to the planner. */
+    private fun choose(planner: QuaviRaActivity, field: Int, typed: String) {
+        planner.findViewById<View>(field).performClick()
+        ShadowLooper.idleMainLooper()
+        val search = shadowOf(planner).nextStartedActivityForResult
+        val (code, data) = PlaceSearch.answer(search.intent, typed)
+        shadowOf(planner).receiveResult(search.intent, code, data)
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun text(planner: QuaviRaActivity, id: Int) = planner.findViewById<TextView>(id).text.toString()
+
     @Test
-    fun showsTheRouteFromTheCurrentLocationToTheChosenDestination() {
-        val controller = Robolectric.buildActivity(QuaviRaActivity::class.java).setup()
-        val activity = controller.get()
-        val origin = activity.findViewById<TextView>(R.id.originTv)
-        waitFor { origin.text.toString() == "Plaza de España" }
+    fun fromHereToAPlaceFromTheSearchGivesTheItineraryStepByStep() {
+        // The device has a fix at Plaza de España; its geocoder knows no addresses.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 41.6508; longitude = -0.8810; accuracy = 12f; time = System.currentTimeMillis()
+        }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
 
-        // what the place search hands back
-        val viewModel = activity.getViewModel<QuaviRaViewModel>()
-        viewModel.setDestination(GeoPoint(41.6479, -0.8622), "Las Fuentes")
+        val planner = openPlanner()
+        val list = planner.findViewById<RecyclerView>(R.id.directionsRv)
+        assertEquals(planner.getString(R.string.planner_help), text(planner, R.id.messageTv))
+        waitFor { text(planner, R.id.originTv) == planner.getString(R.string.planner_unnamed_location) }
+        assertEquals(0, list.adapter!!.itemCount)
 
-        val list = activity.findViewById<RecyclerView>(R.id.directionsRv)
+        choose(planner, R.id.destinationTv, "Las Fuentes")
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
-        assertEquals("Las Fuentes", activity.findViewById<TextView>(R.id.destinationTv).text.toString())
-        val summary = activity.findViewById<TextView>(R.id.summaryTv)
-        assertEquals(View.VISIBLE, summary.visibility)
-        assertTrue(summary.text.toString(), summary.text.endsWith("km"))
-        // one bus step, then the agencies header and the agency
+        assertEquals("Las Fuentes", text(planner, R.id.destinationTv))
+        assertTrue(text(planner, R.id.summaryTv), text(planner, R.id.summaryTv).matches(Regex("\\d+ min · \\d+[.,]\\d km")))
+        // The bus ride, then the agencies header and the agency (walks under 200 m are left out).
         assertEquals(3, list.adapter!!.itemCount)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
-        val step = list.getChildAt(0)
-        assertEquals("21", step.findViewById<TextView>(R.id.routeHumanIdTv).text.toString())
-        assertTrue(step.findViewById<TextView>(R.id.tvInstructions).text.toString().contains("Las Fuentes"))
-        controller.pause().stop().destroy()
+        val ride = list.getChildAt(0)
+        assertEquals("21", ride.findViewById<TextView>(R.id.routeHumanIdTv).text.toString())
+        assertTrue(ride.findViewById<TextView>(R.id.tvInstructions).text.contains("Las Fuentes"))
+
+        // A name the search doesn't know: it is cancelled and the trip stays as it was.
+        choose(planner, R.id.destinationTv, "Atlantis")
+        assertEquals("Las Fuentes", text(planner, R.id.destinationTv))
+        assertEquals(3, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun outOfTheAreaSwapAndMissingLocation() {
+        val planner = openPlanner()
+        val list = planner.findViewById<RecyclerView>(R.id.directionsRv)
+        choose(planner, R.id.originTv, "Actur")
+        choose(planner, R.id.destinationTv, "Puerta del Sol")
+        waitFor { text(planner, R.id.messageTv) == planner.getString(R.string.planner_out_of_area) }
+        assertEquals("", text(planner, R.id.originTv))
+
+        // Swapped, the search runs the other way.
+        choose(planner, R.id.originTv, "Romareda")
+        choose(planner, R.id.destinationTv, "Actur")
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        planner.findViewById<View>(R.id.swapButton).performClick()
+        waitFor { text(planner, R.id.originTv) == "Actur" && (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("Romareda", text(planner, R.id.destinationTv))
+
+        // With the permission but no fix from the device, "my location" says so.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        planner.findViewById<View>(R.id.myLocationButton).performClick()
+        // The app waits six seconds for a fix.
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS)
+        waitFor { text(planner, R.id.messageTv) == planner.getString(R.string.planner_no_location) }
+        assertEquals("Actur", text(planner, R.id.originTv))
+    }
+
+    @Test
+    fun aFailedDirectionsRequestSaysNoRoutes() {
+        val planner = openPlanner()
+        // The directions server goes away.
+        StandInServers.stopAll()
+        try {
+            choose(planner, R.id.originTv, "Actur")
+            choose(planner, R.id.destinationTv, "Romareda")
+            waitFor { text(planner, R.id.messageTv) == planner.getString(R.string.planner_no_routes) }
+            assertEquals(0, planner.findViewById<RecyclerView>(R.id.directionsRv).adapter!!.itemCount)
+        } finally {
+            StandInServers.startAll()
+        }
     }
 }
