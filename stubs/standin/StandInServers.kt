@@ -9,6 +9,7 @@ import standin.directions.DirectionsServer
 import standin.lorlazo.LorlazoRailServer
 import standin.news.NewsServer
 import standin.prices.PricesServer
+import standin.telsaren.TelsaRenServer
 import standin.tram.TramArrivalsServer
 import standin.weather.WeatherServer
 
@@ -35,6 +36,9 @@ object StandInServers {
         set("backend_url", directions.baseUrl) { directions.stop() }
         val bus = BusArrivalsServer().start()
         set("busRealTimeBaseUrl", bus.baseUrl) { bus.stop() }
+        val telsaren = TelsaRenServer().start()
+        set("telsarenStaticDataUrl", telsaren.baseUrl) { telsaren.stop() }
+        set("telsarenTimesUrl", telsaren.timesUrl) {}
     }
 
     fun stopAll() {

@@ -13,4 +13,5 @@ interface FavoriteStore {
     fun colorForHumanId(humanId: String): Int = colorIdForLine(humanId)
     fun lineColorRes(line: LineInfo): Int = colorIdForLineInfo(line)
     fun colorForLine(line: LineInfo): Int = colorIdForLineInfo(line)
+    fun colorFor(line: LineInfo): Int = colorIdForLineInfo(line)
 }

@@ -34,6 +34,9 @@ import app.telsaren.ui.LineColorMapper as TelsaRenFavoriteStore
 import network.OkHttpClientProvider
 import okhttp3.OkHttpClient
 import app.telsaren.ui.TelsaRenTimesBinder
+import app.telsaren.ui.TelsaRenWidgetUpdater
+import binders.WidgetUpdater
+import preferences.InterBusRepositoryImpl
 import app.transit.data.BusStaticDataProvider
 import app.transit.data.TransitDataProvider as TelsaRenDataProvider
 import app.ui.tabs.TabViewModel
@@ -141,6 +144,11 @@ val appModule = module {
     single<LineTimesFormatter> { TelsaRenTimesBinder(get(), get()) }
 
     single<FavoriteStore> { TelsaRenFavoriteStore() }
+
+    single<WidgetUpdater> { TelsaRenWidgetUpdater(get()) }
+
+    // The stop of each TelsaRen widget.
+    single { InterBusRepositoryImpl(androidContext()) }
 
     factory<ComposableContent> { DefaultComposableContent() }
 

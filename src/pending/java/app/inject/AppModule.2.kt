@@ -1,7 +1,7 @@
 package app.inject
 
 // More of appModule: bindings of classes that are not in the build yet (consent settings store,
-// the TelsaRen widget, the main view model). They move back into appModule as those classes come in.
+// the main view model). They move back into appModule as those classes come in.
 
 import android.content.Context
 import adsconfig.ConfigPreferences
@@ -11,10 +11,6 @@ import adsimpl.ConfigPreferencesImpl
 import adsimpl.ConfigStoreImpl
 import adsimpl.PrefsStoreImpl
 import app.home.MainViewModel
-import app.telsaren.favorites.WidgetUpdater
-import app.telsaren.support.TelsaRenSupportRepository
-import app.telsaren.ui.TelsaRenSupportRepositoryImpl
-import app.telsaren.ui.TelsaRenWidgetUpdater
 import privacy.ConsentSource
 import weather.WeatherPreferences
 import org.koin.android.ext.koin.androidContext
@@ -54,10 +50,6 @@ val appModulePending = module {
         val editor = preferences.edit()
         PrefsStoreImpl(preferences, editor)
     } binds arrayOf(PrefsStore::class, WeatherPreferences::class)
-
-    single<TelsaRenSupportRepository> { TelsaRenSupportRepositoryImpl(get(), get(), get()) }
-
-    single<WidgetUpdater> { TelsaRenWidgetUpdater(get()) }
 
     viewModel { MainViewModel() }
 

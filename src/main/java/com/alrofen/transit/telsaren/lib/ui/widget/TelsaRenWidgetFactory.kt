@@ -8,15 +8,15 @@ import android.widget.RemoteViewsService
 import com.alrofen.transit.telsaren.domain.entities.TelsaRenStopRealTimeData
 import com.alrofen.transit.telsaren.lib.R
 import com.alrofen.transit.shared.mvp.domain.entities.Result
-import hb.Logger
+import logging.Logger
 import app.transit.data.TimeProvider
 import kotlinx.coroutines.runBlocking
 import app.analytics.Analytics
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import W5.TelsaRenRepositoryImpl
-import W5.TelsaRenSupportRepository
-import Y5.TelsaRenWidgetRowRenderer
+import preferences.InterBusRepositoryImpl as TelsaRenRepositoryImpl
+import repositories.InterBusSupportRepository as TelsaRenSupportRepository
+import binders.WidgetUpdater as TelsaRenWidgetRowRenderer
 
 /**
  * Refreshes one widget's row list from the stop stored for that widget. Rows come from
@@ -52,24 +52,24 @@ class TelsaRenWidgetFactory(
         // stays as it was and getCount is 0 unless setRealTimeData ran earlier.
         if (firstLoad) {
             firstLoad = false
-            TelsaRenWidgetProvider.updateWidget(context, appWidgetId, appConfig)
+            TelsaRenWidgetProvider.showUpdatedTime(context, appWidgetId, appConfig)
             return
         }
 
         // A missing widget record makes widget!! throw inside the try, which ends in showError.
-        val widget = widgetRepository.get(appWidgetId)
+        val widget = widgetRepository.getDefault(appWidgetId)
         try {
             Analytics.logEventParam("inter_widget_refresh", widget!!.stopId)
             // runBlocking keeps the fetch inside this call, so the row methods read the new data
             // once it returns.
             runBlocking {
 
-                val result = stopRepository.getStop(widget!!.stopId)
+                val result = stopRepository.fetchStopTimes(widget!!.stopId)
                 // A Result that is neither Success nor Error leaves the previous data and the
                 // widget untouched.
                 if (result is Result.Success) {
                     setRealTimeData(result.data)
-                    TelsaRenWidgetProvider.updateWidget(context, appWidgetId, appConfig)
+                    TelsaRenWidgetProvider.showUpdatedTime(context, appWidgetId, appConfig)
                 } else if (result is Result.Error) {
                     TelsaRenWidgetProvider.showError(context, appWidgetId)
                 }
@@ -92,7 +92,7 @@ class TelsaRenWidgetFactory(
         RemoteViews(context.packageName, R.layout.widget_row_layout).apply {
             // Relies on getCount having reported rows, which needs non-null data and lines.
             val rt = realTimeData!!
-                viewRenderer.render(
+                viewRenderer.updateWidget(
                     context,
                     this,
                     rt.incomingLines!![position]

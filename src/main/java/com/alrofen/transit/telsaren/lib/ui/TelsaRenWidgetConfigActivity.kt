@@ -20,17 +20,16 @@ import com.alrofen.transit.shared.mvp.domain.entities.exhaustive
 import com.alrofen.transit.shared.mvp.presenter.BasePresenter
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
-import data.FavoriteStore
-import display.dpToPx
+import binders.FavoriteStore
+import app.report.dpToPx
 import app.telsaren.favorites.StopListViewModel
-import gasstations.GasStationsViewModel
 import lines.LineAttr
 import lines.LineResources
 import lines.LineRowIds
 import lines.LineRowLayout
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import repository.InterBusRepositoryImpl
+import preferences.InterBusRepositoryImpl
 
 /**
  * Configuration screen for an TelsaRen widget. Picking a stop from the autocomplete list saves it
@@ -79,11 +78,12 @@ class TelsaRenWidgetConfigActivity : SimpleAdsActivity(), AutocompleteConfigurat
 
         configure(
             context = this,
-            autoCompleteTextView = viewBinding.stopCodeEt,
+            autoCompleteTextView = viewBinding.autoCompleteText,
             failMessage = getString(LineResources.no_items_found),
             layoutResId = LineRowLayout.telsaren_line_row_2,
             viewMapper = { rowView, stop ->
 
+                val rowView = rowView!!
                 rowView.findViewById<TextView>(LineRowIds.line_row_2_stop_desc).text =
                     stop.stop.description
 
@@ -117,10 +117,10 @@ class TelsaRenWidgetConfigActivity : SimpleAdsActivity(), AutocompleteConfigurat
             onClickAction = {
                 widgetStore.saveWidget(
                     TelsaRenWidget(
-                        widgetId = widgetId,
-                        intItemId = it.stop.id,
-                        humanId = it.stop.humanId,
-                        text = it.stop.description
+                        appWidgetId = widgetId,
+                        stopId = it.stop.id,
+                        stopHumanId = it.stop.humanId,
+                        description = it.stop.description
                     )
                 )
 
@@ -141,16 +141,16 @@ class TelsaRenWidgetConfigActivity : SimpleAdsActivity(), AutocompleteConfigurat
 
         // Success fills the suggestions and enables input. Error shows a toast and closes the
         // screen.
-        viewModel.state.observe(this, { state ->
+        viewModel.getState().observe(this, { state ->
             when (state) {
                 is StopListViewModel.StopsState.Success -> {
-                    showStops(state.stops.toTypedArray())
+                    showStops(state.list.toTypedArray())
                     viewBinding.textInputLayout.isEnabled = true
                 }
                 StopListViewModel.StopsState.Error -> {
                     Toast.makeText(
                         this,
-                        GasStationsViewModel.loadError,
+                        LineResources.server_error,
                         Toast.LENGTH_SHORT
                     ).show()
                     // The result is still RESULT_CANCELED here, so closing after a load error does
@@ -167,14 +167,14 @@ class TelsaRenWidgetConfigActivity : SimpleAdsActivity(), AutocompleteConfigurat
     /**
      * No presenter; the stop list comes from the view model.
      */
-    override fun providePresenter(): BasePresenter? = null
+    override fun getPresenter(): BasePresenter? = null
 
     override fun configure(
         context: Context,
         autoCompleteTextView: AutoCompleteTextView,
         failMessage: String,
         layoutResId: Int,
-        viewMapper: (view: View, item: UiStop) -> View,
+        viewMapper: (view: View?, item: UiStop) -> View,
         toStringConverter: (item: UiStop) -> String,
         onClickAction: ((item: UiStop) -> Unit),
         sortingComparator: Comparator<UiStop>?
@@ -192,7 +192,7 @@ class TelsaRenWidgetConfigActivity : SimpleAdsActivity(), AutocompleteConfigurat
     }
 
     fun showStops(items: Array<UiStop>) {
-        stopAdapter.showStops(items)
+        stopAdapter.bindItems(items)
     }
 
 

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.RemoteViews
 import telsaren.R
 import java.util.Arrays
-import log.Logger
+import logging.Logger
 import org.joda.time.format.DateTimeFormat
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

@@ -1,0 +1,68 @@
+package start
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.alrofen.zaragoza.bustranviacercanias.ui.loading.LoadingActivity
+import com.alrofen.zaragoza.bustranviacercanias.ui.main.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Runs the main looper until [done] holds or 10 s have passed (the stand-in servers answer on other threads). */
+fun waitUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The next activity started by anyone, waiting for it up to 10 s. */
+fun nextStarted(): Intent {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    waitUntil { app.peekNextStartedActivity() != null }
+    return app.nextStartedActivity!!
+}
+
+/** Starts the activity that [intent] names, created, started and resumed. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> launch(intent: Intent): T {
+    val type = Class.forName(intent.component!!.className) as Class<T>
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** From the launcher to the main screen, then a tap on the home button [button]: the intent it starts. */
+fun openFromHome(button: Int): Intent {
+    Robolectric.buildActivity(LoadingActivity::class.java).setup()
+    val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup().get()
+    waitUntil { main.findViewById<View>(button)?.isShown == true }
+    main.findViewById<View>(button).performClick()
+    return nextStarted()
+}
+
+/**
+ * Every stand-in server, with a TelsaRen server whose clock, like the app's (Joda) clock, stands at
+ * [now]: a Monday, 08:10. Call [start] before the app starts (@BeforeClass) and [stop] after.
+ */
+object TelsaRenAtEight {
+    val now: java.time.LocalDateTime = java.time.LocalDateTime.of(2026, 3, 2, 8, 10)
+    val server = standin.telsaren.TelsaRenServer { now }
+
+    fun start() {
+        standin.StandInServers.startAll()
+        server.start()
+        System.setProperty("telsarenStaticDataUrl", server.baseUrl)
+        System.setProperty("telsarenTimesUrl", server.timesUrl)
+        org.joda.time.DateTimeUtils.setCurrentMillisFixed(now.atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli())
+    }
+
+    fun stop() {
+        org.joda.time.DateTimeUtils.setCurrentMillisSystem()
+        server.stop()
+        standin.StandInServers.stopAll()
+    }
+}
