@@ -15,4 +15,7 @@ public interface ResultScope<in E> {
      */
     @Throws(SilentError::class)
     public fun <V> Result2<V, E>.getOrThrow(): V
+
+    /** The same as [getOrThrow]. */
+    public fun <V> Result2<V, E>.bind(): V = getOrThrow()
 }

@@ -39,4 +39,11 @@ internal class ChannelTransform<E>(
             }
         }
     }
+
+    /** The same as the extension form, for callers that pass the result in. */
+    @JvmName("transformResult")
+    suspend fun <V> transform(result: e_2<V, E>): V = result.transform()
+
+    /** The first error met, as the result of the whole block. */
+    val result: b_2<E> get() = internalError
 }

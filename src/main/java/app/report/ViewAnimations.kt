@@ -138,3 +138,11 @@ fun View.makeInvisible() {
 fun View.show() {
     visibility = View.VISIBLE
 }
+
+/** The same as [View.hide], for callers that pass the view in. */
+@JvmName("hideView")
+fun hide(view: View) = view.hide()
+
+/** The same as [View.show], for callers that pass the view in. */
+@JvmName("showView")
+fun show(view: View) = view.show()

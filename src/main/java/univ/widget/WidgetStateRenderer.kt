@@ -39,7 +39,9 @@ object WidgetStateRenderer {
         Logger.log("renderWaitingForUserAction $appWidgetId")
 
         val rv = RemoteViews(context.packageName, R.layout.univ_widget)
-        rv.setViewVisibility(R.id.listView, View.GONE)
+        rv.setViewVisibility(R.id.listView, View.VISIBLE)
+        rv.setViewVisibility(R.id.loadingLayout, View.GONE)
+        rv.setViewVisibility(R.id.bottomBarErrorTextView, View.GONE)
         rv.setViewVisibility(R.id.bottomBarUserActionLayout, View.VISIBLE)
         rv.setViewVisibility(R.id.bottomBarProgressTextView, View.VISIBLE)
         rv.setTextViewText(R.id.bottomBarDateTextView, date)

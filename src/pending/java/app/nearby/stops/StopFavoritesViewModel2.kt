@@ -134,23 +134,5 @@ class StopFavoritesViewModel2(
         reorderHelper.onDragEnded(adapterPosition)
     }
 
-    sealed class ViewState {
-        object Loading: ViewState()
-        object Error: ViewState()
-        data class Success(
-                val uiStopFavorites: kotlin.collections.List<UnivUiStopFavorite>,
-                val allUiStops: kotlin.collections.List<UnivUiStop>) : ViewState()
-    }
-
-    sealed class ViewEvent {
-
-        data class ShowEditConfirmationDialog(val uiStopFavorite: UnivUiStopFavorite) : ViewEvent()
-
-        data class ShowDeleteConfirmationDialog(val uiStopFavorite: UnivUiStopFavorite) : ViewEvent()
-
-        data class StopLongPress(val uiStopFavorite: UnivUiStopFavorite, val isPremium:Boolean) : ViewEvent()
-
-        data class StopSelected(val uiStop: UnivUiStop) : ViewEvent()
-    }
-
+    // ViewState and ViewEvent now stand in StopFavoritesContract.
 }

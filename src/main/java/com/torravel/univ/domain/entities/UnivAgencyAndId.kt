@@ -18,4 +18,6 @@ data class UnivAgencyAndId(@SerialName("i") @Json(name = "i") val agencyAndIdStr
      */
     val agency: String get() = agencyAndIdString.split("_")[0]
     val id: String get() = agencyAndIdString.removePrefix("${agency}_")
+
+    val agencyAndId: String get() = agencyAndIdString
 }

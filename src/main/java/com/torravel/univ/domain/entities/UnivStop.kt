@@ -36,4 +36,6 @@ data class UnivStop(
      * agencyAndIdString.
      */
     val agencyAndId: UnivAgencyAndId get() = UnivAgencyAndId(agencyAndIdString)
+
+    val id: UnivAgencyAndId get() = agencyAndId
 }

@@ -12,8 +12,8 @@ import com.torravel.univ.domain.entities.UnivAgencyAndId
 import com.torravel.univ.domain.entities.UnivAgencyAndType
 import com.torravel.univ.domain.entities.UnivUiStop
 import com.torravel.univ.lib.ui.stoproutestimes.StopRoutesTimesFragment
-import kb.s_2
-import mb.b_2
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.garlalio.posters.GarlaLioPostersFragment
@@ -21,7 +21,7 @@ import resources.FragmentContainer
 import ui.routetripshapes.GarlaLioShapesFragment
 import app.nearby.stops.GarlaLioEventsViewModel
 import app.nearby.stops.GarlaLioEventsViewModel.GarlaLioEvent
-import transit.ConfigurationsProvider
+import providers.ConfigurationsProvider
 
 class DefaultSecondLevelActivity : BannerAdActivity(AdUnitId.DefaultBanner), GarlaLioPostersFragment.GarlaLioPostersListener,
    GarlaLioShapesFragment.GarlaLioShapesFragmentListener {
@@ -36,9 +36,9 @@ class DefaultSecondLevelActivity : BannerAdActivity(AdUnitId.DefaultBanner), Gar
          val intent = Intent(context, DefaultSecondLevelActivity::class.java)
          intent.putExtra("second_level_type", SecondLevelType.StopRouteTimesType.typeName)
          intent.putExtra("theme_res_id", themeResId)
-         val serializer = s_2.a_2().a(b_2()).b()
-         val converter = serializer.c(UnivUiStop::class.java)
-         val uiStopJson = converter.e(uiStop)
+         val serializer = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+         val converter = serializer.adapter(UnivUiStop::class.java)
+         val uiStopJson = converter.toJson(uiStop)
          intent.putExtra("ui_stop_json", uiStopJson)
          context.startActivity(intent)
       }
@@ -122,9 +122,9 @@ class DefaultSecondLevelActivity : BannerAdActivity(AdUnitId.DefaultBanner), Gar
       if (secondLevelType == SecondLevelType.StopRouteTimesType.typeName) {
          // Throws if the extra is absent; start always puts it for this type.
          val uiStopJson = intent.getStringExtra("ui_stop_json")!!
-         val serializer = s_2.a_2().a(b_2()).b()
-         val converter = serializer.c(UnivUiStop::class.java)
-         val stop = converter.a(uiStopJson)!!
+         val serializer = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+         val converter = serializer.adapter(UnivUiStop::class.java)
+         val stop = converter.fromJson(uiStopJson)!!
          viewModel.showStopRouteTimes(stop)
       } else if (secondLevelType == SecondLevelType.GarlaLioShapesType.typeName) {
          val routeId = intent.getStringExtra("route_id")!!
@@ -141,6 +141,6 @@ class DefaultSecondLevelActivity : BannerAdActivity(AdUnitId.DefaultBanner), Gar
       }
       // Fragments are only swapped here, from view-model events. The branches above only make the
       // first request.
-      viewModel.events.observe(this) { showState(it) }
+      viewModel.getEvents().observe(this) { showState(it) }
    }
 }

@@ -7,7 +7,7 @@ import com.torravel.univ.R
 import com.torravel.univ.databinding.ActivityAllFavsBinding
 import com.torravel.univ.domain.entities.UnivUiStop
 import com.torravel.univ.lib.ui.DefaultSecondLevelActivity
-import config.ConfigurationsProvider
+import providers.ConfigurationsProvider
 import org.koin.android.ext.android.inject
 import screen.ScreenConfig
 
