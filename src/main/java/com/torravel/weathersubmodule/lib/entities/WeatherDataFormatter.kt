@@ -158,14 +158,14 @@ internal object WeatherDataFormatter {
     }
 
     /**
-     * For US units the value is multiplied by 0.3937007874 before being formatted to two decimals,
-     * so 2.0 becomes about 0.787. The null case still appends the unit.
+     * For US units millimetres become inches (× 0.03937007874) before being formatted to two
+     * decimals, so 2.0 becomes about 0.079. The null case still appends the unit.
      */
     fun precipitationIntensity(intensity: Double?, userUnits: Units): String {
         if (intensity != null) {
             val s: String = DecimalFormatter.format(
                 (if (userUnits == Units.US) {
-                    intensity * 0.3937007874
+                    intensity * 0.03937007874
                 } else {
                     intensity
                 }),

@@ -2,6 +2,7 @@ package com.torravel.weathersubmodule.lib.ui
 
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
 import android.animation.ValueAnimator
 import android.content.Intent
 import android.net.Uri
@@ -318,7 +319,7 @@ class WeatherFragment : Fragment() {
             moonAgePercent >= 48.0 && moonAgePercent < 52.0 -> WeatherStringResources.moon_phase_full
             moonAgePercent >= 52.0 && moonAgePercent < 73.0 -> WeatherStringResources.moon_phase_waning_gibbous
             moonAgePercent >= 73.0 && moonAgePercent < 77.0 -> WeatherStringResources.moon_phase_last_quarter
-            moonAgePercent >= 77.0 && moonAgePercent < 98.0 -> WeatherStringResources.moon_phase_last_quarter
+            moonAgePercent >= 77.0 && moonAgePercent < 98.0 -> WeatherStringResources.moon_phase_waning_crescent
             else -> WeatherStringResources.moon_phase_new
         }
         getBinding.moonLayout.moonPhaseTv.text = getString(phase)
@@ -477,6 +478,14 @@ class WeatherFragment : Fragment() {
             nextDaysRv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             nextDaysRv.adapter = daysAdapter
         }
+
+        // The mini map shows the forecast's place; a tap on it opens the weather map there.
+        (childFragmentManager.findFragmentById(getBinding.mapLayout.weatherMiniMap.id) as SupportMapFragment)
+            .getMapAsync { googleMap ->
+                map = googleMap
+                googleMap.setOnMapClickListener { viewModel.openMap() }
+                (viewModel.weatherState.value as? WeatherState.SuccessState)?.let { moveMapCamera(it.weatherData) }
+            }
 
         viewLifecycleOwner.lifecycleScope.launch {
             // The collectors run only while the view is at least STARTED. They are cancelled on
