@@ -76,6 +76,7 @@ com.afollestad.material-dialogs:bottomsheets:3.3.0
 org.jetbrains.kotlinx:kotlinx-coroutines-android:1.10.2
 org.jetbrains.kotlinx:kotlinx-coroutines-play-services:1.10.2
 org.jetbrains.kotlinx:kotlinx-coroutines-rx3:1.10.2
+org.jetbrains.kotlinx:kotlinx-coroutines-rx2:1.11.0
 org.jetbrains.kotlinx:kotlinx-serialization-json:1.9.0
 com.squareup.okhttp3:okhttp:4.12.1
 com.squareup.okhttp3:logging-interceptor:4.12.1
@@ -93,7 +94,6 @@ com.github.piasy:BigImageViewer:1.8.1
 com.github.piasy:GlideImageLoader:1.8.1
 com.github.piasy:ProgressPieIndicator:1.8.1
 net.yslibrary.keyboardvisibilityevent:keyboardvisibilityevent:3.0.0-RC3
-com.google.android.gms:play-services-maps:19.2.0
 com.google.android.gms:play-services-location:21.3.0
 com.google.android.gms:play-services-auth:21.4.0
 com.google.android.gms:play-services-base:18.7.2
@@ -132,8 +132,10 @@ org.jetbrains.kotlinx:kotlinx-coroutines-test:1.10.2
 EXCLUDE = set("""
 com.android.support:support-v4
 com.android.support:recyclerview-v7
+com.google.android.gms:play-services-maps
 """.split())
 # support-v4 21.0.2: wanted by ProgressPieIndicator's progresspieview 1.0.4, not served.
+# play-services-maps (wanted by places and android-maps-utils): the maps stand-in in stubs/ replaces it.
 
 # Versions forced whatever the tree asks for (like Gradle's strictly/force).
 PINS = dict(line.rsplit(":", 1) for line in """

@@ -1,0 +1,26 @@
+// Stand-in for the Google Maps SDK (play-services-maps, see ../GoogleMap.java): how a circle is to look.
+package com.google.android.gms.maps.model;
+
+public final class CircleOptions {
+    LatLng center;
+    double radius;
+    float strokeWidth = 10f, zIndex;
+    int strokeColor = 0xff000000, fillColor;
+    boolean visible = true, clickable;
+
+    public CircleOptions center(LatLng center) { this.center = center; return this; }
+
+    public CircleOptions radius(double radius) { this.radius = radius; return this; }
+
+    public CircleOptions strokeWidth(float width) { strokeWidth = width; return this; }
+
+    public CircleOptions strokeColor(int color) { strokeColor = color; return this; }
+
+    public CircleOptions fillColor(int color) { fillColor = color; return this; }
+
+    public CircleOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
+
+    public CircleOptions visible(boolean visible) { this.visible = visible; return this; }
+
+    public CircleOptions clickable(boolean clickable) { this.clickable = clickable; return this; }
+}

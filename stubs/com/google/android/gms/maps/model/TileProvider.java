@@ -1,0 +1,9 @@
+// Stand-in for the Google Maps SDK (play-services-maps, see ../GoogleMap.java): hands out the tiles of a
+// tile overlay.
+package com.google.android.gms.maps.model;
+
+public interface TileProvider {
+    Tile NO_TILE = new Tile(-1, -1, null);
+
+    Tile getTile(int x, int y, int zoom);
+}
