@@ -35,10 +35,15 @@ fun <T : Activity> launch(intent: Intent): T {
     return Robolectric.buildActivity(type, intent).setup().get()
 }
 
+/** From the launcher (which signs the user in) to the main screen. */
+fun startApp(): MainActivity {
+    Robolectric.buildActivity(LoadingActivity::class.java).setup()
+    return Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup().get()
+}
+
 /** From the launcher to the main screen, then a tap on the home button [button]: the intent it starts. */
 fun openFromHome(button: Int): Intent {
-    Robolectric.buildActivity(LoadingActivity::class.java).setup()
-    val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup().get()
+    val main = startApp()
     waitUntil { main.findViewById<View>(button)?.isShown == true }
     main.findViewById<View>(button).performClick()
     return nextStarted()
