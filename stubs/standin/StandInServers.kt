@@ -11,6 +11,7 @@ import standin.news.NewsServer
 import standin.prices.PricesServer
 import standin.telsaren.TelsaRenServer
 import standin.tram.TramArrivalsServer
+import standin.univ.UnivTransitServer
 import standin.weather.WeatherServer
 
 object StandInServers {
@@ -39,6 +40,8 @@ object StandInServers {
         val telsaren = TelsaRenServer().start()
         set("telsarenStaticDataUrl", telsaren.baseUrl) { telsaren.stop() }
         set("telsarenTimesUrl", telsaren.timesUrl) {}
+        val univ = UnivTransitServer().start()
+        set("univ_base_url", univ.baseUrl) { univ.stop() }
     }
 
     fun stopAll() {
