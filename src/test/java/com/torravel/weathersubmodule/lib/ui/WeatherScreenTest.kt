@@ -1,6 +1,14 @@
 package com.torravel.weathersubmodule.lib.ui
 
 import android.Manifest
+import android.graphics.BitmapFactory
+import androidx.appcompat.widget.Toolbar
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Tile
+import com.google.android.material.slider.Slider
+import org.robolectric.shadows.ShadowPopupMenu
+import java.util.concurrent.TimeUnit
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -205,5 +213,54 @@ class WeatherScreenTest {
         waitFor { second.get().isFinishing }
         assertNull(ratingStarted())
         second.pause().stop().destroy()
+    }
+
+    @Test
+    fun theMiniMapOpensTheWeatherMapWithItsLayersAndTimeSteps() {
+        val weather = Robolectric.buildActivity(WeatherHolderActivity::class.java, weatherScreenIntent()).setup().visible()
+        val screen = weather.get()
+        waitFor { (screen.findViewById<RecyclerView>(R.id.nextDaysRv).adapter?.itemCount ?: 0) > 0 }
+        val fragment = screen.supportFragmentManager.findFragmentByTag("WeatherFragment2")!!
+        val mini = fragment.childFragmentManager.findFragmentById(R.id.weatherMiniMap) as SupportMapFragment
+        waitFor { mini.map != null }
+        assertEquals(41.6488, mini.map!!.cameraPosition.target.latitude, 1e-4)
+        mini.map!!.performMapClick(LatLng(41.0, -1.0))
+        ShadowLooper.idleMainLooper()
+        val open = shadowOf(screen).nextStartedActivity
+        assertEquals(MapsHolderActivity::class.java.name, open.component?.className)
+
+        val holder = Robolectric.buildActivity(MapsHolderActivity::class.java, open).setup().visible().get()
+        val mapFragment = holder.supportFragmentManager.fragments.single { it is WeatherMapFragment }
+        val support = mapFragment.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
+        waitFor { support.map?.tileOverlays?.isNotEmpty() == true }
+        val map = support.map!!
+        assertEquals(-0.8891, map.cameraPosition.target.longitude, 1e-4)
+        // The current frame: one visible overlay, whose tiles the weather stand-in draws.
+        val first = map.tileOverlays.single { it.isVisible }
+        var tile: Tile? = null
+        Thread { tile = first.tileProvider!!.getTile(31, 23, 6) }.start()
+        waitFor { tile != null }
+        assertEquals(256, BitmapFactory.decodeByteArray(tile!!.data, 0, tile!!.data.size).width)
+        val label = holder.findViewById<TextView>(R.id.timeText).text.toString()
+
+        // Play: three hours on, a new frame shows and the slider follows.
+        holder.findViewById<View>(R.id.fabPlayer).performClick()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        waitFor { holder.findViewById<Slider>(R.id.sliderTime).value == 3f }
+        assertTrue(first !== map.tileOverlays.single { it.isVisible && it.transparency == 0f })
+        assertTrue(label != holder.findViewById<TextView>(R.id.timeText).text.toString())
+        holder.findViewById<View>(R.id.fabPlayer).performClick()
+
+        // Another layer from the menu; soil temperature has no time steps and a closer zoom.
+        holder.findViewById<View>(R.id.layerButton).performClick()
+        ShadowLooper.idleMainLooper()
+        val menu = ShadowPopupMenu.getLatestPopupMenu().menu
+        val soil = menu.getItem(2)
+        soil.javaClass.getMethod("invoke").invoke(soil)
+        ShadowLooper.idleMainLooper()
+        assertEquals(soil.title.toString(), holder.findViewById<Toolbar>(R.id.toolbar).title.toString())
+        assertEquals(View.GONE, holder.findViewById<View>(R.id.sliderTime).visibility)
+        assertEquals(7f, map.minZoomPreference)
+        assertTrue(first !in map.tileOverlays)
     }
 }
