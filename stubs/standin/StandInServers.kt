@@ -10,6 +10,7 @@ import standin.lorlazo.LorlazoRailServer
 import standin.news.NewsServer
 import standin.prices.PricesServer
 import standin.tram.TramArrivalsServer
+import standin.updater.UpdateServer
 import standin.weather.WeatherServer
 
 object StandInServers {
@@ -35,6 +36,8 @@ object StandInServers {
         set("backend_url", directions.baseUrl) { directions.stop() }
         val bus = BusArrivalsServer().start()
         set("busRealTimeBaseUrl", bus.baseUrl) { bus.stop() }
+        val update = UpdateServer().start()
+        set("update_base_url", update.baseUrl) { update.stop() }
     }
 
     fun stopAll() {

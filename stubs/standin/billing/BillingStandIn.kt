@@ -5,6 +5,7 @@
 // key is set, i.e. when the RevenueCat-backed app.billing.SubscriptionService can't run.
 package standin.billing
 
+import android.app.Activity
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.EntitlementInfo
 import com.revenuecat.purchases.EntitlementInfos
@@ -26,6 +27,7 @@ import java.util.Date
 import org.json.JSONObject
 import purchases.LinkResult
 import purchases.PurchaseRepository
+import result.Err
 import result.Ok
 import result.Result2
 
@@ -71,6 +73,10 @@ class BillingStandIn : PurchaseRepository {
     /** Nothing can be linked from another app here: a paid user is already linked, others have no subscription. */
     override suspend fun restorePurchases(): Result2<LinkResult, String> =
         Ok(if (paidSince != null) LinkResult.AlreadyLinked else LinkResult.SubscriptionNotFound)
+
+    /** The stand-in takes no payment: every purchase is declined. */
+    override suspend fun purchasePackage(activity: Activity, selectedPackage: Package): Result2<CustomerInfo, String> =
+        Err("Purchase of ${selectedPackage.product.id} declined: the billing stand-in takes no payment")
 
     override suspend fun fetchOffering(): Result2<Offering, String> {
         val context = PresentedOfferingContext(offeringId)
@@ -131,7 +137,7 @@ class BillingStandIn : PurchaseRepository {
             "\$RCAnonymousID:standin",
             null,
             since,
-            JSONObject(),
+            JSONObject().put("subscriber", JSONObject().put("subscriptions", JSONObject()).put("non_subscriptions", JSONObject())),
         )
     }
 }

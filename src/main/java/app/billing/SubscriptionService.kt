@@ -1,5 +1,6 @@
 package app.billing
 
+import android.app.Activity
 import android.content.Context
 import app.transit.data.Authenticator
 import app.channel.ClosedSignal
@@ -9,11 +10,13 @@ import com.google.firebase.auth.FirebaseAuth
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.LogLevel
 import com.revenuecat.purchases.Offering
+import com.revenuecat.purchases.Package
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesConfiguration
 import com.revenuecat.purchases.getCustomerInfoWith
 import com.revenuecat.purchases.getOfferingsWith
 import com.revenuecat.purchases.logInWith
+import com.revenuecat.purchases.purchasePackageWith
 import logging.Logger as Logger2
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -174,4 +177,13 @@ class SubscriptionService(private val context: Context, publicApiKey: String, pr
             }
         }
     }
+
+    override suspend fun purchasePackage(activity: Activity, selectedPackage: Package): Result2<CustomerInfo, String> =
+        suspendCoroutine { cont ->
+            Purchases.sharedInstance.purchasePackageWith(activity, selectedPackage, onError = { error, userCancelled ->
+                cont.resume(Err("$error $userCancelled"))
+            }, onSuccess = { _, customerInfo ->
+                cont.resume(Ok(customerInfo))
+            })
+        }
 }

@@ -1,6 +1,9 @@
 package app.inject
 
 import android.content.Context
+import ads2.DeepLinkHandler
+import navigation.DeepLinkReceiver
+import requester.ConsentRequester
 import adunits.AdUnitIdProvider
 import adsconfig.AdsConfigurationProvider
 import adunits.AdUnitIdProvider as RemoteConfigProvider
@@ -151,6 +154,12 @@ val appModule = module {
 
     // Constructor arguments are resolved from the graph by type.
     viewModelOf(::TabViewModel)
+
+    // Deep links open their screens from the given Context, through the navigator.
+    factory<DeepLinkReceiver> { (context: Context) -> DeepLinkHandler(get { parametersOf(context) }) }
+
+    // The consent form (ConsentActivity) and the status check, as p5.gdprModule binds them.
+    single<ConsentRequester> { consent.ConsentManager(androidContext()) }
 }
 
 fun createFirestore(): FirebaseFirestore {

@@ -1,17 +1,13 @@
 package app.auth
 
-import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
-import app.gdpr2.GdprConsentViewModel
-import app.home.AuthViewModel
 import app.home.RatingsViewModel
 import app.transit.data.Authenticator
-import app.transit.data.TimeProvider
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -19,87 +15,41 @@ import com.alrofen.gdpr.lib.ui.GdprSettingsActivity2
 import com.alrofen.transit.shared.lib.ui.SignInActivity
 import com.alrofen.transit.shared.mvp.domain.entities.auth.GoogleUserAccountInfo
 import com.alrofen.zaragoza.bustranviacercanias.R
-import com.alrofen.zaragoza.bustranviacercanias.ui.main.AccountFragment
+import com.alrofen.zaragoza.bustranviacercanias.ui.main.MainActivity
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.firestore.FirebaseFirestore
-import consent.FirestoreConsentRepository
-import domain.ConsentManager
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.core.module.dsl.viewModel
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import premium.FromStartTest
+import premium.idle
+import premium.openMainOnTab
 import result.Ok
-import timing.SuspendTask
-import java.time.Duration
 import java.util.Base64
 
-/** The account tab: sign-in header, drawer items and the privacy settings screen it opens. */
+/** The account tab, from the launcher: sign-in header, drawer items and the screens they open. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class AccountTabTest {
+class AccountTabTest : FromStartTest() {
 
     private lateinit var auth: FirebaseAuthRepository
 
     @Before
     fun setUp() {
-        startKoin {
-            androidContext(RuntimeEnvironment.getApplication())
-            modules(module {
-                single { FirebaseFirestore.getInstance() }
-                single<TimeProvider> { ClockSource() }
-                single<Authenticator> { FirebaseAuthRepository(androidContext(), get()) }
-                single<ConsentManager> { FirestoreConsentRepository(get(), get(), androidContext()) }
-                single { SuspendTask { } }
-                viewModel { AuthViewModel(get()) }
-                viewModel { RatingsViewModel(get()) }
-                viewModel { GdprConsentViewModel(get(), get()) }
-            })
-        }
         auth = GlobalContext.get().get<Authenticator>() as FirebaseAuthRepository
-        // The sign-in stand-in lives as long as the process: each test starts with a new
-        // anonymous user.
+        // The sign-in stand-in lives as long as the process: each test starts as a new user, whom
+        // the launcher signs in anonymously.
         runBlocking { auth.deleteUser() }
-        runBlocking { auth.signInAnonymously2() }
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
-
-    private fun idle() {
-        repeat(10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun openAccountTab(): Pair<AppCompatActivity, AccountFragment> {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.Theme_App)
-        val activity = controller.setup().get()
-        val fragment = AccountFragment.newInstance()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        idle()
-        return activity to fragment
     }
 
     /** A Google ID token as the stand-in reads it: a JWT whose claims name the account. */
@@ -110,75 +60,135 @@ class AccountTabTest {
             enc.encodeToString(claims.toByteArray()) + ".sig"
     }
 
-    private fun View.visibleById(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+    /** The account tab's own views (the home tab, hidden behind it, has views with the same ids). */
+    private fun accountView(main: MainActivity): View =
+        main.supportFragmentManager.findFragmentByTag("AdminTab")!!.requireView()
+
+    /** Taps Google's sign-in button: its click listener sits on the button inside it. */
+    private fun View.tapSignIn() = findViewById<ViewGroup>(R.id.signInButton).getChildAt(0).performClick()
+
+    private fun View.shown(id: Int) = findViewById<View>(id).isShown
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
-    fun anonymousUserSeesTheSignInButton() {
-        val (_, fragment) = openAccountTab()
-        val view = fragment.requireView()
-
-        assertEquals(true, view.visibleById(R.id.signInButton))
-        assertEquals(true, view.visibleById(R.id.titleText))
-        assertEquals(false, view.visibleById(R.id.progressIndicator))
-        assertEquals(false, view.visibleById(R.id.nameText))
-        assertEquals("1.8.2.gab77", view.findViewById<TextView>(R.id.footerText).text.toString())
+    fun anAnonymousUserSeesTheSignInButton() {
+        val root = accountView(openMainOnTab(R.id.adminTab))
+        assertEquals(true, root.shown(R.id.signInButton))
+        assertEquals(true, root.shown(R.id.titleText))
+        assertEquals(false, root.shown(R.id.progressIndicator))
+        assertEquals(false, root.shown(R.id.nameText))
+        assertEquals("1.8.2.gab77", root.text(R.id.footerText))
     }
 
     @Test
-    fun drawerItemsOpenTheirScreens() {
-        val (activity, fragment) = openAccountTab()
-        val menu = fragment.requireView().findViewById<NavigationView>(R.id.navigationView).menu
-        val app = shadowOf(activity.application)
+    fun signInLinksTheChosenGoogleAccountToTheSameUser() {
+        val main = openMainOnTab(R.id.adminTab)
+        val root = accountView(main)
+        val uid = auth.getUid2()
+
+        // Closing the account chooser without a choice: the user goes on as a guest.
+        root.tapSignIn()
+        idle(100)
+        shadowOf(main.application).nextStartedActivity
+        auth.cancelAccountSelection()
+        idle(100)
+        assertEquals(true, root.shown(R.id.signInButton))
+        assertEquals(main.getString(common.R.string.continuing_as_guest),
+            main.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+
+        root.tapSignIn()
+        idle(100)
+        assertEquals(true, root.shown(R.id.progressIndicator))
+        assertEquals(false, root.shown(R.id.signInButton))
+        val started = shadowOf(main.application).nextStartedActivity
+        assertEquals(SignInActivity::class.java.name, started.component?.className)
+
+        // The account the Google account chooser returns, as SignInActivity hands it on.
+        auth.notifyAccountSelected(GoogleUserAccountInfo("ana@example.com", idToken("g-1", "ana@example.com"), null, "Ana"))
+        idle()
+
+        assertEquals("Ana", root.text(R.id.nameText))
+        assertEquals("ana@example.com", root.text(R.id.emailText))
+        assertEquals(false, root.shown(R.id.signInButton))
+        assertEquals(uid, auth.getUid2())
+        assertEquals(false, auth.isAnonymous())
+    }
+
+    @Test
+    fun aGoogleAccountLinkedToAnotherUserSwitchesToThatUser() {
+        val info = GoogleUserAccountInfo("bo@example.com", idToken("g-2", "bo@example.com"), null, "Bo")
+        val first = openMainOnTab(R.id.adminTab)
+        val firstUid = auth.getUid2()
+        accountView(first).tapSignIn()
+        idle(100)
+        auth.notifyAccountSelected(info)
+        idle()
+        first.finish()
+
+        // A new anonymous user picks the same Google account: the app switches to the first user.
+        runBlocking { auth.signInAnonymously2() }
+        assertNotEquals(firstUid, auth.getUid2())
+        val root = accountView(openMainOnTab(R.id.adminTab))
+        assertEquals(true, root.shown(R.id.signInButton))
+        root.tapSignIn()
+        idle(100)
+        auth.notifyAccountSelected(info)
+        idle()
+        assertEquals(firstUid, auth.getUid2())
+        assertEquals("Bo", root.text(R.id.nameText))
+    }
+
+    @Test
+    fun drawerItemsDoWhatTheySay() {
+        val main = openMainOnTab(R.id.adminTab)
+        val menu = main.findViewById<NavigationView>(R.id.navigationView).menu
+        val app = shadowOf(main.application)
 
         menu.performIdentifierAction(R.id.nav_retry, 0)
-        idle()
-        assertEquals(OssLicensesMenuActivity::class.java.name, app.nextStartedActivity.component?.className)
-
-        menu.performIdentifierAction(R.id.nav_forgot_password, 0)
-        idle()
-        assertEquals(GdprSettingsActivity2::class.java.name, app.nextStartedActivity.component?.className)
+        idle(100)
+        val licences = app.nextStartedActivity
+        assertEquals(OssLicensesMenuActivity::class.java.name, licences.component?.className)
+        val list = Robolectric.buildActivity(OssLicensesMenuActivity::class.java, licences).setup().get()
+        assert(list.findViewById<ListView>(R.id.licenseList).adapter.count > 10)
+        assertEquals(main.getString(common.R.string.open_source_licenses), list.title.toString())
 
         menu.performIdentifierAction(R.id.nav_register, 0)
-        idle()
+        idle(100)
         val chooser = app.nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("mailto", mail.data?.scheme)
 
         menu.performIdentifierAction(R.id.nav_login, 0)
-        idle()
-        assertEquals(RatingsViewModel.RatingsTab.ShareTab, activity.getViewModel<RatingsViewModel>().tabState.value)
+        idle(100)
+        assertEquals(RatingsViewModel.RatingsTab.ShareTab, main.getViewModel<RatingsViewModel>().tabState.value)
+        assert(main.supportFragmentManager.findFragmentByTag("ShareTab")!!.isVisible)
 
         menu.performIdentifierAction(R.id.nav_sign_out, 0)
-        idle()
-        assertEquals(RatingsViewModel.RatingsTab.PremiumTab, activity.getViewModel<RatingsViewModel>().tabState.value)
+        idle(100)
+        assert(main.supportFragmentManager.findFragmentByTag("PremiumTab")!!.isVisible)
     }
 
     @Test
-    fun licencesScreenListsTheLibraries() {
-        OssLicensesMenuActivity.setActivityTitle("Open source licences")
-        val activity = Robolectric.buildActivity(OssLicensesMenuActivity::class.java).setup().get()
-        val list = activity.findViewById<android.widget.ListView>(R.id.licenseList)
-        assert(list.adapter.count > 10)
-        assertEquals("Open source licences", activity.title.toString())
-    }
-
-    @Test
-    fun privacySettingsSaveTheChosenConsent() {
+    fun privacySettingsFromTheMenuSaveTheChosenConsentForTheUser() {
+        val main = openMainOnTab(R.id.adminTab)
         val uid = auth.getUid2()
-        val activity = Robolectric.buildActivity(GdprSettingsActivity2::class.java).setup().get()
+        main.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.nav_forgot_password, 0)
+        idle(100)
+        val intent = shadowOf(main.application).nextStartedActivity
+        assertEquals(GdprSettingsActivity2::class.java.name, intent.component?.className)
+        val activity = Robolectric.buildActivity(GdprSettingsActivity2::class.java, intent).setup().get()
         idle()
         assertEquals(uid, activity.findViewById<TextView>(R.id.gdprSettingsText).text.toString())
 
         activity.findViewById<SwitchCompat>(R.id.gdprSettingsThirdPartyConsent).isChecked = true
         activity.findViewById<View>(R.id.gdprSettingsConfirm).performClick()
         idle()
-        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
-        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
 
         var data: Map<String, Any?>? = null
         repeat(50) {
-            idle()
+            idle(100)
             data = FirebaseFirestore.getInstance().collection("gdprCollection").document(uid).get().result.data
             if (data != null) return@repeat
         }

@@ -1,12 +1,16 @@
 // Stand-in for the Google Mobile Ads SDK (play-services-ads), whose dependencies the registry doesn't
-// serve: the classes and members the app calls. Ad requests are answered "no fill"; nothing is shown.
+// serve: the classes and members the app calls. A banner request fills the banner with a plain
+// placeholder (a grey strip saying "Ad"); app-open ads are in appopen/AppOpenAd.kt.
 package com.google.android.gms.ads
 
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.graphics.Color
+import android.view.Gravity
 import android.widget.FrameLayout
+import android.widget.TextView
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 
@@ -89,7 +93,7 @@ class AdRequest private constructor(val networkExtras: Map<Class<*>, Bundle>) {
     }
 }
 
-/** A banner view that stays empty: every request fails with "no fill". */
+/** A banner view: each request shows the placeholder and reports the ad loaded. */
 class AdView(context: Context) : FrameLayout(context) {
     private var adUnitId: String? = null
     private var adSize: AdSize? = null
@@ -102,7 +106,17 @@ class AdView(context: Context) : FrameLayout(context) {
 
     fun loadAd(request: AdRequest) {
         Handler(Looper.getMainLooper()).post {
-            if (!destroyed) adListener?.onAdFailedToLoad(LoadAdError(ERROR_CODE_NO_FILL, "No fill"))
+            if (!destroyed) {
+                removeAllViews()
+                addView(TextView(context).apply {
+                    text = "Ad"
+                    gravity = Gravity.CENTER
+                    setBackgroundColor(Color.LTGRAY)
+                    setTextColor(Color.BLACK)
+                    contentDescription = adUnitId
+                }, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+                adListener?.onAdLoaded()
+            }
         }
     }
 

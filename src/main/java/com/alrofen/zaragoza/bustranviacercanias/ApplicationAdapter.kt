@@ -80,6 +80,7 @@ class ApplicationAdapter : Application(), androidx.work.Configuration.Provider {
             "telsarenStaticDataUrl" to R.string.setting_telsarenStaticDataUrl,
             "telsarenTimesUrl" to R.string.setting_telsarenTimesUrl,
             "revenuecat_public_api_key" to R.string.setting_revenuecat_public_api_key,
+            "update_base_url" to R.string.setting_update_base_url,
         ).mapValues { (name, resId) -> setting(name, resId) }
         val zaragoza = GeoPoint(41.6488, -0.8891)
         return simple +

@@ -84,6 +84,7 @@ class AdsProvider(
 
                     // These loads run only in the completion callback, after the SDK reports it is
                     // ready.
+                    initOpenAppAdsProvider()
                     loadAd()
                     initBannerAds()
                     initNativeAds()

@@ -24,9 +24,6 @@ import com.google.android.material.snackbar.Snackbar
 import com.revenuecat.purchases.EntitlementInfo
 import com.revenuecat.purchases.Package
 import com.revenuecat.purchases.PackageType
-import com.revenuecat.purchases.Purchases
-import com.revenuecat.purchases.PurchasesError
-import com.revenuecat.purchases.purchasePackageWith
 import app.report.sendFeedbackEmail as contactSupport
 import app.report.fadeIn
 import app.report.hide
@@ -42,6 +39,9 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import purchases.LinkResult
+import purchases.PurchaseRepository
+import result.Err
+import result.Ok
 import logging.Logger as AppLogger
 import org.koin.android.ext.android.inject
 import app.map.ui.RetryPanel
@@ -79,6 +79,7 @@ class PurchasesFragment : Fragment() {
 
     private val viewModel: SubscriptionViewModel by inject()
     private val timeProvider: TimeProvider by inject()
+    private val purchaseRepository: PurchaseRepository by inject()
 
     private var _binding: FragmentPurchasesWithSyncBinding? = null
 
@@ -243,14 +244,19 @@ class PurchasesFragment : Fragment() {
     }
 
     private fun purchasePackage(selectedPackage: Package) {
-        // Cancellation and failure both end in onPurchaseError, and userCancelled is only logged.
-        Purchases.sharedInstance.purchasePackageWith(requireActivity(), selectedPackage, onError = { error: PurchasesError, userCancelled: Boolean ->
-            AppLogger.error("purchaseError $error $userCancelled")
-            viewModel.onPurchaseError()
-        }, onSuccess = { purchase, purchaserInfo ->
-            AppLogger.info("purchaseSuccess $purchase $purchaserInfo")
-            viewModel.onPurchaseSuccess()
-        })
+        // Cancellation and failure both end in onPurchaseError.
+        viewLifecycleOwner.lifecycleScope.launch {
+            when (val result = purchaseRepository.purchasePackage(requireActivity(), selectedPackage)) {
+                is Ok -> {
+                    AppLogger.info("purchaseSuccess ${result.value}")
+                    viewModel.onPurchaseSuccess()
+                }
+                is Err -> {
+                    AppLogger.error("purchaseError ${result.error}")
+                    viewModel.onPurchaseError()
+                }
+            }
+        }
     }
 
     private fun openCompanyApp(companyApp: CompanyApp) {

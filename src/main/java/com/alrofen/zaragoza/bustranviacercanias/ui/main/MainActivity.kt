@@ -18,7 +18,10 @@ import kotlinx.coroutines.launch
 import news.NewsItem
 import news.list.NewsListFragment
 import ids.ViewIds
+import navigation.DeepLinkReceiver
+import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import kotlin.LazyThreadSafetyMode
 
@@ -37,6 +40,8 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityMainWithBottomMenuBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        // A deep link the system delivered opens its screen over the main one.
+        intent.data?.let { get<DeepLinkReceiver> { parametersOf(this) }.handleDeepLink(it.toString()) }
 
         // The listener is cleared before the initial selection so the home tab is not reported to
         // the view model; selectTab attaches it again on the first emission.

@@ -26,7 +26,7 @@ internal class ConsentManager(private val context: Context) : ConsentRequester {
         // suspended.
         return suspendCoroutine {
             listener = ResumeListener(it, this)
-            ConsentActivity.start(context)
+            ConsentActivity.launchConsentForm(context)
         }
     }
 
@@ -40,7 +40,7 @@ internal class ConsentManager(private val context: Context) : ConsentRequester {
             // Stored before the activity starts, so a result delivered at any point finds the
             // callback.
             callback = ResumeCallback(it, this)
-            ConsentActivity.startIfRequired(context)
+            ConsentActivity.launchCurrentStatusCheck(context)
         }
     }
 

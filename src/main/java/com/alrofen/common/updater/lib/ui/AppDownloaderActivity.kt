@@ -12,7 +12,7 @@ import androidx.core.content.FileProvider
 import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.lifecycleScope
 import com.afollestad.materialdialogs.MaterialDialog
-import com.common.logging.core.Logger
+import logging.Logger
 import com.alrofen.common.updater.R
 import com.alrofen.common.updater.databinding.ActivityAppDownloaderBinding
 import com.alrofen.common.updater.lib.network.ProgressResponseBody
@@ -117,7 +117,7 @@ internal class AppDownloaderActivity : AppCompatActivity() {
                     session.fsync(output)
                 }
                 val intent = Intent(application, UpdateReceiver::class.java)
-                val pendingIntent = PendingIntent.getBroadcast(application, 13456, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                val pendingIntent = PendingIntent.getBroadcast(application, 13456, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
                 session.commit(pendingIntent.intentSender)
                 session.close()
             }

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import com.alrofen.gdpr.lib.dependencies.ConsentProvider
+import consent.ConsentManager as ConsentProvider
 import com.alrofen.transit.shared.mvp.domain.entities.contracts.ISharedOpenAppAdExcludedActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.ump.ConsentForm
@@ -16,13 +16,13 @@ import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
-import consent.AdsConsentProvider
+import requester.ConsentRequester as AdsConsentProvider
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import labels.ButtonLabels
-import logging.Logger2
+import logging.Logger as Logger2
 import org.koin.android.ext.android.inject
 import prefs.PrefsHelper
 import res.StringRes
@@ -53,7 +53,7 @@ class ConsentActivity : AppCompatActivity(), ISharedOpenAppAdExcludedActivity {
         // This window takes no touch events; touches pass to whatever is behind it. The rationale
         // dialog opens its own window and still receives touches.
         window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-        Logger2.logTagged("ConsentActivity", "onCreate")
+        Logger2.log("ConsentActivity", "onCreate")
 
         consentInformation = UserMessagingPlatform.getConsentInformation(this)
 
@@ -180,8 +180,8 @@ class ConsentActivity : AppCompatActivity(), ISharedOpenAppAdExcludedActivity {
         // UNKNOWN is reported as Required, so an undetermined state is treated as needing the
         // form. Only OBTAINED looks at the stored TCF strings to choose the ads level.
         val result = when (consentInformation.consentStatus) {
-            ConsentInformation.ConsentStatus.UNKNOWN, ConsentInformation.ConsentStatus.REQUIRED -> Ok(AdsConsentProvider.ConsentStatus.Required)
-            ConsentInformation.ConsentStatus.NOT_REQUIRED -> Ok(AdsConsentProvider.ConsentStatus.NotRequired)
+            ConsentInformation.ConsentStatus.UNKNOWN, ConsentInformation.ConsentStatus.REQUIRED -> Ok(AdsConsentProvider.Status.Required)
+            ConsentInformation.ConsentStatus.NOT_REQUIRED -> Ok(AdsConsentProvider.Status.NotRequired)
             ConsentInformation.ConsentStatus.OBTAINED -> {
                 val status = activity.resolveConsentStatus(activity.sharedPreferences)
                 Ok(status)
@@ -204,16 +204,16 @@ class ConsentActivity : AppCompatActivity(), ISharedOpenAppAdExcludedActivity {
         activity.finish()
     }
 
-    private fun resolveConsentStatus(sharedPreferences: SharedPreferences): AdsConsentProvider.ConsentStatus {
+    private fun resolveConsentStatus(sharedPreferences: SharedPreferences): AdsConsentProvider.Status {
         val hasConsentString = sharedPreferences.getString("IABTCF_TCString", null) != null
         // Order matters. Personalized is checked before non-personalized, so a user who meets both
         // gets PersonalizedAds. Without a TC string the result is Required, even after the form
         // closed without an error.
         return when {
-            !hasConsentString -> AdsConsentProvider.ConsentStatus.Required
-            hasPersonalizedConsent(sharedPreferences) -> AdsConsentProvider.ConsentStatus.PersonalizedAds
-            hasNonPersonalizedConsent(sharedPreferences) -> AdsConsentProvider.ConsentStatus.NonPersonalizedAds
-            else -> AdsConsentProvider.ConsentStatus.AdsDisabled
+            !hasConsentString -> AdsConsentProvider.Status.Required
+            hasPersonalizedConsent(sharedPreferences) -> AdsConsentProvider.Status.PersonalizedAds
+            hasNonPersonalizedConsent(sharedPreferences) -> AdsConsentProvider.Status.NonPersonalizedAds
+            else -> AdsConsentProvider.Status.AdsDisabled
         }
     }
 
@@ -311,7 +311,7 @@ class ConsentActivity : AppCompatActivity(), ISharedOpenAppAdExcludedActivity {
             .setTitle(StringRes.title)
             .setMessage(StringRes.message)
             .setPositiveButton(ButtonLabels.ok) { _, _ ->
-                (consentProvider as ConsentProvider).getHandle()
+                (consentProvider as ConsentProvider).handle
                 finish()
             }
             .setCancelable(false)

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.widget.Toast
-import shared.logging.lib.core.Logger
+import logging.Logger
 
 class UpdateReceiver : BroadcastReceiver() {
     @SuppressLint("InlinedApi")

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import shared.logging.lib.core.Logger
+import logging.Logger
 import shared.updater.lib.res.R
 import shared.updater.lib.res.databinding.ActivityForceUpdateBinding
 

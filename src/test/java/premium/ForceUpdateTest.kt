@@ -1,0 +1,92 @@
+package premium
+
+import android.content.Intent
+import android.content.pm.PackageInstaller
+import android.widget.ProgressBar
+import androidx.core.content.FileProvider
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.alrofen.common.updater.lib.ui.ForceUpdateActivity
+import com.alrofen.common.updater.lib.ui.UpdateReceiver
+import com.alrofen.zaragoza.bustranviacercanias.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.updater.UpdateServer
+import java.io.File
+import java.util.zip.ZipFile
+
+/** The forced update screen, the in-app download from the update server and the installer's answer. */
+@RunWith(RobolectricTestRunner::class)
+class ForceUpdateTest : FromStartTest() {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** The update screen for [url] (neither store nor web), tapped: returns the downloader it opens. */
+    private fun tapUpdate(url: String): android.app.Activity {
+        Robolectric.setupContentProvider(FileProvider::class.java)
+        val main = openMainOnTab()
+        ForceUpdateActivity.launch(main, false, false, url)
+        val update = Robolectric.buildActivity(ForceUpdateActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals(app.getString(R.string.update), update.findViewById<android.widget.Button>(R.id.primaryButton).text.toString())
+        update.findViewById<android.view.View>(R.id.primaryButton).performClick()
+        assertTrue(update.isFinishing)
+        val next = shadowOf(update).nextStartedActivity
+        assertEquals("com.alrofen.common.updater.lib.ui.AppDownloaderActivity", next.component!!.className)
+        @Suppress("UNCHECKED_CAST")
+        val downloader = Class.forName(next.component!!.className) as Class<android.app.Activity>
+        return Robolectric.buildActivity(downloader, next).setup().get()
+    }
+
+    @Test
+    fun theDownloadedPackageGoesToTheInstallerAndTheReceiverReports() {
+        val base = System.getProperty("update_base_url")
+        val downloader = tapUpdate("$base/apk/${app.packageName}-420.apk")
+        val installer = shadowOf(app.packageManager.packageInstaller)
+        repeat(100) { if (app.packageManager.packageInstaller.allSessions.isEmpty()) idle(100) }
+        assertEquals(100, downloader.findViewById<ProgressBar>(R.id.progressBar).progress)
+        val file = File(app.filesDir, "apk/${app.packageName}-420.apk")
+        ZipFile(file).use { zip ->
+            val manifest = zip.getInputStream(zip.getEntry("META-INF/MANIFEST.MF")).reader().readText()
+            assertTrue(manifest.contains("Version-Code: 420"))
+        }
+        val session = app.packageManager.packageInstaller.allSessions.single()
+        idle(1000) // the package is written into the session and committed
+
+        // Robolectric's installer answers without a status: the receiver takes it as waiting for the user.
+        installer.setSessionSucceeds(session.sessionId)
+        idle(100)
+        assertEquals("Update Status Pending User Action", ShadowToast.getTextOfLatestToast())
+        // The installer's answers as the system delivers them to the receiver.
+        val answer = Intent(app, UpdateReceiver::class.java)
+        app.sendBroadcast(Intent(answer).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
+        idle(100)
+        assertEquals("Update completed successfully", ShadowToast.getTextOfLatestToast())
+        app.sendBroadcast(Intent(answer).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_STORAGE)
+            .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "Not enough space"))
+        idle(100)
+        assertEquals("Not enough space", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aFailedDownloadSaysSo() {
+        // A server that has gone away: the connection is refused.
+        val gone = UpdateServer().start()
+        val url = "${gone.baseUrl}/apk/app-1.apk"
+        gone.stop()
+        val downloader = tapUpdate(url)
+        repeat(30) { if (ShadowDialog.getLatestDialog() == null) idle(100) }
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertTrue(dialog.isShowing)
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        assertTrue(downloader.isFinishing)
+    }
+}
