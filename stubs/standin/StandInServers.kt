@@ -9,7 +9,9 @@ import standin.directions.DirectionsServer
 import standin.lorlazo.LorlazoRailServer
 import standin.news.NewsServer
 import standin.prices.PricesServer
+import standin.telsaren.TelsaRenServer
 import standin.tram.TramArrivalsServer
+import standin.univ.UnivTransitServer
 import standin.updater.UpdateServer
 import standin.weather.WeatherServer
 
@@ -36,6 +38,11 @@ object StandInServers {
         set("backend_url", directions.baseUrl) { directions.stop() }
         val bus = BusArrivalsServer().start()
         set("busRealTimeBaseUrl", bus.baseUrl) { bus.stop() }
+        val telsaren = TelsaRenServer().start()
+        set("telsarenStaticDataUrl", telsaren.baseUrl) { telsaren.stop() }
+        set("telsarenTimesUrl", telsaren.timesUrl) {}
+        val univ = UnivTransitServer().start()
+        set("univ_base_url", univ.baseUrl) { univ.stop() }
         val update = UpdateServer().start()
         set("update_base_url", update.baseUrl) { update.stop() }
     }

@@ -37,6 +37,9 @@ import app.telsaren.ui.LineColorMapper as TelsaRenFavoriteStore
 import network.OkHttpClientProvider
 import okhttp3.OkHttpClient
 import app.telsaren.ui.TelsaRenTimesBinder
+import app.telsaren.ui.TelsaRenWidgetUpdater
+import binders.WidgetUpdater
+import preferences.InterBusRepositoryImpl
 import app.transit.data.BusStaticDataProvider
 import app.transit.data.TransitDataProvider as TelsaRenDataProvider
 import app.ui.tabs.TabViewModel
@@ -144,6 +147,11 @@ val appModule = module {
     single<LineTimesFormatter> { TelsaRenTimesBinder(get(), get()) }
 
     single<FavoriteStore> { TelsaRenFavoriteStore() }
+
+    single<WidgetUpdater> { TelsaRenWidgetUpdater(get()) }
+
+    // The stop of each TelsaRen widget.
+    single { InterBusRepositoryImpl(androidContext()) }
 
     factory<ComposableContent> { DefaultComposableContent() }
 
