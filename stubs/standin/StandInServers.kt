@@ -12,6 +12,7 @@ import standin.prices.PricesServer
 import standin.telsaren.TelsaRenServer
 import standin.tram.TramArrivalsServer
 import standin.univ.UnivTransitServer
+import standin.updater.UpdateServer
 import standin.weather.WeatherServer
 
 object StandInServers {
@@ -42,6 +43,8 @@ object StandInServers {
         set("telsarenTimesUrl", telsaren.timesUrl) {}
         val univ = UnivTransitServer().start()
         set("univ_base_url", univ.baseUrl) { univ.stop() }
+        val update = UpdateServer().start()
+        set("update_base_url", update.baseUrl) { update.stop() }
     }
 
     fun stopAll() {
