@@ -6,6 +6,7 @@ package standin
 import standin.bike.BikeStationServer
 import standin.bus.BusArrivalsServer
 import standin.directions.DirectionsServer
+import standin.gas.GasStationsServer
 import standin.lorlazo.LorlazoRailServer
 import standin.news.NewsServer
 import standin.prices.PricesServer
@@ -35,6 +36,8 @@ object StandInServers {
         set("backend_url", directions.baseUrl) { directions.stop() }
         val bus = BusArrivalsServer().start()
         set("busRealTimeBaseUrl", bus.baseUrl) { bus.stop() }
+        val gas = GasStationsServer().start()
+        set("gas_base_url", gas.baseUrl) { gas.stop() }
     }
 
     fun stopAll() {

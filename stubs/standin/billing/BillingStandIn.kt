@@ -131,7 +131,7 @@ class BillingStandIn : PurchaseRepository {
             "\$RCAnonymousID:standin",
             null,
             since,
-            JSONObject(),
+            JSONObject().put("subscriber", JSONObject()),
         )
     }
 }

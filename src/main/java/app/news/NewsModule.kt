@@ -9,6 +9,7 @@ import app.news.dependencies.NewsPreferences
 import app.news.dependencies.NewsShortLinkCreator
 import app.news.viewmodel.NativeNewsDetailViewModel
 import app.news.viewmodel.NewsViewModel
+import app.news.viewmodel.OpenAppAdViewModel
 import news.NativeNewsItemPublisher
 import news.NewsItem
 import news.NewsRepository
@@ -32,4 +33,5 @@ val newsModule = module {
     factory<Html.ImageGetter> { (textView: TextView, sourceUrl: String) -> NewsImageGetter(textView, sourceUrl) }
     viewModel { NewsViewModel(get(), get(), get(), get()) }
     viewModel { (slug: String, origin: Int) -> NativeNewsDetailViewModel(slug, origin, get(), get(), get()) }
+    viewModel { (slug: String) -> OpenAppAdViewModel(get(), get(), slug) }
 }

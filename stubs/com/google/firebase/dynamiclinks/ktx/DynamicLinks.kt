@@ -2,17 +2,29 @@
 // Short links come from Google's Dynamic Links server, which can't be reached here, so
 // shortLinkAsync builds the long dynamic link locally from the builder's parameters
 // ({domainUriPrefix}/?link=...&apn=...&amv=...&utm_*=...&st=...&sd=...&si=...) and answers with it as
-// the short link; the preview link is the same link with d=1.
+// the short link; the preview link is the same link with d=1. getDynamicLink reads an incoming link
+// locally too: the `link` parameter of a dynamic link, else the opened link itself.
 package com.google.firebase.dynamiclinks.ktx
 
+import android.content.Intent
 import android.net.Uri
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.Firebase
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import com.google.firebase.dynamiclinks.ShortDynamicLink
 
 /** What Firebase.dynamicLinks gives: the entry point for building links. */
-object LocalDynamicLinks
+object LocalDynamicLinks {
+    /** The deep link that [intent] opens the app with, or null when it carries no link. */
+    fun getDynamicLink(intent: Intent): Task<PendingDynamicLinkData?> {
+        val data = intent.data ?: return Tasks.forResult(null)
+        val link = if (data.isHierarchical) data.getQueryParameter("link") ?: data.toString() else data.toString()
+        return Tasks.forResult(IncomingLink(link))
+    }
+
+    private class IncomingLink(link: String) : PendingDynamicLinkData(link, 0, System.currentTimeMillis(), null)
+}
 
 val Firebase.dynamicLinks: LocalDynamicLinks
     get() = LocalDynamicLinks

@@ -62,6 +62,7 @@ class ApplicationAdapter : Application(), androidx.work.Configuration.Provider {
                 app.bus.di.getBusModule(),
                 telsaRenModule,
                 adsModule,
+                app.gas.gasModule,
             )
         }
     }
@@ -80,6 +81,7 @@ class ApplicationAdapter : Application(), androidx.work.Configuration.Provider {
             "telsarenStaticDataUrl" to R.string.setting_telsarenStaticDataUrl,
             "telsarenTimesUrl" to R.string.setting_telsarenTimesUrl,
             "revenuecat_public_api_key" to R.string.setting_revenuecat_public_api_key,
+            "gas_base_url" to R.string.setting_gas_base_url,
         ).mapValues { (name, resId) -> setting(name, resId) }
         val zaragoza = GeoPoint(41.6488, -0.8891)
         return simple +
