@@ -6,6 +6,7 @@ package standin
 import standin.bike.BikeStationServer
 import standin.bus.BusArrivalsServer
 import standin.directions.DirectionsServer
+import standin.gas.GasStationsServer
 import standin.lorlazo.LorlazoRailServer
 import standin.news.NewsServer
 import standin.prices.PricesServer
@@ -45,6 +46,8 @@ object StandInServers {
         set("univ_base_url", univ.baseUrl) { univ.stop() }
         val update = UpdateServer().start()
         set("update_base_url", update.baseUrl) { update.stop() }
+        val gas = GasStationsServer().start()
+        set("gas_base_url", gas.baseUrl) { gas.stop() }
     }
 
     fun stopAll() {
