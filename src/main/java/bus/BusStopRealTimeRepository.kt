@@ -109,11 +109,12 @@ class BusStopRealTimeRepository(
     }
 
     /**
-     * Lines sort by first arrival in seconds, so -1 (unknown) comes before 0 (at stop).
+     * Lines sort by first arrival in seconds, so -1 (unknown) comes before 0 (at stop); a line
+     * without times goes last.
      */
     private fun sortByNextArrival(lines: List<BusLineTimes>): List<BusLineTimes> {
         return lines.sortedBy {
-            it.busTimeSecondsList[0]
+            it.busTimeSecondsList.firstOrNull() ?: Long.MAX_VALUE
         }
     }
 

@@ -61,9 +61,9 @@ class CleanListTouchCallback(
     }
 
     /**
-     * Long press never starts a drag, so drags must be started through ItemTouchHelper.startDrag.
+     * A long press starts a drag wherever dragging is enabled.
      */
-    override fun isLongPressDragEnabled() = false
+    override fun isLongPressDragEnabled() = dragEnabled
 
     override fun onMove(recyclerView: RecyclerView,
                         viewHolder: RecyclerView.ViewHolder,

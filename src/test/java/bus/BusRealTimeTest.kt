@@ -20,7 +20,8 @@ import standin.bus.BusArrivalsServer
 @Config(application = Application::class)
 class BusRealTimeTest {
     // A Monday, 08:10.
-    private val server = BusArrivalsServer { LocalDateTime.of(2026, 3, 2, 8, 10) }
+    private var now = LocalDateTime.of(2026, 3, 2, 8, 10)
+    private val server = BusArrivalsServer { now }
 
     @Before
     fun setUp() {
@@ -51,5 +52,22 @@ class BusRealTimeTest {
             data.incomingLines.map { Triple(it.lineId, it.destination, it.busTimeSecondsList) },
         )
         assertEquals("Oliver - Vadorrey", data.incomingLines.last().lineInfo.description)
+    }
+
+    @Test
+    fun aBusAtTheStopComesFirstAndALineWithoutTimesLast() {
+        val repository = BusStopRealTimeRepository(BusResourceProvider(RuntimeEnvironment.getApplication()), server.baseUrl)
+        fun times(stopId: String, at: LocalDateTime): List<Pair<String, List<Long>>> {
+            now = at
+            val stop = StopInfo(stopId, stopId, "", "0", "0", emptyList(), emptyList())
+            return repository.getRealTimeData(stop).blockingGet().incomingLines.map { it.destination to it.busTimeSecondsList }
+        }
+
+        // 23:02: a line 35 bus is at Plaza España ("En parada."), the last line 21 bus has left: its
+        // line stays, without times, at the end.
+        assertEquals(
+            listOf("PARQUE GOYA." to listOf(0L, 600L), "VÍA HISPANIDAD." to listOf(120L), "PASEO PAMPLONA." to emptyList()),
+            times("101", LocalDateTime.of(2026, 3, 2, 23, 2)),
+        )
     }
 }

@@ -40,6 +40,7 @@ class BusLineDetailsPresenter(val view: BusLineDetailsView,
         fun clearMapB()
         fun showDestination(text: String)
         fun getNavigator() : Navigator
+        fun showRemovedMessage()
     }
 
     private val dragHelper = ReorderHelper<StopInfo>(view)
@@ -110,7 +111,7 @@ class BusLineDetailsPresenter(val view: BusLineDetailsView,
                 val newFavorites = favorites.toMutableList()
                 newFavorites.add(0, BusLineFavorite(lineMapInfo.lineInfo.id))
                 busLineFavoritesProvider.saveFavorites(newFavorites.toList(), authenticator.getUid2()).await()
-                view.showFavoriteErrorMessage()
+                view.showFavoriteAddedMessage()
             }
         }
     }
@@ -132,7 +133,7 @@ class BusLineDetailsPresenter(val view: BusLineDetailsView,
             busLineFavoritesProvider.removeFavorite(lineMapInfo.lineInfo.id, authenticator.getUid2()).await()
             favorite = false
             updateFavoriteIcon(favorite)
-            view.showFavoriteAddedMessage()
+            view.showRemovedMessage()
         }
     }
 

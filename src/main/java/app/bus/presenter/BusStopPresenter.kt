@@ -44,7 +44,7 @@ class BusStopPresenter(
 				val newFavorites = favorites.toMutableList()
 				newFavorites.add(0, BusStopFavorite(busStopInfo.id))
 				busStopFavoritesProvider.saveFavorites(newFavorites.toList(), authenticator.getUid2()).subscribe()
-				view.showFavoriteErrorMessage()
+				view.showFavoriteAddedMessage()
 			}
 		}, AddFavoriteErrorHandler::logError))
 	}
@@ -54,6 +54,7 @@ class BusStopPresenter(
 		fun showLoading()
 		fun hideLoading()
 		fun showLoadError()
+		fun showRemovedMessage()
 	}
 
 	private fun updateFavoriteIcon(isFavorite: Boolean) {
@@ -129,7 +130,7 @@ class BusStopPresenter(
 		private fun onRemoveFavoriteComplete(presenter: BusStopPresenter) {
 			presenter.isFavoriteAdded = false
 			presenter.updateFavoriteIcon(false)
-			presenter.view.showFavoriteAddedMessage()
+			presenter.view.showRemovedMessage()
 		}
 	}
 

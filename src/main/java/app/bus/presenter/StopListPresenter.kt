@@ -20,12 +20,12 @@ class StopListPresenter(
 		// The whole stop list goes to the view as received.
 		viewDisposables.add(
 			busStaticDataProvider.observeStops()
-				.subscribe { view.showStops(it.toMutableList()) }
+				.subscribe { view.showStops(it) }
 		)
 	}
 
 	interface StopListView : BasePresenter.BaseView {
-		fun showStops(items: MutableList<StopInfo>)
+		fun showStops(items: List<StopInfo>)
 	}
 
 }

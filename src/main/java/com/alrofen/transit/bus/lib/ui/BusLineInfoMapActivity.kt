@@ -157,6 +157,8 @@ class BusLineInfoMapActivity : SimpleAdsActivity(),
         favoriteDelegate.showFavoriteErrorMessage()
     }
 
+    override fun showRemovedMessage() = favoriteDelegate.showRemovedMessage()
+
     override fun showFavoriteIcon() {
         favoriteDelegate.showFavoriteIcon()
     }

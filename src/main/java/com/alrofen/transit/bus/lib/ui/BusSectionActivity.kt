@@ -17,7 +17,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import strings.StringIds
 
 /**
- * Bus section: bottom navigation between the favourite stops and the favourite lines, each tab's
+ * Bus section: bottom navigation between the favourite stops, the favourite lines and the stops map, each tab's
  * fragment built once and shown/hidden by its tab tag.
  */
 class BusSectionActivity : BannerAdActivity(AdUnitId.BannerAd("bus")) {
@@ -36,7 +36,7 @@ class BusSectionActivity : BannerAdActivity(AdUnitId.BannerAd("bus")) {
         when (tab) {
             TabKind.LineFavoritesTab -> BusLineFavoritesFragment.create()
             TabKind.StopFavoritesTab -> BusStopFavoritesFragment.create()
-            TabKind.StopsMapTab -> throw IllegalArgumentException("No bus tab for ${tab.tag}")
+            TabKind.StopsMapTab -> BusStopsMapsTabFragment.create()
         }
 
     private fun titleOf(tab: TabKind): String =
@@ -50,6 +50,7 @@ class BusSectionActivity : BannerAdActivity(AdUnitId.BannerAd("bus")) {
         val tab = when (item.itemId) {
             ViewIds.lineFavoritesItem -> TabKind.LineFavoritesTab
             ViewIds.stopFavoritesItem -> TabKind.StopFavoritesTab
+            ViewIds.stopsMapItem -> TabKind.StopsMapTab
             else -> throw IllegalArgumentException("Not a valid id: ${item.itemId}")
         }
         viewModel.selectTab(tab)

@@ -119,6 +119,8 @@ class BusStopLineTimesActivity(
         }
     }
 
+    override fun showRemovedMessage() = favoriteButton.showRemovedMessage()
+
     override fun updateItems(items: List<BusLineTimes>) {
         timesAdapter.updateItems(items)
     }

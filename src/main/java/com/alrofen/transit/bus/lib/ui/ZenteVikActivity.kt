@@ -1,8 +1,5 @@
 package com.alrofen.transit.bus.lib.ui
 
-import Z7.k_2
-import Z7.l_2
-import Z7.m_2
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.MenuItem
@@ -11,31 +8,36 @@ import appresources.Anims
 import appresources.IntegerRes
 import ads.activity.SimpleAdsActivity
 import busresources.DimenRes
+import app.report.vectorToBitmap
 import busresources.ViewIds
 import com.alrofen.transit.bus.databinding.ActivityZenteVikBinding
 import com.alrofen.transit.bus.databinding.BusStopInfoWindowBinding
 import com.alrofen.transit.shared.mvp.domain.entities.core.StopInfo
 import com.alrofen.transit.shared.mvp.presenter.BasePresenter
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.android.gms.maps.model.Marker as l_2
+import com.google.android.gms.maps.model.MarkerOptions as m_2
 import com.google.android.gms.maps.model.LatLng
-import extensions.loadBitmap
 import favorites.firestore.LineLabelBinder
 import navigation.Navigator
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import app.bus.presenter.StopListPresenter
 
-class ZenteVikActivity : SimpleAdsActivity(), X7.e_2, StopListPresenter.StopListView,
-    X7.c_2.d_2 {
+class ZenteVikActivity : SimpleAdsActivity(), OnMapReadyCallback, StopListPresenter.StopListView,
+    GoogleMap.OnInfoWindowClickListener {
 
     private lateinit var binding: ActivityZenteVikBinding
     val navigator: Navigator by inject { parametersOf(this) }
     private val presenter: StopListPresenter by inject { parametersOf(this, navigator) }
-    lateinit var map: X7.c_2
+    lateinit var map: GoogleMap
     lateinit var jointBitmap: Bitmap
     private val lineLinksFormatter: LineLabelBinder by inject()
-    override val basePresenter: BasePresenter
-        get() = presenter
+    override fun getPresenter(): BasePresenter = presenter
 
     /**
      * Links each marker back to its stop for the info window and click handling. Entries are only
@@ -49,36 +51,36 @@ class ZenteVikActivity : SimpleAdsActivity(), X7.e_2, StopListPresenter.StopList
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
         supportActionBar?.run {
-            r(true)
-            t(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
         }
 
-        (supportFragmentManager.findFragmentById(ViewIds.mapFragment) as SupportMapFragment).f0(this)
+        (supportFragmentManager.findFragmentById(ViewIds.mapFragment) as SupportMapFragment).getMapAsync(this)
     }
     /**
      * Stops are loaded only after map is assigned and jointBitmap is loaded, because showStops
      * reads both lateinit fields.
      */
-    override fun L(googleMap: X7.c_2) {
+    override fun onMapReady(googleMap: GoogleMap) {
         map = googleMap
-        map.l(
-            k_2.T(
+        map.setMapStyle(
+            MapStyleOptions.loadRawResourceStyle(
                 this,
                 IntegerRes.mapStyle
             )
         )
-        map.i().c(false)
-        map.i().a(false)
+        map.uiSettings.isMapToolbarEnabled = false
+        map.uiSettings.isCompassEnabled = false
 
-        map.k(object : X7.c_2.a_2 {
-            override fun d(p0: l_2): View? = null
+        map.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
+            override fun getInfoWindow(p0: l_2): View? = null
 
-            override fun h(marker: l_2): View? {
+            override fun getInfoContents(marker: l_2): View? {
                 return buildInfoWindow(marker)
             }
         })
-        map.r(this)
-        this.jointBitmap = loadBitmap(this, DimenRes.joint)
+        map.setOnInfoWindowClickListener(this)
+        this.jointBitmap = vectorToBitmap(DimenRes.joint)
         presenter.loadStops()
     }
 
@@ -104,7 +106,7 @@ class ZenteVikActivity : SimpleAdsActivity(), X7.e_2, StopListPresenter.StopList
     /**
      * Clicks on markers with no stop entry do nothing.
      */
-    override fun U(marker: l_2) {
+    override fun onInfoWindowClick(marker: l_2) {
         if (stopsByMarker.containsKey(marker)) {
             val stop = stopsByMarker[marker] as StopInfo
             presenter.openStop(stop)
@@ -112,9 +114,9 @@ class ZenteVikActivity : SimpleAdsActivity(), X7.e_2, StopListPresenter.StopList
     }
 
     /**
-     * Loading starts in L instead, because drawing markers needs the map.
+     * Loading starts in onMapReady instead, because drawing markers needs the map.
      */
-    override fun loadInitialData() {
+    override fun onFirstResume() {
 
     }
 
@@ -135,11 +137,11 @@ class ZenteVikActivity : SimpleAdsActivity(), X7.e_2, StopListPresenter.StopList
 
     override fun showStops(list: List<StopInfo>) {
         list.forEach { stop ->
-            val newMarker = map.b(
+            val newMarker = map.addMarker(
                 m_2()
-                    .n0(LatLng(stop.lat.toDouble(), stop.lng.toDouble()))
-                    .i0(Z7.c_2.b(jointBitmap))
-                    .U(0.5f, 0.5f)
+                    .position(LatLng(stop.lat.toDouble(), stop.lng.toDouble()))
+                    .icon(BitmapDescriptorFactory.fromBitmap(jointBitmap))
+                    .anchor(0.5f, 0.5f)
             )
             // A null marker leaves its stop unstored, so that stop has no info window and cannot
             // be clicked.
