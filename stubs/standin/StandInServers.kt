@@ -6,12 +6,14 @@ package standin
 import standin.bike.BikeStationServer
 import standin.bus.BusArrivalsServer
 import standin.directions.DirectionsServer
+import standin.gas.GasStationsServer
 import standin.lorlazo.LorlazoRailServer
 import standin.news.NewsServer
 import standin.prices.PricesServer
 import standin.telsaren.TelsaRenServer
 import standin.tram.TramArrivalsServer
 import standin.univ.UnivTransitServer
+import standin.updater.UpdateServer
 import standin.weather.WeatherServer
 
 object StandInServers {
@@ -42,6 +44,10 @@ object StandInServers {
         set("telsarenTimesUrl", telsaren.timesUrl) {}
         val univ = UnivTransitServer().start()
         set("univ_base_url", univ.baseUrl) { univ.stop() }
+        val update = UpdateServer().start()
+        set("update_base_url", update.baseUrl) { update.stop() }
+        val gas = GasStationsServer().start()
+        set("gas_base_url", gas.baseUrl) { gas.stop() }
     }
 
     fun stopAll() {
