@@ -489,7 +489,8 @@ def link(args, index, extra_apk, work):
     app_pkg = manifest_package(args.manifest)
     extra_pkgs = read_packages_file(args.r_packages)
     res_dirs = [e["res"] for e in index if e["res"]]
-    stamp = sha([SCRIPT_VERSION, file_sig(args.manifest), file_sig(extra_apk), file_sig(args.framework_res),
+    assets = os.path.join(os.path.dirname(args.res), "assets")
+    stamp = sha(tree_sig(assets) + [SCRIPT_VERSION, file_sig(args.manifest), file_sig(extra_apk), file_sig(args.framework_res),
                  file_sig(os.path.abspath(__file__))]
                 + ([file_sig(args.r_packages)] if os.path.exists(args.r_packages) else [])
                 + ([file_sig(args.holders)] if os.path.exists(args.holders) else [])
@@ -507,6 +508,8 @@ def link(args, index, extra_apk, work):
            "-M", args.manifest]
     if os.path.isdir(args.res):
         cmd += ["-S", args.res]
+    if os.path.isdir(assets):
+        cmd += ["-A", assets]
     for d in res_dirs:
         cmd += ["-S", d]
     cmd += ["-I", args.framework_res, "-I", extra_apk, "-J", r_dir,

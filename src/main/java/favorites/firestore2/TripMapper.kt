@@ -61,7 +61,7 @@ object TripMapper {
     }.map {
         LorlazoDoubleTransferTripV2(
             departureTime = it.horaSalida, line = it.linea,
-            arrivalTime = it.trans[1].horaLlegada,
+            arrivalTime = it.trans.first().horaLlegada,
             departureTime2 = it.trans.first().horaSalida,
             arrivalTime2 = it.trans[1].horaLlegada,
             line2 = it.trans.first().linea,

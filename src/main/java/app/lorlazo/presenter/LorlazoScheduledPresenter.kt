@@ -80,9 +80,7 @@ class LorlazoScheduledPresenter(val view: LorlazoScheduledPresenter.LorlazoSched
     }
 
     fun loadRouteToDestination() {
-        // The stored destination is passed as the origin, and the stored origin as the
-        // destination.
-        loadScheduledTimes(lorlazoRoute.destination.id, lorlazoRoute.origin.id, date)
+        loadScheduledTimes(lorlazoRoute.origin.id, lorlazoRoute.destination.id, date)
     }
 
     fun loadScheduledTimes(originId: String, destinationId: String, date: String) {
@@ -128,7 +126,9 @@ class LorlazoScheduledPresenter(val view: LorlazoScheduledPresenter.LorlazoSched
     }
 
     fun reverseLoad() {
-        loadScheduledTimes(lorlazoRoute.origin.id, lorlazoRoute.destination.id, date)
+        // The stored destination is passed as the origin, and the stored origin as the
+        // destination.
+        loadScheduledTimes(lorlazoRoute.destination.id, lorlazoRoute.origin.id, date)
     }
 
 }

@@ -21,8 +21,8 @@ sealed class RouteType(val value: Int) {
     data object BusAlt : RouteType(700)
     data object Stop : RouteType(-1)
 
-    /** The type stored in a UnivFavorite for this kind. */
-    fun favoriteType(): Int = value
+    /** The type stored in a UnivFavorite for this kind; a stop is kept under its agency's default type. */
+    fun favoriteType(): Int = if (this == Stop) Agencies.Default.get().value else value
 
     object Agencies {
         /** Route type of an agency's own routes when none is given: rail. */

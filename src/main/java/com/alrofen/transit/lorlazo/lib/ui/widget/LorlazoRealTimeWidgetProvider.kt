@@ -175,6 +175,12 @@ internal class LorlazoRealTimeWidgetProvider : AppWidgetProvider(), KoinComponen
             }
         }
 
+        /** A stop picked for the widget: its views and list are set up, then its times load. */
+        fun saveStop(context: Context, appWidgetId: Int, stopInfo: StopInfo) {
+            configureWidget(context, appWidgetId, stopInfo)
+            showLoading(context, appWidgetId)
+        }
+
         /**
          * Exposes the extra keys so the factory and other receivers read the same names.
          */

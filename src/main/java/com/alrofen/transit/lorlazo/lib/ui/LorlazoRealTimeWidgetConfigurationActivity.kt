@@ -14,7 +14,7 @@ import app.lorlazo.presenter.LorlazoWidgetStopPresenter
 import logging.Logger
 import app.map.ui.AutocompleteConfigurator
 import app.map.ui.AutocompleteSetup
-import lineids.setLineIdsWithDayNightColors
+import app.report.setLineIdsWithDayNightColors
 import resources.LayoutIds
 import resources.StringResources
 import resources.ThemeColors
@@ -29,7 +29,7 @@ import com.alrofen.transit.shared.mvp.domain.entities.core.StopInfo
  * Configuration screen for the real-time widget: the user picks a stop from an autocomplete field,
  * and the chosen stop is saved against the widget id passed in by the launcher.
  */
-class LorlazoRealTimeWidgetConfigurationActivity : BannerAdActivity(AdUnitId.DefaultBanner.instance), LorlazoWidgetStopPresenter.LorlazoWidgetStopView, AutocompleteConfigurator<StopInfo> {
+class LorlazoRealTimeWidgetConfigurationActivity : BannerAdActivity(AdUnitId.DefaultBanner), LorlazoWidgetStopPresenter.LorlazoWidgetStopView, AutocompleteConfigurator<StopInfo> {
     private lateinit var binding:ActivityLorlazoRealTimeWidgetConfigurationBinding
     private val stopAdapter: AutocompleteSetup<StopInfo> = AutocompleteSetup<StopInfo>()
     /**
@@ -47,7 +47,7 @@ class LorlazoRealTimeWidgetConfigurationActivity : BannerAdActivity(AdUnitId.Def
         autoCompleteTextView: AutoCompleteTextView, 
         failMessage: String, 
         layoutResId: Int, 
-        viewMapper: (View, StopInfo) -> View, 
+        viewMapper: (View?, StopInfo) -> View, 
         toStringConverter: (StopInfo) -> String, 
         onClickAction: (StopInfo) -> Unit, 
         sortingComparator: Comparator<StopInfo>?
@@ -89,8 +89,8 @@ class LorlazoRealTimeWidgetConfigurationActivity : BannerAdActivity(AdUnitId.Def
         // widget host.
         setResult(RESULT_CANCELED)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.t(true)
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         // Missing extras and a missing key both fall back to INVALID_APPWIDGET_ID.
         val appWidgetId: Int = intent.extras?.getInt(
             AppWidgetManager.EXTRA_APPWIDGET_ID,
@@ -109,7 +109,7 @@ class LorlazoRealTimeWidgetConfigurationActivity : BannerAdActivity(AdUnitId.Def
             failMessage = getString(StringResources.autocompleteFailMessage),
             layoutResId = LayoutIds.autocompleteRealtime,
             viewMapper = { itemView, stopInfo ->
-                AutocompleteRealtimeBinding.bind(itemView).apply {
+                AutocompleteRealtimeBinding.bind(itemView!!).apply {
                     descriptionTv.text = stopInfo.description
                     // The activity is named explicitly because inside apply `this` is the item
                     // binding.
