@@ -39,11 +39,11 @@ class TelsaRenServer(
     class Line(val id: String, val humanId: String, val stops: List<Pair<String, Int>>, val headway: Int)
 
     val stops = listOf(
-        Stop("2101", "101", "Zaragoza Portillo", 41.6506, -0.8940),
+        Stop("2101", "101", "Zaragoza Portillo", 41.6500, -0.8930),
         Stop("2102", "102", "Avenida de Navarra", 41.6560, -0.9110),
         Stop("2103", "103", "Utebo Centro", 41.7095, -0.9960),
         Stop("2104", "104", "Casetas Plaza", 41.7220, -1.0230),
-        Stop("2201", "201", "Zaragoza Delicias", 41.6580, -0.9130),
+        Stop("2201", "201", "Plaza Aragón", 41.6480, -0.8860),
         Stop("2202", "202", "Villanueva Estación", 41.7680, -0.8240),
         Stop("2203", "203", "Zuera Plaza", 41.8690, -0.7890),
         Stop("2301", "301", "Cuarte Ayuntamiento", 41.5950, -0.9330),

@@ -1,17 +1,23 @@
 package com.alrofen.zaragoza.bustranviacercanias.ui.telsaren
 
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alrofen.transit.telsaren.lib.ui.TelsaRenLineInfoActivity
 import com.alrofen.transit.telsaren.lib.ui.TelsaRenStopLineTimesActivity
+import com.alrofen.transit.shared.mvp.domain.entities.core.UiStop
 import com.alrofen.zaragoza.bustranviacercanias.R
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +30,7 @@ import start.openFromHome
 import start.TelsaRenAtEight
 import start.waitUntil
 
-/** The TelsaRen section from home's TelsaRen button: stops, lines, a stop's times and a line's map. */
+/** The TelsaRen section from home's TelsaRen button: stops, lines, the stops map, a stop's times and a line's map. */
 @RunWith(RobolectricTestRunner::class)
 class TelsaRenSectionTest {
 
@@ -98,7 +104,7 @@ class TelsaRenSectionTest {
         // The lines tab lists every line; a line opens its map.
         val lines = linesTab(section)
         assertEquals(listOf("410", "410B", "420", "430"), texts(lines, R.id.line))
-        assertEquals("Zaragoza Delicias - Zuera Plaza", texts(lines, R.id.lineInfoDescription)[2])
+        assertEquals("Plaza Aragón - Zuera Plaza", texts(lines, R.id.lineInfoDescription)[2])
         lines.getChildAt(1).performClick()
         val map = nextStarted()
         assertEquals(TelsaRenLineInfoActivity::class.java.name, map.component!!.className)
@@ -118,5 +124,47 @@ class TelsaRenSectionTest {
         // Within 20 minutes in minutes, later as the clock time.
         assertEquals(listOf("16 min.", "14 min.", "09:06", "6 min."), texts(list, R.id.firstTime))
         assertEquals(listOf("08:46", "08:44", "10:06", "09:16"), texts(list, R.id.secondTime))
+    }
+
+    @Test
+    fun lineInfoShowsTheMapOfTheLine() {
+        linesTab(openSection()).getChildAt(1).performClick()
+        val info: TelsaRenLineInfoActivity = launch(nextStarted())
+        val image = info.findViewById<View>(R.id.bigImage)
+        waitUntil { image.visibility == View.VISIBLE }
+        // 410B runs on the map of 410.
+        assertTrue(server.requests.toString(), "/telsaren/linemaps/410.webp" in server.requests)
+        assertEquals(View.VISIBLE, image.visibility)
+    }
+
+    /** The map of the stops map tab, once the stand-in map is ready. */
+    private fun stopsMap(section: TelsaRenSectionActivity): GoogleMap? =
+        (section.supportFragmentManager.findFragmentByTag("StopsMapTab")?.childFragmentManager
+            ?.findFragmentById(R.id.map) as? SupportMapFragment)?.map
+
+    @Test
+    fun stopsMapShowsTheStopsInViewAndOpensTheirTimes() {
+        val section = openSection()
+        section.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.stopsMapItem
+        waitUntil { stopsMap(section)?.markers?.isNotEmpty() == true }
+        val map = stopsMap(section)!!
+
+        // Below the stops' zoom the map zooms in before it shows any stop.
+        assertTrue(map.cameraPosition.zoom >= section.resources.getInteger(R.integer.min_stops_zoom))
+        val bounds = map.projection.visibleRegion.latLngBounds
+        val inView = server.stops.filter { bounds.contains(LatLng(it.lat, it.lng)) }.map { it.humanId }
+        assertTrue(inView.toString(), inView.size >= 2)
+        assertEquals(inView.sorted(), map.markers.map { (it.tag as UiStop).stop.humanId }.sorted())
+
+        // A stop's window names it and its lines; a tap on it opens the stop's times.
+        val stop = map.markers.first { (it.tag as UiStop).stop.humanId == inView.first() }
+        map.performMarkerClick(stop)
+        val window = map.infoWindowView!!
+        val uiStop = stop.tag as UiStop
+        assertEquals(uiStop.stop.humanId, window.findViewById<TextView>(R.id.stop_human_id).text.toString())
+        assertEquals(uiStop.stop.description, window.findViewById<TextView>(R.id.stop_description).text.toString())
+        assertEquals(uiStop.linesMap.size, window.findViewById<ViewGroup>(R.id.lines_chip_group).childCount)
+        map.performInfoWindowClick()
+        assertEquals(uiStop.stop.id, nextStarted().getStringExtra("TELSAREN_STOP_ID_EXTRA"))
     }
 }
