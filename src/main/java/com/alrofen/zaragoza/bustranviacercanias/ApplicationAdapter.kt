@@ -63,6 +63,7 @@ class ApplicationAdapter : Application(), androidx.work.Configuration.Provider {
                 telsaRenModule,
                 adsModule,
                 univ.di.univModule,
+                app.gas.gasModule,
             )
         }
     }
@@ -82,6 +83,8 @@ class ApplicationAdapter : Application(), androidx.work.Configuration.Provider {
             "telsarenTimesUrl" to R.string.setting_telsarenTimesUrl,
             "revenuecat_public_api_key" to R.string.setting_revenuecat_public_api_key,
             "univ_base_url" to R.string.setting_univ_base_url,
+            "update_base_url" to R.string.setting_update_base_url,
+            "gas_base_url" to R.string.setting_gas_base_url,
         ).mapValues { (name, resId) -> setting(name, resId) }
         val zaragoza = GeoPoint(41.6488, -0.8891)
         return simple +
