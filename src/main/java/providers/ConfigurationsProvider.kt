@@ -16,6 +16,7 @@ interface ConfigurationsProvider {
     fun configurationFor(config: UnivAgencyAndType): ConfigurationFeatures = getFeatures(config)
     fun getEndpoint(config: UnivAgencyAndType): ConfigurationFeatures = getFeatures(config)
     fun toAgencyAndType(config: UnivAgencyAndType): ConfigurationFeatures = getFeatures(config)
+    fun getRouteFeatures(config: UnivAgencyAndType): ConfigurationFeatures = getFeatures(config)
 
     /** The zone the servers' times are given in. */
     fun getTimeZone(): ZoneId

@@ -19,4 +19,8 @@ interface StaticDataProvider {
     suspend fun getUiStopsForConfig(config: UnivAgencyAndType): Result2<List<UnivUiStop>, String>
 
     suspend fun getStops(configList: List<UnivAgencyAndType>): Result2<List<UnivUiStop>, String> = getUiStops(configList)
+
+    /** The route with its trip shapes. */
+    suspend fun getRouteShapes(routeAndAgencyAndType: UnivAgencyAndType, routeAndAgencyAndId: UnivAgencyAndId): Result2<UnivUiRoute, String> =
+        getUiRoute(routeAndAgencyAndType, routeAndAgencyAndId)
 }

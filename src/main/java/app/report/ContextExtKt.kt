@@ -281,3 +281,7 @@ fun Context.vectorToBitmap(
 
         return@let bitmap
     }
+
+/** The same as [Context.dpToPx], for callers that pass the context in. */
+@JvmName("dpToPxOf")
+fun dpToPx(context: Context, dips: Float): Int = context.dpToPx(dips)

@@ -2,6 +2,7 @@ package univ.di
 
 import app.auth.AppSettings
 import app.nearby.stops.GarlaLioEventsViewModel
+import app.nearby.stops.RouteShapeViewModel
 import app.nearby.stops.RouteShapesViewModel
 import app.nearby.stops.StopFavoritesViewModel
 import app.nearby.stops.StopRoutesTimesViewModel
@@ -54,4 +55,5 @@ val univModule = module {
     viewModel { (configList: List<UnivAgencyAndType>) -> StopFavoritesViewModel(configList, get(), get(), get(), get()) }
     viewModel { GarlaLioEventsViewModel() }
     viewModel { (routeId: UnivAgencyAndId, type: RouteType) -> RouteShapesViewModel(routeId, type, get(), get(), get()) }
+    viewModel { (routeId: UnivAgencyAndId, type: RouteType) -> RouteShapeViewModel(routeId, type, get(), get(), get()) }
 }

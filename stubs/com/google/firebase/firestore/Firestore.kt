@@ -112,7 +112,11 @@ open class Query internal constructor(
     fun whereEqualTo(field: String, value: Any?): Query = Query(firestore, path, filters + (field to value))
 
     private fun run(): QuerySnapshot =
-        QuerySnapshot(firestore.readCollection(path).filter { doc -> filters.all { (f, v) -> doc.get(f) == v } })
+        QuerySnapshot(firestore.readCollection(path).filter { doc -> filters.all { (f, v) -> sameValue(doc.get(f), v) } })
+
+    /** Stored numbers come back as doubles; as in Firestore, 3 and 3.0 are the same value. */
+    private fun sameValue(stored: Any?, wanted: Any?): Boolean =
+        stored == wanted || (stored is Number && wanted is Number && stored.toDouble() == wanted.toDouble())
 
     fun get(): Task<QuerySnapshot> = Tasks.forResult(run())
 

@@ -38,4 +38,6 @@ data class UnivStop(
     val agencyAndId: UnivAgencyAndId get() = UnivAgencyAndId(agencyAndIdString)
 
     val id: UnivAgencyAndId get() = agencyAndId
+
+    val code: String get() = humanId
 }

@@ -54,7 +54,7 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.google.maps.android.SphericalUtil
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
-import logging.Logger2
+import logging.Logger as Logger2
 import mvi.EventObserver
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -64,15 +64,15 @@ import resources.Colors
 import resources.Drawables
 import resources.Ids
 import resources.Layouts
-import routeconfig.ConfigurationsProvider
-import routeconfig.RepositoryStore
+import providers.ConfigurationsProvider
+import providers.RepositoryStore
 import sharedresources.Bools
 import sharedresources.Raws
 
 class GarlaLioShapesFragment : Fragment(),
     OnMapReadyCallback,
-    GoogleMap.b_2,
-    GoogleMap.d_2 {
+    GoogleMap.OnCameraIdleListener,
+    GoogleMap.OnInfoWindowClickListener {
 
     interface GarlaLioShapesFragmentListener {
         fun onRouteRequested(composedRouteId: UnivAgencyAndId, type: RouteType)
@@ -155,7 +155,7 @@ class GarlaLioShapesFragment : Fragment(),
         val color = logic.invoke(
             shape.route
         )
-        vectorToBitmap(requireContext(), Drawables.distanceArrow, Color.parseColor("#$color"), 1.2f)
+        requireContext().vectorToBitmap(Drawables.distanceArrow, Color.parseColor("#$color"), 1.2f)
     }
 
     /**
@@ -181,7 +181,7 @@ class GarlaLioShapesFragment : Fragment(),
             Layouts.stopForShapeItem,
             UiStopForShapeHolder::class.java,
             viewModel,
-            GasStationsViewModel()
+            routeLookup
         )
     }
 
@@ -227,23 +227,23 @@ class GarlaLioShapesFragment : Fragment(),
             viewLifecycleOwner,
             EventObserver { event ->
                 when (event) {
-                    is RouteShapeViewModel.Event.CenterSelectedStop -> {
+                    is RouteShapeViewModel.UiEvent.CenterSelectedStop -> {
                         // Markers are matched by their UnivUiStop tag. A stop with no marker in
                         // the current shape leaves the camera where it is.
                         stopMarkers.firstOrNull { (it.tag as? UnivUiStop) == event.uiStop }
                             ?.let { marker ->
                                 val cameraUpdate = CameraUpdateFactory.newLatLngZoom(marker.position, 14f)
-                                map.f(cameraUpdate)
-                                marker.n(true)
-                                marker.p()
+                                map.animateCamera(cameraUpdate)
+                                marker.isVisible = true
+                                marker.showInfoWindow()
                             }
                     }
 
-                    is RouteShapeViewModel.Event.StopPressed -> {
+                    is RouteShapeViewModel.UiEvent.StopPressed -> {
                         listener?.onStopSelected(event.uiStop)
                     }
 
-                    is RouteShapeViewModel.Event.NavigateToPosters -> {
+                    is RouteShapeViewModel.UiEvent.NavigateToPosters -> {
                         listener?.onRouteRequested(
                             event.composedRouteId,
                             RouteType.fromId(
@@ -310,7 +310,7 @@ class GarlaLioShapesFragment : Fragment(),
         // empty shapePoints list therefore fails here.
         val bounds = builder.build()
         // The padding of 40 is in pixels, not dp.
-        map.f(CameraUpdateFactory.newLatLngBounds(bounds, 40))
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 40))
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
@@ -328,18 +328,18 @@ class GarlaLioShapesFragment : Fragment(),
             requireArguments().getFloat("lat").toDouble(),
             requireArguments().getFloat("lng").toDouble()
         )
-        map.j(
+        map.moveCamera(
             CameraUpdateFactory.newLatLngZoom(
                 loc,
                 requireArguments().getFloat("zoom")
             )
         )
 
-        map.uiSettings.c(false)
-        map.uiSettings.a(false)
-        map.uiSettings.b(false)
+        map.uiSettings.isMapToolbarEnabled = false
+        map.uiSettings.isCompassEnabled = false
+        map.uiSettings.isMyLocationButtonEnabled = false
 
-        map.p(this)
+        map.setOnCameraIdleListener(this)
 
         binding.stopsRv.apply {
             layoutManager = this@GarlaLioShapesFragment.layoutManager
@@ -348,16 +348,16 @@ class GarlaLioShapesFragment : Fragment(),
         }
 
         map.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
-            override fun d(marker: Marker): View? {
+            override fun getInfoWindow(marker: Marker): View? {
                 return createInfoWindow(marker)
             }
 
-            override fun h(marker: Marker): View? {
+            override fun getInfoContents(marker: Marker): View? {
                 return null
             }
         })
 
-        map.r(this)
+        map.setOnInfoWindowClickListener(this)
 
         setupSlidingPanel()
 
@@ -369,7 +369,7 @@ class GarlaLioShapesFragment : Fragment(),
 
         setupLocation(
             map = map,
-            userLocationLiveData = viewModel.center,
+            userLocationLiveData = viewModel.locationSource,
             lifecycleOwner = viewLifecycleOwner
         )
 
@@ -418,7 +418,7 @@ class GarlaLioShapesFragment : Fragment(),
         return binding.root
     }
 
-    override fun R() {
+    override fun onCameraIdle() {
         updateMarkerVisibility()
     }
 
@@ -428,14 +428,14 @@ class GarlaLioShapesFragment : Fragment(),
         // or below both lists take their first branch, above 13 both take the second, and in
         // between they differ.
         if (zoom <= 12f) {
-            stopMarkers.forEach { if (it.g()) it.n(false) }
+            stopMarkers.forEach { if (it.isVisible) it.isVisible = false }
         } else {
-            stopMarkers.forEach { if (!it.g()) it.n(true) }
+            stopMarkers.forEach { if (!it.isVisible) it.isVisible = true }
         }
         if (zoom <= 13f) {
-            distanceMarkers.forEach { if (it.g()) it.n(false) }
+            distanceMarkers.forEach { if (it.isVisible) it.isVisible = false }
         } else {
-            distanceMarkers.forEach { if (!it.g()) it.n(true) }
+            distanceMarkers.forEach { if (!it.isVisible) it.isVisible = true }
         }
     }
 
@@ -449,11 +449,11 @@ class GarlaLioShapesFragment : Fragment(),
                 val totalHeight = binding.umanoSlidingLayout.measuredHeight
 
                 // Parallax offset: a quarter of the layout height minus 16dp
-                binding.umanoSlidingLayout.parallaxOffset = (((totalHeight / 4)) - dpToPx(requireContext(), 16f))
+                binding.umanoSlidingLayout.setParallaxOffset(((totalHeight / 4)) - dpToPx(requireContext(), 16f))
             }
         })
 
-        binding.umanoSlidingLayout.o(
+        binding.umanoSlidingLayout.addPanelSlideListener(
             object : SlidingUpPanelLayout.PanelSlideListener {
                 override fun onPanelStateChanged(
                     panel: View?,
@@ -503,7 +503,7 @@ class GarlaLioShapesFragment : Fragment(),
         }
         binding.routeNameTv.text = uiShape.route.name
         binding.routeNameTv.isSelected = true
-        binding.lineDirectionTv.text = uiShape.direction.name
+        binding.lineDirectionTv.text = uiShape.modelTrip.head
         binding.lineDirectionTv.show()
         binding.lineDirectionArrowIv.show()
     }
@@ -532,15 +532,15 @@ class GarlaLioShapesFragment : Fragment(),
         polyline?.remove()
         // Both marker lists are cleared after their markers are handled, so a redraw never mixes
         // markers from the previous shape.
-        distanceMarkers.forEach { it.h() }
+        distanceMarkers.forEach { it.remove() }
         distanceMarkers.clear()
-        stopMarkers.forEach { it.h() }
+        stopMarkers.forEach { it.remove() }
         stopMarkers.clear()
 
         val r1 = map.addPolyline(
             PolylineOptions()
                 .color(Color.parseColor("#$color"))
-                .U(false)
+                .geodesic(false)
                 .addAll(points)
         )
 
@@ -562,7 +562,7 @@ class GarlaLioShapesFragment : Fragment(),
                                 stopMarkerIcon
                             )
                         )
-                        .U(0.5f, 0.5f)
+                        .anchor(0.5f, 0.5f)
                 )
 
                 // Only markers actually returned are tagged and tracked, so stopMarkers holds no
@@ -580,14 +580,14 @@ class GarlaLioShapesFragment : Fragment(),
         for (i in 1 until points.size) {
             val a = points[i - 1]
             val b = points[i]
-            walked += SphericalUtil.b(a, b)
+            walked += SphericalUtil.computeDistanceBetween(a, b)
             // The counter is reset to zero rather than reduced by 600, so the excess is dropped.
             // With segments of 250, 250 and 150 m, walked reaches 650 on the third segment, an
             // arrow goes there, and the next one needs more than another 600 m. A shape with fewer
             // than two points gets no arrows.
             if (walked > 600.0) {
                 walked = 0.0
-                val bearing = SphericalUtil.c(a, b)
+                val bearing = SphericalUtil.computeHeading(a, b)
                 // The arrow sits at the plain average of the two segment ends, not at the exact
                 // 600 m point.
                 val mid = LatLng((a.latitude + b.latitude) / 2, (a.longitude + b.longitude) / 2)
@@ -597,10 +597,10 @@ class GarlaLioShapesFragment : Fragment(),
                         .icon(
                             BitmapDescriptorFactory.fromBitmap(distanceMarkerIcon)
                         )
-                        .o0(
+                        .rotation(
                             bearing.toFloat()
-                        ).U(0.5f, 0.5f)
-                        .W(true)
+                        ).anchor(0.5f, 0.5f)
+                        .flat(true)
                 )
 
                 if (model != null) {
@@ -614,7 +614,7 @@ class GarlaLioShapesFragment : Fragment(),
         layoutManager.scrollToPositionWithOffset(0, 0)
     }
 
-    override fun U(marker: Marker) {
+    override fun onInfoWindowClick(marker: Marker) {
         val uiStop = marker.tag as UnivUiStop
         viewModel.pressStop(uiStop)
     }
@@ -628,7 +628,7 @@ class GarlaLioShapesFragment : Fragment(),
     }
 
     fun setupMap(fragment: Fragment, map: GoogleMap, viewModel: LocationContract) {
-        mapHelper.bind(fragment, map, viewModel)
+        mapHelper.bindToViewModel(fragment, map, viewModel)
     }
 
     fun setupRetry(binding: SharedRetryBinding, onRetryPressedAction: () -> Unit) {
@@ -640,7 +640,7 @@ class GarlaLioShapesFragment : Fragment(),
         userLocationLiveData: LiveData<GeoPoint>,
         lifecycleOwner: LifecycleOwner
     ) {
-        locationHelper.bind(map, userLocationLiveData, lifecycleOwner)
+        locationHelper.attach(map, userLocationLiveData, lifecycleOwner)
     }
 
 }

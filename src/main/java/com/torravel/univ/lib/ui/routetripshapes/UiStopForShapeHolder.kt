@@ -17,10 +17,10 @@ import list.BaseViewHolder
 
 import styles.Attrs
 
-import extensions.dpToPx
-import extensions.hide
-import extensions.makeInvisible
-import extensions.show
+import app.report.dpToPx
+import app.report.hide
+import app.report.makeInvisible
+import app.report.show
 
 /**
  * route, configurationsProvider and stopIconForRouteBitmap are lateinit and must be set before

@@ -5,11 +5,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.transit.data.LocationProvider
-import app.transit.providers.ConfigurationsProvider
-import app.transit.providers.StaticDataProvider
-import app.ui.event.Event
-import app.ui.list.LineListCallbacks
-import app.ui.list.LineListDragHelper
+import providers.ConfigurationsProvider
+import providers.StaticDataProvider
+import mvi.Event
+import linelist.LineListCallbacks
+import linelist.LineListDragHelper
 import app.ui.viewmodel.LocationContract
 import app.ui.viewmodel.LocationViewModel
 import com.torravel.univ.domain.entities.RouteType
@@ -22,7 +22,7 @@ import com.alrofen.transit.shared.mvp.domain.entities.location.GeoPoint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import result.Failure
+import result.Err as Failure
 import result.Ok
 
 /**
@@ -131,11 +131,11 @@ class RouteShapeViewModel(
     return shapes.size > 1
   }
 
-  override fun start(coroutineScope: CoroutineScope) {
+  fun start(coroutineScope: CoroutineScope) {
     locationPresenter.bindScope(coroutineScope)
   }
 
-  override fun stop() {
+  fun stop() {
     locationPresenter.fetchLocation()
   }
 
@@ -181,55 +181,58 @@ class RouteShapeViewModel(
     data class NavigateToPosters(val composedRouteId: UnivAgencyAndId) : UiEvent()
   }
 
-  override fun onStopSelected(position: Int) {
+  override fun onItemClick(position: Int) {
     // position refers to the stops of the shape currently shown, the one at index.
     val uiStop = shapes[index].stops[position]
 
     _events.value = Event(UiEvent.CenterSelectedStop(uiStop))
   }
 
-  override fun onStop() {
+  override fun onLocationDenied() {
     locationPresenter.onLocationDenied()
   }
 
-  override fun onRowMoving(oldPosition: Int, newPosition: Int) {
-    listAdapter.onRowMoving(oldPosition, newPosition)
+  override fun onItemMoving(oldPosition: Int, newPosition: Int) {
+    listAdapter.onItemMoving(oldPosition, newPosition)
   }
 
-  override fun onRowMoved(oldPosition: Int, newPosition: Int) {
-    listAdapter.onRowMoved(oldPosition, newPosition)
+  override fun onItemMoved(oldPosition: Int, newPosition: Int) {
+    listAdapter.onItemMoved(oldPosition, newPosition)
   }
 
-  override fun onResume() {
+  override fun onLocationError() {
     this.locationPresenter.onLocationError()
   }
 
-  override fun onRowSwiped(position: Int) {
-    listAdapter.onRowSwiped(position)
+  override fun onItemLongPress(position: Int) {
+    listAdapter.onItemLongPress(position)
   }
 
-  override val location: LiveData<GeoPoint>
+  override val locationLiveData: LiveData<GeoPoint>
     get() = this.locationPresenter.locationLiveData
 
-  override fun onPause() {
+  override fun refreshLocation() {
     this.locationPresenter.refreshLocation()
   }
 
-  override val mapEvents: LiveData<Event<LocationContract.LocationEvent>>
+  override val eventsLiveData: LiveData<Event<LocationContract.LocationEvent>>
     get() = this.locationPresenter.eventsLiveData
 
-  override val isLoading: LiveData<Boolean>
+  override val hasPermission: LiveData<Boolean>
     get() = this.locationPresenter.hasPermission
 
-  override val center: LiveData<GeoPoint>
+  override val locationSource: LiveData<GeoPoint>
     get() = this.locationPresenter.locationSource
 
-  override fun onRowDropped(adapterPosition: Int) {
-    listAdapter.onRowDropped(adapterPosition)
+  override fun onDragEnded(adapterPosition: Int) {
+    listAdapter.onDragEnded(adapterPosition)
   }
 
-  override fun onRowClicked(adapterPosition: Int) {
-    listAdapter.onRowClicked(adapterPosition)
+  override fun onDragStarted(adapterPosition: Int) {
+    listAdapter.onDragStarted(adapterPosition)
   }
 
+  val state: LiveData<State> get() = model
+
+  fun onRetryPressed() = reload()
 }
