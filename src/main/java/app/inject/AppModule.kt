@@ -1,6 +1,9 @@
 package app.inject
 
 import android.content.Context
+import ads2.DeepLinkHandler
+import navigation.DeepLinkReceiver
+import requester.ConsentRequester
 import adunits.AdUnitIdProvider
 import adsconfig.AdsConfigurationProvider
 import adunits.AdUnitIdProvider as RemoteConfigProvider
@@ -34,6 +37,9 @@ import app.telsaren.ui.LineColorMapper as TelsaRenFavoriteStore
 import network.OkHttpClientProvider
 import okhttp3.OkHttpClient
 import app.telsaren.ui.TelsaRenTimesBinder
+import app.telsaren.ui.TelsaRenWidgetUpdater
+import binders.WidgetUpdater
+import preferences.InterBusRepositoryImpl
 import app.transit.data.BusStaticDataProvider
 import app.transit.data.TransitDataProvider as TelsaRenDataProvider
 import app.ui.tabs.TabViewModel
@@ -142,6 +148,11 @@ val appModule = module {
 
     single<FavoriteStore> { TelsaRenFavoriteStore() }
 
+    single<WidgetUpdater> { TelsaRenWidgetUpdater(get()) }
+
+    // The stop of each TelsaRen widget.
+    single { InterBusRepositoryImpl(androidContext()) }
+
     factory<ComposableContent> { DefaultComposableContent() }
 
     single<BikeStationRepository> { BikeProvider2(androidContext(), false) }
@@ -151,6 +162,12 @@ val appModule = module {
 
     // Constructor arguments are resolved from the graph by type.
     viewModelOf(::TabViewModel)
+
+    // Deep links open their screens from the given Context, through the navigator.
+    factory<DeepLinkReceiver> { (context: Context) -> DeepLinkHandler(get { parametersOf(context) }) }
+
+    // The consent form (ConsentActivity) and the status check, as p5.gdprModule binds them.
+    single<ConsentRequester> { consent.ConsentManager(androidContext()) }
 }
 
 fun createFirestore(): FirebaseFirestore {
