@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """View binding classes, as Android's build makes them from layouts: for every `*.databinding.XBinding`
 that src/main/java imports and no source file declares, writes XBinding.java from res/layout/x.xml
-(root view, one field per view with an id, nested bindings for <include> with an id)."""
+(root view, one field per view with an id, nested bindings for <include> with an id); like Android's, a
+field is looked up among the root's children, so an <include>'s id on the root doesn't hide a child of that id."""
 import os, re, sys
 import xml.etree.ElementTree as ET
 
@@ -94,9 +95,9 @@ def main(src, res, out):
                 continue
             seen.add(n)
             if nested:
-                L.append(f'    this.{n} = {t}.bind(rootView.findViewById({app_r}.id.{vid}));')
+                L.append(f'    this.{n} = {t}.bind(androidx.viewbinding.ViewBindings.findChildViewById(rootView, {app_r}.id.{vid}));')
             else:
-                L.append(f'    this.{n} = rootView.findViewById({app_r}.id.{vid});')
+                L.append(f'    this.{n} = androidx.viewbinding.ViewBindings.findChildViewById(rootView, {app_r}.id.{vid});')
         if rid and camel(rid) not in names:
             L.append(f'    this.{camel(rid)} = rootView;')
         L += ['  }', '  @Override', f'  public {rtype} getRoot() {{ return rootView; }}']

@@ -94,11 +94,11 @@ class BikeMapViewModel(
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), MapState.Loading)
 
     fun enableBikeLookup() {
-        bikeLookupDisabled.value = true
+        bikeLookupDisabled.value = false
     }
 
     fun disableBikeLookup() {
-        bikeLookupDisabled.value = false
+        bikeLookupDisabled.value = true
     }
 
     fun dismissRatingPrompt() {
