@@ -1,6 +1,6 @@
 package fenrezo
 
-import modules.Module
+import org.koin.core.module.Module
 
 /**
  * This function returns a [Module] instance with the given configuration.

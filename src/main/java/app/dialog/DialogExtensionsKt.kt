@@ -1,8 +1,8 @@
 package app.dialog
 
 import com.afollestad.materialdialogs.internal.button.DialogActionButton
-import dialog.DialogAction
-import dialog.DialogWrapper
+import com.afollestad.materialdialogs.WhichButton as DialogAction
+import com.afollestad.materialdialogs.MaterialDialog as DialogWrapper
 
 /**
  * Throws IllegalStateException when no buttons layout is attached, instead of returning null.

@@ -1,6 +1,6 @@
 package app.report
 
-import app.logging.Logger
+import logging.Logger
 import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.plugins.RxJavaPlugins
 import java.io.IOException

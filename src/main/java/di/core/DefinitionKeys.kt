@@ -1,7 +1,7 @@
 package di.core
 
-import Yc.a_2
-import cd.a
+import org.koin.core.qualifier.Qualifier as a_2
+import org.koin.ext.getFullName as a
 import kotlin.reflect.KClass
 
 /**

@@ -1,5 +1,10 @@
 package text.input
 
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardCapitalization
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PlatformImeOptions
+
 /**
  * The IME (Input Method Editor) options for a text field.
  *
@@ -13,9 +18,9 @@ package text.input
  */
 class ImeOptions(
     val singleLine: Boolean = false,
-    val capitalization: KeyboardCapitalization = KeyboardCapitalization.Default,
+    val capitalization: KeyboardCapitalization = KeyboardCapitalization.None,
     val autoCorrect: Boolean = true,
-    val keyboardType: KeyboardType = KeyboardType.Default,
+    val keyboardType: KeyboardType = KeyboardType.Text,
     val imeAction: ImeAction = ImeAction.Default,
     val platformImeOptions: PlatformImeOptions? = null
 ) {

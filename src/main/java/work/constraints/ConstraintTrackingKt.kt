@@ -2,7 +2,7 @@ package work.constraints
 
 import androidx.work.ListenableWorker
 import androidx.work.impl.utils.futures.SettableFuture
-import work.WorkLogger
+import androidx.work.Logger as WorkLogger
 
 val TAG: String = WorkLogger.tagWithPrefix("ConstraintTrkngWrkr")
 
@@ -17,9 +17,9 @@ fun _isFailed(future: SettableFuture<ListenableWorker.Result>): Boolean {
 private fun SettableFuture<ListenableWorker.Result>.hasSuccess(): Boolean {
     // set returns true only if this call completed the future; once completed, later calls return
     // false and change nothing.
-    return set(ListenableWorker.Result.a())
+    return set(ListenableWorker.Result.success())
 }
 
 private fun SettableFuture<ListenableWorker.Result>.hasFailure(): Boolean {
-    return set(ListenableWorker.Result.b())
+    return set(ListenableWorker.Result.failure())
 }

@@ -1,6 +1,6 @@
 package com.alrofen.transit.shared.mvp.domain.entities.core
 
-import Oa.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Both times stay raw strings. Nothing here parses them or checks that start comes before end.
