@@ -61,7 +61,7 @@ class CleanListTouchCallback(
     }
 
     /**
-     * A long press starts a drag wherever dragging is enabled.
+     * A long press starts a drag wherever drag is enabled (nothing calls ItemTouchHelper.startDrag).
      */
     override fun isLongPressDragEnabled() = dragEnabled
 

@@ -1,6 +1,5 @@
 package bus
 
-import android.app.Activity
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -13,15 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alrofen.transit.bus.lib.ui.BusSectionActivity
 import com.alrofen.transit.bus.lib.ui.BusStopLineTimesActivity
 import com.alrofen.zaragoza.bustranviacercanias.R
-import com.alrofen.zaragoza.bustranviacercanias.ui.loading.LoadingActivity
-import com.alrofen.zaragoza.bustranviacercanias.ui.main.MainActivity
 import com.google.firebase.auth.FirebaseAuth
 import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -31,9 +27,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServers
+import start.launch
+import start.nextStarted
+import start.openFromHome
+import start.waitUntil
 
 /**
  * The bus section from the launcher: home's bus button, stop favourites (search, add from the stop
@@ -51,39 +50,24 @@ class BusSectionTest {
         @JvmStatic
         fun stopServers() = StandInServers.stopAll()
 
-        /** Runs the main looper until [done] or 15 s have passed (servers and stores answer on other threads). */
-        fun waitUntil(done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 15_000
-            while (System.currentTimeMillis() < end) {
-                if (done()) return
-                ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
-                Thread.sleep(10)
-            }
-            fail("condition not met in time")
-        }
-
         fun idle(millis: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-        /** Launcher → main screen → home's bus button: the intent that button starts. */
-        fun openSection(): BusSectionActivity {
-            val loading = Robolectric.buildActivity(LoadingActivity::class.java).setup()
-            ShadowLooper.idleMainLooper()
-            val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(loading.get()).nextStartedActivity).setup().get()
-            ShadowLooper.idleMainLooper()
-            main.findViewById<View>(R.id.busBt).performClick()
-            var started: Intent? = null
-            waitUntil { started = shadowOf(main).nextStartedActivity; started != null }
-            assertEquals(BusSectionActivity::class.java.name, started!!.component?.className)
-            return Robolectric.buildActivity(BusSectionActivity::class.java, started).setup().get()
+        /** Waits for [done] and fails if it does not come. */
+        fun expect(done: () -> Boolean) {
+            waitUntil(done)
+            assertTrue("not met in time", done())
         }
 
+        /** Launcher → main screen → home's bus button. */
+        fun openSection(): BusSectionActivity = launch(openFromHome(R.id.busBt))
+
         /** Types [text] in a search field, picks the first suggestion and returns the screen it starts. */
-        fun pick(activity: Activity, search: AutoCompleteTextView, text: String): Intent {
+        fun pick(search: AutoCompleteTextView, text: String): Intent {
+            expect { search.adapter != null }
             search.setText(text)
-            waitUntil { search.adapter != null && search.adapter.count == 1 }
+            waitUntil { search.adapter.count == 1 }
             search.onItemClickListener.onItemClick(null, null, 0, 0L)
-            idle(300)
-            return shadowOf(activity).nextStartedActivity
+            return nextStarted()
         }
 
         fun rowTexts(list: RecyclerView, id: Int): List<String> =
@@ -103,9 +87,10 @@ class BusSectionTest {
 
     private fun openStopScreen(intent: Intent): BusStopLineTimesActivity {
         assertEquals(BusStopLineTimesActivity::class.java.name, intent.component?.className)
-        val screen = Robolectric.buildActivity(BusStopLineTimesActivity::class.java, intent).setup().get()
+        val screen = launch<BusStopLineTimesActivity>(intent)
         val list = screen.findViewById<RecyclerView>(R.id.stopTimesRecyclerView)
-        waitUntil { list.childCount > 0 && screen.findViewById<View>(R.id.favoriteFab).visibility == View.VISIBLE }
+        expect { list.childCount > 0 }
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.favoriteFab).visibility)
         return screen
     }
 
@@ -145,32 +130,31 @@ class BusSectionTest {
 
         // Found by name, added from each stop's screen; the newest goes first.
         for (name in listOf("Aragón", "Goya")) {
-            val screen = openStopScreen(pick(section, search, name))
+            val screen = openStopScreen(pick(search, name))
             screen.findViewById<View>(R.id.favoriteFab).performClick()
-            waitUntil { ShadowToast.getTextOfLatestToast() == section.getString(R.string.favorite_added) }
+            expect { ShadowToast.getTextOfLatestToast() == section.getString(R.string.favorite_added) }
             screen.finish()
         }
-        waitUntil { rowTexts(list, R.id.busStopLabelTextView) == listOf("107", "103") }
+        expect { rowTexts(list, R.id.busStopLabelTextView) == listOf("107", "103") }
         assertEquals(listOf("Parque Goya", "Plaza Aragón"), rowTexts(list, R.id.busStopDescriptionTextView))
 
         drag(list, 0, 1)
-        waitUntil { rowTexts(list, R.id.busStopLabelTextView) == listOf("103", "107") }
+        expect { rowTexts(list, R.id.busStopLabelTextView) == listOf("103", "107") }
 
         // Removed from the stop's own screen, reached by tapping its row.
         list.getChildAt(0).performClick()
-        idle(300)
-        val screen = openStopScreen(shadowOf(section).nextStartedActivity)
+        val screen = openStopScreen(nextStarted())
         assertEquals("103", screen.findViewById<TextView>(R.id.detailText).text.toString())
         screen.findViewById<View>(R.id.favoriteFab).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == section.getString(R.string.favorite_removed) }
-        waitUntil { rowTexts(list, R.id.busStopLabelTextView) == listOf("107") }
+        expect { ShadowToast.getTextOfLatestToast() == section.getString(R.string.favorite_removed) }
+        expect { rowTexts(list, R.id.busStopLabelTextView) == listOf("107") }
 
         // Kept for this user: the section opened again shows the same list.
         val again = Robolectric.buildActivity(BusSectionActivity::class.java).setup().get()
         val againList = again.supportFragmentManager.findFragmentByTag("StopFavoritesTab")!!
             .requireView().findViewById<RecyclerView>(R.id.favoritesRecyclerView)
-        waitUntil { rowTexts(againList, R.id.busStopLabelTextView) == listOf("107") }
+        expect { rowTexts(againList, R.id.busStopLabelTextView) == listOf("107") }
     }
 
     @Test
@@ -178,7 +162,7 @@ class BusSectionTest {
         val section = openSection()
         val search = section.supportFragmentManager.findFragmentByTag("StopFavoritesTab")!!
             .requireView().findViewById<AutoCompleteTextView>(R.id.stopCodeEt)
-        val screen = openStopScreen(pick(section, search, "España"))
+        val screen = openStopScreen(pick(search, "España"))
         val list = screen.findViewById<RecyclerView>(R.id.stopTimesRecyclerView)
 
         assertEquals("101", screen.findViewById<TextView>(R.id.detailText).text.toString())
@@ -197,16 +181,16 @@ class BusSectionTest {
         // Refresh asks the server again.
         screen.findViewById<View>(R.id.refreshFab).performClick()
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.progressBar).visibility)
-        waitUntil { screen.findViewById<View>(R.id.progressBar).visibility != View.VISIBLE && list.childCount == 3 }
+        expect { screen.findViewById<View>(R.id.progressBar).visibility != View.VISIBLE && list.childCount == 3 }
 
         val favorite = screen.findViewById<View>(R.id.favoriteFab)
         favorite.performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.favorite_added) }
+        expect { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.favorite_added) }
         // Pressed again: it asks first, and keeps the favourite when the user cancels.
         favorite.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         val favourites = section.supportFragmentManager.findFragmentByTag("StopFavoritesTab")!!
             .requireView().findViewById<RecyclerView>(R.id.favoritesRecyclerView)
-        waitUntil { rowTexts(favourites, R.id.busStopLabelTextView) == listOf("101") }
+        expect { rowTexts(favourites, R.id.busStopLabelTextView) == listOf("101") }
     }
 }
