@@ -88,7 +88,7 @@ class GarlaLioPostersFragment : Fragment() {
         // The retry and progress views live inside this fragment's layout, so both bind to the
         // same root.
         _retryBinding = SharedRetryBinding.bind(binding.root)
-        _progressBinding = SharedRetrievingDataProgressBinding.bind(binding.root)
+        _progressBinding = SharedRetrievingDataProgressBinding.bind(binding.sharedProgress.root)
         return binding.root
     }
 

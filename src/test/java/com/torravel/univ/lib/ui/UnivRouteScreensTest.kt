@@ -1,0 +1,72 @@
+package com.torravel.univ.lib.ui
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.transit.data.Authenticator
+import com.torravel.univ.R
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.StandInServers
+
+/** A route's map (its stops along the shape) and, from there, its posters, as the stop screen's activity opens them. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class UnivRouteScreensTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServers() = StandInServers.startAll()
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() = StandInServers.stopAll()
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun routeMapListsTheStopsOfTheShapeAndLeadsToThePosters() {
+        runBlocking { GlobalContext.get().get<Authenticator>().signInAnonymously2() }
+        val intent = Intent(RuntimeEnvironment.getApplication(), DefaultSecondLevelActivity::class.java)
+            .putExtra("second_level_type", "route_trip_shape")
+            .putExtra("theme_res_id", R.style.Theme_App)
+            .putExtra("route_id", "CTAZ_110")
+            .putExtra("route_type", 3)
+        val activity = Robolectric.buildActivity(DefaultSecondLevelActivity::class.java, intent).setup().get()
+        val stops = activity.findViewById<RecyclerView>(R.id.stopsRv)
+        waitUntil { (stops?.adapter?.itemCount ?: 0) > 0 }
+        // Route 110 runs Plaza Paraíso, Gran Vía, Cadrete Plaza.
+        assertEquals(3, stops.adapter!!.itemCount)
+        activity.findViewById<View>(R.id.postersFab).performClick()
+        waitUntil { activity.findViewById<View>(R.id.bigImageBiv) != null }
+        assertTrue(activity.findViewById<View>(R.id.bigImageBiv) != null)
+    }
+}
