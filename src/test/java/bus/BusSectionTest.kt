@@ -94,11 +94,11 @@ class BusSectionTest {
         return screen
     }
 
-    private fun touch(list: RecyclerView, action: Int, x: Float, y: Float, downTime: Long) {
+    private fun touch(list: RecyclerView, action: Int, x: Float, y: Float, downTime: Long, settle: Long = 20) {
         val event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0)
         list.dispatchTouchEvent(event)
         event.recycle()
-        idle(20)
+        if (settle > 0) idle(settle)
     }
 
     /** A long press on row [from], dragged below row [to], as a finger does it. */
@@ -110,7 +110,8 @@ class BusSectionTest {
         val down = SystemClock.uptimeMillis()
         touch(list, MotionEvent.ACTION_DOWN, x, y0, down)
         idle(1000)
-        for (step in 1..10) touch(list, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * step / 10, down)
+        // No idling while the row is held past the list's edge: the touch helper's auto-scroll would run on every frame.
+        for (step in 1..10) touch(list, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * step / 10, down, settle = 0)
         touch(list, MotionEvent.ACTION_UP, x, y1, down)
         idle(1000)
     }

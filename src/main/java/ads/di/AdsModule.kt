@@ -22,6 +22,7 @@ import providers.NativeAdsProvider
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.binds
 import org.koin.dsl.module
 
 val module = module {
@@ -51,7 +52,7 @@ val module = module {
             get<AdsLocalDataStorageProvider>(),
             get<AdUnitIdProvider>(),
         )
-    }
+    } binds arrayOf(appopen.Navigator::class)
 
     // The ad unit ids are read from resources once, when this singleton is first resolved, and are
     // not reloaded afterwards.

@@ -37,7 +37,7 @@ class AdmobAppOpenAdsProvider (
     private val adsLocalDataStorageProvider: AdsLocalDataStorageProvider,
     private val adUnitIdProvider: AdUnitIdProvider,
 
-) : AppOpenAdsProvider, CoroutineScope {
+) : AppOpenAdsProvider, appopen.Navigator, CoroutineScope {
     companion object {
 
     }
@@ -265,6 +265,9 @@ class AdmobAppOpenAdsProvider (
             refreshCachedOpenAd()
         }
     }
+
+    /** The loading screen has handed over to the main screen: the app-open ad may show now. */
+    override fun onLoadingFinished() = showOpenAdIfAvailable()
 
     override fun showOpenAdIfAvailable() {
         Logger.log("OpenAppAds", "showOpenAdIfAvailable")
