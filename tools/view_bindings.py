@@ -65,7 +65,9 @@ def main(src, res, out):
                     inc = (child.get('layout') or '').split('/')[-1]
                     if vid:
                         inc_cls = ''.join(p.capitalize() for p in inc.split('_')) + 'Binding'
-                        fields.append((camel(vid), pkg + '.' + inc_cls, vid, True))
+                        # an included <merge> has no view of its own: it binds on the layout that includes it
+                        merged = inc in layouts and ET.parse(layouts[inc]).getroot().tag == 'merge'
+                        fields.append((camel(vid), pkg + '.' + inc_cls, vid, 'merge' if merged else True))
                         queue.append((pkg + '.' + inc_cls, (pkg, inc_cls)))
                     continue
                 if vid:
@@ -94,7 +96,9 @@ def main(src, res, out):
             if n in seen:
                 continue
             seen.add(n)
-            if nested:
+            if nested == 'merge':
+                L.append(f'    this.{n} = {t}.bind(rootView);')
+            elif nested:
                 L.append(f'    this.{n} = {t}.bind(androidx.viewbinding.ViewBindings.findChildViewById(rootView, {app_r}.id.{vid}));')
             else:
                 L.append(f'    this.{n} = androidx.viewbinding.ViewBindings.findChildViewById(rootView, {app_r}.id.{vid});')

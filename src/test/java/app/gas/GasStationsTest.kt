@@ -23,6 +23,8 @@ import android.widget.TextView
 import com.alrofen.zaragoza.bustranviacercanias.R
 import com.github.mikephil.charting.charts.LineChart
 import com.torravel.submodulegas.lib.ui.activities.GasPricesHistoricActivity
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -168,6 +170,23 @@ class GasStationsTest {
         waitFor { shown(0, R.id.w) == String.format(java.util.Locale.ROOT, "%.3f €/L", price) }
         assertEquals(String.format(java.util.Locale.ROOT, "%.3f €/L", price), shown(0, R.id.w))
         assertEquals(listOf(diesel[0], diesel[1]), listOf(shown(0, R.id.n), shown(1, R.id.n)))
+    }
+
+    @Test
+    fun theMapMarksEachStationInViewThatSellsTheFuel() {
+        openedBefore()
+        val start = Intent().setClassName(app, GasStationsActivity::class.java.name)
+        val screen = Robolectric.buildActivity(GasStationsActivity::class.java, start).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        refuseLocation(screen)
+        val mapScreen = screen.supportFragmentManager.findFragmentByTag("MapScreen")!!
+        val fragment = mapScreen.childFragmentManager.findFragmentById(R.id.mapFragment) as SupportMapFragment
+        waitFor { fragment.map?.markers?.isNotEmpty() == true }
+        val map = fragment.map!!
+        val bounds = map.projection.visibleRegion.latLngBounds
+        val expected = stations.stations.filter { it.regionId == "02" && it.products.any { p -> p in listOf("p95e5", "p95e10") } }
+            .map { LatLng(it.lat, it.lng) }.filter { bounds.contains(it) }.toSet()
+        assertEquals(expected, map.markers.map { it.position }.toSet())
     }
 
     @Test
