@@ -76,6 +76,7 @@ class HomeTagsTest {
         idle()
         val sheet = main.supportFragmentManager.findFragmentByTag("PricesSummaryBottomSheetDialogFragment") as DialogFragment
         val view = sheet.requireView()
+        repeat(100) { if (view.findViewById<TextView>(R.id.maxPrice).text.isEmpty()) { Thread.sleep(50); idle(100) } }
         assertEquals("${prices.max().roundToInt()}€", view.findViewById<TextView>(R.id.maxPrice).text.toString())
         assertEquals("${prices.average().roundToInt()}€", view.findViewById<TextView>(R.id.averagePrice).text.toString())
         assertEquals("${prices.min().roundToInt()}€", view.findViewById<TextView>(R.id.minPrice).text.toString())
