@@ -2,7 +2,8 @@
 // servlet (POST {base}/cer/HorariosServlet, read by favorites.firestore2.TimetableRepository) and the
 // rail GTFS server (GET {base}/stops, /realTimes, /scheduledTimes, read by app.lorlazo.remote.*).
 // A tiny HTTP server on the loopback address. Every answer is computed from the request and the
-// timetable below (one line, C1 Casetas - Miraflores, both directions); nothing is canned.
+// timetable below (lines C1 Casetas - Miraflores, C2 Zaragoza Delicias - Cuarte and C3 Cuarte - María de
+// Huerva, both directions; trips between lines change trains where they meet); nothing is canned.
 // Point the Koin properties "lorlazoGtfsBaseUrl" and "lorlazoTimetableBaseUrl" at baseUrl.
 package standin.lorlazo
 
@@ -34,51 +35,119 @@ class LorlazoRailServer(
     /** Gives "now" for real times; a test may fix it. */
     private val clock: () -> LocalDateTime = { LocalDateTime.now() },
 ) {
-    class Station(val id: String, val name: String, val lat: String, val lng: String, val minutesFromCasetas: Int)
+    class Station(val id: String, val name: String, val lat: String, val lng: String)
 
-    val agencyId = "1071VC"
-    val lineId = "C1"
-    private val routeType = 2 // GTFS rail
-    private val color = "E2001A"
-    private val textColor = "FFFFFF"
-
-    /** Stations of line C1 in direction A order, with running minutes from the first one. */
-    val stations = listOf(
-        Station("70600", "Casetas", "41.719450", "-1.019270", 0),
-        Station("70602", "Utebo", "41.712410", "-0.996480", 5),
-        Station("71801", "Zaragoza Delicias", "41.658360", "-0.910850", 14),
-        Station("70807", "Zaragoza Portillo", "41.649300", "-0.893310", 18),
-        Station("70816", "Zaragoza Goya", "41.643640", "-0.889020", 21),
-        Station("70819", "Miraflores", "41.635430", "-0.868280", 26),
-    )
-    private val lineMinutes = stations.last().minutesFromCasetas
-
-    /** A train: its number, direction (true = towards Miraflores) and minute of day at its first station. */
-    class Trip(val number: String, val towardsMiraflores: Boolean, val startMinute: Int)
-
-    /** Timetable of a date: every 30 min on weekdays, every 60 min at weekends, 06:00-22:30. */
-    fun trips(date: LocalDate): List<Trip> {
-        val weekend = date.dayOfWeek == DayOfWeek.SATURDAY || date.dayOfWeek == DayOfWeek.SUNDAY
-        val step = if (weekend) 60 else 30
-        val trips = mutableListOf<Trip>()
-        var n = 0
-        for (minute in 6 * 60..22 * 60 + 30 step step) {
-            trips += Trip("${15000 + 2 * n}", true, minute + 5)
-            trips += Trip("${15001 + 2 * n}", false, minute)
-            n++
-        }
-        return trips
+    /**
+     * A line: its stations in forward order with running minutes from the first one, and its trains:
+     * from [first] to [last] (minute of day) every [weekdayStep] minutes on weekdays, [weekendStep] at
+     * weekends; forward trains leave [forwardDelay] minutes after the backward ones.
+     */
+    class Line(
+        val id: String, val color: String, val stops: List<Pair<Station, Int>>, val first: Int, val last: Int,
+        val weekdayStep: Int, val weekendStep: Int, val forwardDelay: Int, val numberBase: Int,
+    ) {
+        val minutes get() = stops.last().second
+        fun at(station: Station): Int? = stops.find { it.first == station }?.second
     }
 
-    /** Minute of day at which the trip stops at the station. */
-    fun minuteAt(trip: Trip, station: Station): Int =
-        trip.startMinute + if (trip.towardsMiraflores) station.minutesFromCasetas else lineMinutes - station.minutesFromCasetas
+    val agencyId = "1071VC"
+    private val routeType = 2 // GTFS rail
+    private val textColor = "FFFFFF"
+    /** Minutes a change of train takes at least. */
+    private val changeMinutes = 3
 
-    private fun head(trip: Trip) = if (trip.towardsMiraflores) stations.last().name else stations.first().name
+    private val casetas = Station("70600", "Casetas", "41.719450", "-1.019270")
+    private val delicias = Station("71801", "Zaragoza Delicias", "41.658360", "-0.910850")
+    private val cuarte = Station("70690", "Cuarte", "41.594720", "-0.933610")
+
+    val lines = listOf(
+        Line("C1", "E2001A", listOf(casetas to 0, Station("70602", "Utebo", "41.712410", "-0.996480") to 5, delicias to 14,
+            Station("70807", "Zaragoza Portillo", "41.649300", "-0.893310") to 18, Station("70816", "Zaragoza Goya", "41.643640", "-0.889020") to 21,
+            Station("70819", "Miraflores", "41.635430", "-0.868280") to 26), 6 * 60, 22 * 60 + 30, 30, 60, 5, 15000),
+        Line("C2", "0071CE", listOf(delicias to 0, Station("70680", "Plaza", "41.633900", "-0.951530") to 7, cuarte to 15),
+            6 * 60 + 20, 22 * 60 + 20, 60, 120, 0, 16000),
+        Line("C3", "00A650", listOf(cuarte to 0, Station("70695", "María de Huerva", "41.541250", "-0.994480") to 9),
+            6 * 60 + 40, 22 * 60 + 40, 60, 120, 0, 17000),
+    )
+
+    /** Every station once, in the order of the lines. */
+    val stations: List<Station> = lines.flatMap { line -> line.stops.map { it.first } }.distinct()
+
+    /** A train: its number, line, direction (forward = in the line's station order) and minute of day at its first station. */
+    class Trip(val number: String, val line: Line, val forward: Boolean, val startMinute: Int)
+
+    /** Timetable of a date, every line. */
+    fun trips(date: LocalDate): List<Trip> {
+        val weekend = date.dayOfWeek == DayOfWeek.SATURDAY || date.dayOfWeek == DayOfWeek.SUNDAY
+        return lines.flatMap { line ->
+            val trips = mutableListOf<Trip>()
+            var n = 0
+            for (minute in line.first..line.last step if (weekend) line.weekendStep else line.weekdayStep) {
+                trips += Trip("${line.numberBase + 2 * n}", line, true, minute + line.forwardDelay)
+                trips += Trip("${line.numberBase + 1 + 2 * n}", line, false, minute)
+                n++
+            }
+            trips
+        }
+    }
+
+    /** Minute of day at which the trip stops at the station (which must be on its line). */
+    fun minuteAt(trip: Trip, station: Station): Int =
+        trip.startMinute + trip.line.at(station)!!.let { if (trip.forward) it else trip.line.minutes - it }
+
+    /** Whether the trip calls at [from] and later at [to]. */
+    private fun runs(trip: Trip, from: Station, to: Station): Boolean {
+        val a = trip.line.at(from) ?: return false
+        val b = trip.line.at(to) ?: return false
+        return if (trip.forward) a < b else a > b
+    }
+
+    fun head(trip: Trip) = (if (trip.forward) trip.line.stops.last() else trip.line.stops.first()).first.name
 
     private fun hhmm(minuteOfDay: Int) = "%02d:%02d".format(minuteOfDay / 60, minuteOfDay % 60)
 
     private fun station(id: String): Station? = stations.find { it.id == id || "${agencyId}_${it.id}" == id }
+
+    private fun linesAt(station: Station) = lines.filter { it.at(station) != null }
+
+    /**
+     * The stations a traveller from [origin] to [destination] changes trains at: none when one line
+     * serves both, else the fewest changes (at most two) where lines meet.
+     */
+    fun changes(origin: Station, destination: Station): List<Station>? {
+        fun meet(a: Line, b: Line) = a.stops.map { it.first }.firstOrNull { b.at(it) != null }
+        val from = linesAt(origin)
+        val to = linesAt(destination)
+        if (from.any { it in to }) return emptyList()
+        for (a in from) for (b in to) meet(a, b)?.let { return listOf(it) }
+        for (a in from) for (b in to) for (m in lines) {
+            val x = meet(a, m) ?: continue
+            val y = meet(m, b) ?: continue
+            if (x != y) return listOf(x, y)
+        }
+        return null
+    }
+
+    /** A journey: its trains, one per leg, and the stations where the legs start and end. */
+    class Journey(val legs: List<Trip>, val calls: List<Station>)
+
+    /** Every journey of the date from each train leaving [origin], taking at each change the first train that can be caught. */
+    fun journeys(origin: Station, destination: Station, date: LocalDate): List<Journey> {
+        val changes = changes(origin, destination) ?: return emptyList()
+        if (origin == destination) return emptyList()
+        val calls = listOf(origin) + changes + destination
+        val trips = trips(date)
+        fun legTrips(i: Int) = trips.filter { runs(it, calls[i], calls[i + 1]) }.sortedBy { minuteAt(it, calls[i]) }
+        val legs = (0 until calls.size - 1).map { legTrips(it) }
+        return legs[0].mapNotNull { first ->
+            val chain = mutableListOf(first)
+            for (i in 1 until legs.size) {
+                val ready = minuteAt(chain.last(), calls[i]) + changeMinutes
+                chain += legs[i].firstOrNull { minuteAt(it, calls[i]) >= ready } ?: return@mapNotNull null
+            }
+            Journey(chain, calls)
+        }
+    }
 
     // ---- timetable servlet ----
 
@@ -88,9 +157,6 @@ class LorlazoRailServer(
         val destination = station(body["destino"]?.jsonPrimitive?.content ?: return null) ?: return null
         val dateText = body["fchaViaje"]?.jsonPrimitive?.content ?: return null
         val date = LocalDate.parse(dateText, DateTimeFormatter.ofPattern("yyyyMMdd"))
-        val towardsMiraflores = destination.minutesFromCasetas > origin.minutesFromCasetas
-        val trips = if (origin == destination) emptyList() else
-            trips(date).filter { it.towardsMiraflores == towardsMiraflores }.sortedBy { minuteAt(it, origin) }
         return buildJsonObject {
             put("actTiempoReal", false)
             putJsonObject("peticion") {
@@ -103,19 +169,32 @@ class LorlazoRailServer(
                 put("horaHasta", body["horaViajeLlegada"]?.jsonPrimitive?.content ?: "26")
             }
             putJsonArray("horario") {
-                trips.forEach { trip ->
-                    val departure = minuteAt(trip, origin)
-                    val arrival = minuteAt(trip, destination)
+                journeys(origin, destination, date).forEach { journey ->
+                    val departure = minuteAt(journey.legs.first(), origin)
+                    val arrival = minuteAt(journey.legs.last(), destination)
                     addJsonObject {
                         put("accesible", true)
-                        put("cdgoTren", trip.number)
+                        put("cdgoTren", journey.legs.first().number)
                         put("duracion", "${arrival - departure} min.")
                         put("horaSalida", hhmm(departure))
                         put("horaLlegada", hhmm(arrival))
-                        put("linea", lineId)
-                        put("lineaEstOrigen", lineId)
-                        put("lineaEstDestino", lineId)
-                        putJsonArray("trans") {}
+                        put("linea", journey.legs.first().line.id)
+                        put("lineaEstOrigen", journey.legs.first().line.id)
+                        put("lineaEstDestino", journey.legs.last().line.id)
+                        putJsonArray("trans") {
+                            for (i in 1 until journey.legs.size) {
+                                val at = journey.calls[i]
+                                val next = journey.legs[i]
+                                addJsonObject {
+                                    put("cdgoEstacion", at.id)
+                                    put("cdgoTren", next.number)
+                                    put("descEstacion", at.name)
+                                    put("horaLlegada", hhmm(minuteAt(journey.legs[i - 1], at)))
+                                    put("horaSalida", hhmm(minuteAt(next, at)))
+                                    put("linea", next.line.id)
+                                }
+                            }
+                        }
                     }
                 }
             }
@@ -124,12 +203,12 @@ class LorlazoRailServer(
 
     // ---- GTFS server ----
 
-    private fun routeJson(): JsonObject = buildJsonObject {
+    private fun routeJson(line: Line): JsonObject = buildJsonObject {
         put("t", routeType)
-        put("i", "${agencyId}_$lineId")
-        put("h", lineId)
-        put("n", lineId)
-        put("c", color)
+        put("i", "${agencyId}_${line.id}")
+        put("h", line.id)
+        put("n", line.id)
+        put("c", line.color)
         put("tc", textColor)
     }
 
@@ -142,12 +221,16 @@ class LorlazoRailServer(
             put("t", station.lat)
             put("g", station.lng)
         }
-        put("r", buildJsonArray { add(routeJson()) })
+        put("r", buildJsonArray { linesAt(station).forEach { add(routeJson(it)) } })
     }
 
     fun stops(agency: String): JsonArray = buildJsonArray {
         if (agency == agencyId) stations.forEach { add(stopWithRoutes(it)) }
     }
+
+    /** Whether the trip leaves the station (calls there and goes on). */
+    fun leaves(trip: Trip, station: Station): Boolean =
+        trip.line.at(station)?.let { if (trip.forward) it < trip.line.minutes else it > 0 } ?: false
 
     /** Departures from the station in the next hours, as seconds from now, soonest first. */
     fun realTimes(stopId: String): JsonObject? {
@@ -155,7 +238,7 @@ class LorlazoRailServer(
         val now = clock()
         val nowSecond = now.toLocalTime().toSecondOfDay().toLong()
         val rows = listOf(now.toLocalDate(), now.toLocalDate().plusDays(1)).flatMapIndexed { day, date ->
-            trips(date).filter { trip -> trip.towardsMiraflores && station != stations.last() || !trip.towardsMiraflores && station != stations.first() }
+            trips(date).filter { leaves(it, station) }
                 .map { trip -> trip to day * 86400L + minuteAt(trip, station) * 60L - nowSecond }
         }.filter { it.second >= 0 }.sortedBy { it.second }.take(10)
         return buildJsonObject {
@@ -163,38 +246,35 @@ class LorlazoRailServer(
             putJsonArray("stopRoutesSimpleRealTimesList") {
                 rows.forEach { (trip, seconds) ->
                     addJsonObject {
-                        put("hi", lineId)
-                        put("c", color)
+                        put("hi", trip.line.id)
+                        put("c", trip.line.color)
                         put("tc", textColor)
                         put("h", head(trip))
                         put("s", seconds)
-                        put("p", if (trip.towardsMiraflores) "1" else "2")
+                        put("p", if (trip.forward) "1" else "2")
                     }
                 }
             }
         }
     }
 
-    /** Today's stop times at the station per direction, as seconds since midnight. */
+    /** Today's stop times at the station per line and direction, as seconds since midnight. */
     fun scheduledTimes(stopId: String): JsonObject? {
         val station = station(stopId) ?: return null
-        val trips = trips(clock().toLocalDate())
+        val trips = trips(clock().toLocalDate()).filter { leaves(it, station) }
         return buildJsonObject {
             put("si", "${agencyId}_${station.id}")
             put("sh", station.id)
             put("sn", station.name)
             putJsonArray("tl") {
-                listOf(true, false).forEach { towardsMiraflores ->
-                    val last = if (towardsMiraflores) stations.last() else stations.first()
-                    if (station == last) return@forEach
-                    val inDirection = trips.filter { it.towardsMiraflores == towardsMiraflores }
+                trips.groupBy { it.line to it.forward }.forEach { (key, inDirection) ->
                     addJsonObject {
-                        put("r", "${agencyId}_$lineId")
+                        put("r", "${agencyId}_${key.first.id}")
                         put("t", routeType)
-                        put("hi", lineId)
-                        put("c", color)
+                        put("hi", key.first.id)
+                        put("c", key.first.color)
                         put("tc", textColor)
-                        put("h", last.name)
+                        put("h", head(inDirection.first()))
                         putJsonArray("l") { inDirection.forEach { add(minuteAt(it, station) * 60L) } }
                     }
                 }

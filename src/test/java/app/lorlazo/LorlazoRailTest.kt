@@ -15,31 +15,22 @@ import com.alrofen.transit.lorlazo.lib.ui.LorlazoScheduledTimesActivity
 import com.alrofen.transit.lorlazo.lib.ui.widget.LorlazoRealTimeWidgetRemoteViewService
 import com.alrofen.zaragoza.bustranviacercanias.R
 import com.alrofen.zaragoza.bustranviacercanias.ui.loading.LoadingActivity
-import com.alrofen.zaragoza.bustranviacercanias.ui.lorlazo.LorlazoGtfsSectionActivity
 import com.alrofen.zaragoza.bustranviacercanias.ui.lorlazo.PurchasesFragment
-import com.alrofen.zaragoza.bustranviacercanias.ui.main.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import java.time.Duration
 import java.time.LocalDate
 import java.time.LocalTime
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServers
-import standin.lorlazo.LorlazoRailServer
 
 /**
  * The commuter rail part as a user reaches it: home's rail button, the section's tabs, a station's
@@ -48,98 +39,7 @@ import standin.lorlazo.LorlazoRailServer
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class LorlazoRailTest {
-
-    companion object {
-        private val rail = LorlazoRailServer { LocalDate.now().atTime(8, 10) }
-        private var before: String? = null
-
-        @BeforeClass
-        @JvmStatic
-        fun startServers() {
-            StandInServers.startAll()
-            before = System.getProperty("lorlazoGtfsBaseUrl")
-            System.setProperty("lorlazoGtfsBaseUrl", rail.start())
-            System.setProperty("lorlazoTimetableBaseUrl", rail.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServers() {
-            rail.stop()
-            System.setProperty("lorlazoGtfsBaseUrl", before!!)
-            System.setProperty("lorlazoTimetableBaseUrl", before!!)
-        }
-    }
-
-    private val started = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
-
-    /** Builds and starts an activity; every one is closed after the test, its compositions with it. */
-    private fun <T : Activity> launch(type: Class<T>, intent: Intent?): T =
-        Robolectric.buildActivity(type, intent).also { started += it }.setup().get()
-
-    private fun close(activity: Activity) {
-        started.single { it.get() === activity }.pause().stop().destroy()
-        started.removeIf { it.get() === activity }
-        idle()
-    }
-
-    @After
-    fun tearDown() {
-        started.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
-        stopKoin()
-    }
-
-    // ---- driving the app ----
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-
-    /** Runs the main looper (letting server calls on other threads finish) until [done], 20 s at most. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!runCatching(done).getOrDefault(false) && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
-    }
-
-    /** Launcher → main screen → home's rail button → the rail section. */
-    private fun openSection(): LorlazoGtfsSectionActivity {
-        val loading = launch(LoadingActivity::class.java, null)
-        shadowOf(Looper.getMainLooper()).idle()
-        val main = launch(MainActivity::class.java, shadowOf(loading).nextStartedActivity)
-        shadowOf(Looper.getMainLooper()).idle()
-        main.findViewById<View>(R.id.lorlazoBt).performClick()
-        lateinit var next: Intent
-        waitFor { shadowOf(main).nextStartedActivity?.also { next = it } != null }
-        assertEquals(LorlazoGtfsSectionActivity::class.java.name, next.component?.className)
-        return launch(LorlazoGtfsSectionActivity::class.java, next).also { idle() }
-    }
-
-    private fun <T : Activity> follow(from: Activity, type: Class<T>): T {
-        lateinit var next: Intent
-        waitFor { shadowOf(from).nextStartedActivity?.also { next = it } != null }
-        assertEquals(type.name, next.component?.className)
-        return launch(type, next)
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> if (view.visibility == View.VISIBLE && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** Picks [name] in a station field as a tap on its suggestion does. */
-    private fun pick(field: AutoCompleteTextView, name: String) {
-        field.setText(name)
-        waitFor { field.adapter.count > 0 }
-        val position = (0 until field.adapter.count).first { field.adapter.getItem(it).toString().contains(name) || texts(field.adapter.getView(it, null, FrameLayout(field.context))).contains(name) }
-        field.onItemClickListener.onItemClick(null, null, position, 0)
-        idle()
-    }
-
-    private fun station(name: String) = rail.stations.single { it.name == name }
-
+class LorlazoRailTest : RailTestBase() {
     // ---- job 13: the section and its tabs ----
 
     @Test
@@ -183,10 +83,7 @@ class LorlazoRailTest {
 
     @Test
     fun tripsBetweenTwoStationsForTodayAreListedFromTheNextOneAndSavedAsRoutes() {
-        val section = openSection()
-        section.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.scheduledItem
-        idle()
-        val tab = section.supportFragmentManager.findFragmentByTag("ScheduledTab")!!.requireView()
+        val (section, tab) = scheduledTab()
         val origin = tab.findViewById<AutoCompleteTextView>(R.id.originActv)
         val destination = tab.findViewById<AutoCompleteTextView>(R.id.destinationActv)
         val today = LocalDate.now()
@@ -201,15 +98,9 @@ class LorlazoRailTest {
 
         val routes = tab.findViewById<RecyclerView>(R.id.routesRv)
         for ((from, to) in listOf("Casetas" to "Zaragoza Goya", "Miraflores" to "Utebo")) {
-            origin.setText("")
-            destination.setText("")
-            pick(origin, from)
-            pick(destination, to)
-            val trips = follow(section, LorlazoScheduledTimesActivity::class.java)
+            val trips = openTrips(section, tab, from, to)
             val list = trips.findViewById<RecyclerView>(R.id.rvScheduledTimes)
-            val expected = rail.trips(today).filter { it.towardsMiraflores == (station(to).minutesFromCasetas > station(from).minutesFromCasetas) }
-                .map { rail.minuteAt(it, station(from)) to rail.minuteAt(it, station(to)) }.sortedBy { it.first }
-            waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+            val expected = rail.journeys(station(from), station(to), today).map { rail.minuteAt(it.legs.single(), station(from)) to rail.minuteAt(it.legs.single(), station(to)) }
             assertEquals(expected.size, list.adapter!!.itemCount)
             assertEquals("$from > $to", trips.findViewById<TextView>(R.id.tvRoute).text.toString())
             // The list opens at the next departure from now.
@@ -217,7 +108,7 @@ class LorlazoRailTest {
             val next = expected.indexOfFirst { it.first > now }.let { if (it < 0) 0 else it }
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 480, 800)
-            val row = list.getChildAt(0)
+            val row = list.findViewHolderForAdapterPosition(next)!!.itemView
             val hhmm = { m: Int -> "%02d:%02d".format(m / 60, m % 60) }
             assertEquals(hhmm(expected[next].first), row.findViewById<TextView>(R.id.tvDepartingTime).text.toString())
             assertEquals(hhmm(expected[next].second), row.findViewById<TextView>(R.id.tvArrivalTime).text.toString())
@@ -239,6 +130,42 @@ class LorlazoRailTest {
         // The newest first.
         assertEquals(listOf("Miraflores", "Utebo"), texts(routes.getChildAt(0)).filter { t -> rail.stations.any { it.name == t } })
         assertEquals(listOf("Casetas", "Zaragoza Goya"), texts(routes.getChildAt(1)).filter { t -> rail.stations.any { it.name == t } })
+    }
+
+    // ---- job 15: trips that change trains ----
+
+    @Test
+    fun tripsBetweenLinesListEachLegThroughTheStationsWhereTheyChange() {
+        val (section, tab) = scheduledTab()
+        val hhmm = { m: Int -> "%02d:%02d".format(m / 60, m % 60) }
+        // Casetas (C1) to Cuarte (C2) changes at Delicias; Utebo (C1) to María de Huerva (C3) at Delicias and at Cuarte.
+        val cases = listOf(
+            listOf("Casetas", "Cuarte") to listOf(R.id.llHeaderSingleTransfer, R.id.textLine1, R.id.textDepartureTime, R.id.textArrivalTime,
+                R.id.textLine2, R.id.textDepartureTime2, R.id.textArrivalTime2),
+            listOf("Utebo", "María de Huerva") to listOf(R.id.llHeaderDoubleTransfer, R.id.tvLine1, R.id.tvDepartingTime1, R.id.tvArrivalTime1,
+                R.id.tvLine2, R.id.tvDepartingTime2, R.id.tvArrivalTime2, R.id.tvLine3, R.id.tvDepartingTime3, R.id.tvArrivalTime3))
+        for ((stations, ids) in cases) {
+            val (from, to) = stations
+            val trips = openTrips(section, tab, from, to)
+            val list = trips.findViewById<RecyclerView>(R.id.rvScheduledTimes)
+            val journeys = rail.journeys(station(from), station(to), LocalDate.now())
+            assertEquals(journeys.size, list.adapter!!.itemCount)
+            assertEquals(journeys.first().calls.joinToString(" > ") { it.name }, trips.findViewById<TextView>(R.id.tvRoute).text.toString())
+            assertEquals(View.VISIBLE, trips.findViewById<View>(ids.first()).visibility)
+            assertEquals(View.INVISIBLE, trips.findViewById<View>(R.id.llHeaderDirectTrip).visibility)
+            // The list opens at the next departure: each leg's line, and its times where it starts and ends.
+            val now = LocalTime.now().let { it.hour * 60 + it.minute }
+            val journey = journeys.indexOfFirst { rail.minuteAt(it.legs.first(), station(from)) > now }.let { if (it < 0) 0 else it }
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 480, 800)
+            val row = list.findViewHolderForAdapterPosition(journey)!!.itemView
+            val legs = journeys[journey].legs.flatMapIndexed { i, leg ->
+                listOf(leg.line.id, hhmm(rail.minuteAt(leg, journeys[journey].calls[i])), hhmm(rail.minuteAt(leg, journeys[journey].calls[i + 1])))
+            }
+            assertEquals(legs, ids.drop(1).map { row.findViewById<TextView>(it).text.toString() })
+            trips.finish()
+            idle()
+        }
     }
 
     // ---- job 16: the home-screen widget ----
