@@ -34,6 +34,7 @@ import org.junit.BeforeClass
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import standin.StandInServers
 import standin.lorlazo.LorlazoRailServer
 
@@ -192,6 +193,17 @@ abstract class RailTestBase {
         waitFor { nodes(tab).firstOrNull { SemanticsActions.SetText in it.config }?.also { field = it } != null }
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         idle()
+    }
+
+    /**
+     * Home → the rail section with its stop favourites tab (Compose). Frames come only as the clock
+     * moves: an open menu asks for one every frame (it follows its anchor), which Robolectric's vsync
+     * would otherwise answer at once, for ever.
+     */
+    protected fun openStopFavourites(): Pair<LorlazoGtfsSectionActivity, View> {
+        ShadowChoreographer.setPaused(true)
+        val section = openSection()
+        return section to section.supportFragmentManager.findFragmentByTag("StopFavoritesTab")!!.requireView()
     }
 
     /** Searches [text] and taps the suggestion [name]: the station's times screen opens. */
