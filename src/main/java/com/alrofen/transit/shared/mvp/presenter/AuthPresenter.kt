@@ -1,6 +1,6 @@
 package com.alrofen.transit.shared.mvp.presenter
 
-import app.transit.data.Authenticator2
+import app.transit.data.Authenticator as Authenticator2
 
 /**
  * Holds the view and Authenticator2 and defines no behaviour of its own.
