@@ -18,6 +18,9 @@ import standin.weather.WeatherServer
 
 object StandInServers {
 
+    /** The update server, where tests publish releases. */
+    lateinit var updates: UpdateServer
+
     private val stops = mutableListOf<() -> Unit>()
 
     fun startAll() {
@@ -46,6 +49,7 @@ object StandInServers {
         set("univ_base_url", univ.baseUrl) { univ.stop() }
         val update = UpdateServer().start()
         set("update_base_url", update.baseUrl) { update.stop() }
+        updates = update
         val gas = GasStationsServer().start()
         set("gas_base_url", gas.baseUrl) { gas.stop() }
     }

@@ -11,6 +11,7 @@ import com.alrofen.common.updater.lib.ui.ForceUpdateActivity
 import com.alrofen.common.updater.lib.ui.UpdateReceiver
 import com.alrofen.zaragoza.bustranviacercanias.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,22 +21,22 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.StandInServers
+import start.waitUntil
 import standin.updater.UpdateServer
 import java.io.File
 import java.util.zip.ZipFile
 
-/** The forced update screen, the in-app download from the update server and the installer's answer. */
+/** The forced update screen the update info asks for, the in-app download from the update server and the installer's answer. */
 @RunWith(RobolectricTestRunner::class)
 class ForceUpdateTest : FromStartTest() {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    /** The update screen for [url] (neither store nor web), tapped: returns the downloader it opens. */
-    private fun tapUpdate(url: String): android.app.Activity {
+    /** Taps the update button of the update screen [started] opened (neither store nor web): returns the downloader it opens. */
+    private fun tapUpdate(started: Intent): android.app.Activity {
         Robolectric.setupContentProvider(FileProvider::class.java)
-        val main = openMainOnTab()
-        ForceUpdateActivity.launch(main, false, false, url)
-        val update = Robolectric.buildActivity(ForceUpdateActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val update = Robolectric.buildActivity(ForceUpdateActivity::class.java, started).setup().get()
         assertEquals(app.getString(R.string.update), update.findViewById<android.widget.Button>(R.id.primaryButton).text.toString())
         update.findViewById<android.view.View>(R.id.primaryButton).performClick()
         assertTrue(update.isFinishing)
@@ -46,12 +47,31 @@ class ForceUpdateTest : FromStartTest() {
         return Robolectric.buildActivity(downloader, next).setup().get()
     }
 
+    /** The start of the update screen if one comes within [millis] of clock time (the update info is read on another thread). */
+    private fun updateScreenStarted(millis: Long): Intent? {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component?.className == ForceUpdateActivity::class.java.name }
+                ?.let { return it }
+            idle(100)
+        }
+        return null
+    }
+
     @Test
-    fun theDownloadedPackageGoesToTheInstallerAndTheReceiverReports() {
-        val base = System.getProperty("update_base_url")
-        val downloader = tapUpdate("$base/apk/${app.packageName}-420.apk")
+    fun theUpdateInfoForcesTheUpdateAndTheDownloadedPackageGoesToTheInstaller() {
+        // A release that doesn't force the update: the app starts as usual.
+        StandInServers.updates.publish(app.packageName, 419, forced = false)
+        openMainOnTab()
+        assertNull(updateScreenStarted(1500))
+
+        // A newer release that forces it: the update screen opens over the main screen and downloads the newest package.
+        StandInServers.updates.publish(app.packageName, 420, forced = true)
+        openMainOnTab()
+        val downloader = tapUpdate(updateScreenStarted(10_000)!!)
         val installer = shadowOf(app.packageManager.packageInstaller)
-        repeat(100) { if (app.packageManager.packageInstaller.allSessions.isEmpty()) idle(100) }
+        repeat(3) { waitUntil { app.packageManager.packageInstaller.allSessions.isNotEmpty() } } // up to 30 s on a busy machine
         assertEquals(100, downloader.findViewById<ProgressBar>(R.id.progressBar).progress)
         val file = File(app.filesDir, "apk/${app.packageName}-420.apk")
         ZipFile(file).use { zip ->
@@ -59,10 +79,9 @@ class ForceUpdateTest : FromStartTest() {
             assertTrue(manifest.contains("Version-Code: 420"))
         }
         val session = app.packageManager.packageInstaller.allSessions.single()
-        idle(1000) // the package is written into the session and committed
-
-        // Robolectric's installer answers without a status: the receiver takes it as waiting for the user.
-        installer.setSessionSucceeds(session.sessionId)
+        // The package is written into the session and committed on a background thread; then the installer
+        // answers. Robolectric's installer answers without a status: the receiver takes it as waiting for the user.
+        waitUntil { runCatching { installer.setSessionSucceeds(session.sessionId) }.isSuccess }
         idle(100)
         assertEquals("Update Status Pending User Action", ShadowToast.getTextOfLatestToast())
         // The installer's answers as the system delivers them to the receiver.
@@ -82,8 +101,10 @@ class ForceUpdateTest : FromStartTest() {
         val gone = UpdateServer().start()
         val url = "${gone.baseUrl}/apk/app-1.apk"
         gone.stop()
-        val downloader = tapUpdate(url)
-        repeat(30) { if (ShadowDialog.getLatestDialog() == null) idle(100) }
+        val main = openMainOnTab()
+        ForceUpdateActivity.launch(main, false, false, url)
+        val downloader = tapUpdate(generateSequence { shadowOf(app).nextStartedActivity }.first { it.getStringExtra("EXTRA_URI") == url })
+        waitUntil { ShadowDialog.getLatestDialog() != null }
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         assertTrue(dialog.isShowing)
         dialog.getActionButton(WhichButton.POSITIVE).performClick()

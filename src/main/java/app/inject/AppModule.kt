@@ -19,6 +19,7 @@ import app.home.WeatherViewModel
 import app.auth.PlayServicesChecker
 import app.transit.data.PlayServicesAvailability
 import home.LoadingViewModel
+import com.alrofen.common.updater.mvp.domain.UpdateInfoSource
 import app.auth.ClockSource
 import app.auth.FirebaseAuthRepository
 import app.auth.LocationSource
@@ -84,6 +85,8 @@ val appModule = module {
     viewModel { RatingsViewModel(get()) }
 
     viewModel { LoadingViewModel(get(), get()) }
+
+    single { UpdateInfoSource(androidContext(), getProperty("update_base_url")) }
 
     single<Authenticator> { FirebaseAuthRepository(androidContext(), get()) }
 

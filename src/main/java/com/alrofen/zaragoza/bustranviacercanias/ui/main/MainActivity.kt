@@ -10,6 +10,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.home.RatingsViewModel
+import com.alrofen.common.updater.mvp.domain.UpdateInfoSource
 import com.torravel.purchases.lib.ui.PurchasesFragment
 import com.google.android.material.navigation.NavigationBarView
 import com.alrofen.zaragoza.bustranviacercanias.databinding.ActivityMainWithBottomMenuBinding
@@ -35,6 +36,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var binding: ActivityMainWithBottomMenuBinding
     private val viewModel: RatingsViewModel by viewModel<RatingsViewModel>()
     private val badgeCounter: NewsItem by inject(mode = LazyThreadSafetyMode.SYNCHRONIZED)
+    private val updates: UpdateInfoSource by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,6 +44,8 @@ class MainActivity : AppCompatActivity() {
         setContentView(binding.root)
         // A deep link the system delivered opens its screen over the main one.
         intent.data?.let { get<DeepLinkReceiver> { parametersOf(this) }.handleDeepLink(it.toString()) }
+        // The forced update screen opens over this one when the update info asks for it.
+        lifecycleScope.launch { updates.showIfForced(this@MainActivity) }
 
         // The listener is cleared before the initial selection so the home tab is not reported to
         // the view model; selectTab attaches it again on the first emission.
