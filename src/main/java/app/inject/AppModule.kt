@@ -15,6 +15,10 @@ import app.bus.di.getStaticDataProviderName
 import app.home.AuthViewModel
 import app.weather.ui.WeatherViewModel as HomeViewModel
 import app.home.RatingsViewModel
+import app.home.TabViewModel as MainViewModel
+import app.weather.NotificationPrefs as PrefsStore
+import app.weather.NotificationPrefs as PrefsStoreImpl
+import weather.Lifecycle as WeatherPreferences
 import app.home.WeatherViewModel
 import app.auth.PlayServicesChecker
 import app.transit.data.PlayServicesAvailability
@@ -109,6 +113,14 @@ val appModule = module {
 
     viewModel { HomeViewModel(get(), get(), get(), get(), get(), get()) }
 
+    // A single SharedPreferences file and one shared editor back both PrefsStore and
+    // WeatherPreferences.
+    single<PrefsStore> {
+        val preferences = androidContext().getSharedPreferences("ZGZ_PREFS", Context.MODE_PRIVATE)
+        val editor = preferences.edit()
+        PrefsStoreImpl(preferences, editor)
+    } binds arrayOf(PrefsStore::class, WeatherPreferences::class)
+
     single<AdsConfigurationProvider> {
         AdsConfigProvider(get(), get(named("GDPR_REMOTE_PROVIDER")), get())
     }
@@ -149,6 +161,8 @@ val appModule = module {
     single<FavoriteStore> { TelsaRenFavoriteStore() }
 
     single<WidgetUpdater> { TelsaRenWidgetUpdater(get()) }
+
+    viewModel { MainViewModel() }
 
     // The stop of each TelsaRen widget.
     single { InterBusRepositoryImpl(androidContext()) }

@@ -51,9 +51,6 @@ public val telsaRenModule: Module =
 
         single { InterBusConfig(OkHttpClient()) }
 
-        // Tab state of TelsaRenSectionActivity.
-        viewModel { app.home.TabViewModel() }
-
         // One instance is shared, so the stop favorites and stop view models read and write the
         // same favorites.
         single<FavoritesRepository<TelsaRenStopFavorite>>(named(stopFavoriteProviderName)) {

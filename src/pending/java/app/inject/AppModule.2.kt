@@ -1,23 +1,16 @@
 package app.inject
 
-// More of appModule: bindings of classes that are not in the build yet (consent settings store,
-// the main view model). They move back into appModule as those classes come in.
+// More of appModule: bindings of the consent settings store, whose classes no file declares and
+// nothing resolves. They move back into appModule as those classes come in.
 
 import android.content.Context
 import adsconfig.ConfigPreferences
 import adsconfig.ConfigStore
-import adsconfig.PrefsStore
 import adsimpl.ConfigPreferencesImpl
 import adsimpl.ConfigStoreImpl
-import adsimpl.PrefsStoreImpl
-import app.home.MainViewModel
 import privacy.ConsentSource
-import weather.WeatherPreferences
-import org.koin.android.ext.koin.androidContext
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
-import org.koin.dsl.binds
 import org.koin.dsl.module
 
 val appModulePending = module {
@@ -42,15 +35,4 @@ val appModulePending = module {
     factory<ConfigStore> { (c: Context) ->
         ConfigStoreImpl(get { parametersOf(c) })
     }
-
-    // A single SharedPreferences file and one shared editor back both PrefsStore and
-    // WeatherPreferences.
-    single<PrefsStore> {
-        val preferences = androidContext().getSharedPreferences("ZGZ_PREFS", Context.MODE_PRIVATE)
-        val editor = preferences.edit()
-        PrefsStoreImpl(preferences, editor)
-    } binds arrayOf(PrefsStore::class, WeatherPreferences::class)
-
-    viewModel { MainViewModel() }
-
 }

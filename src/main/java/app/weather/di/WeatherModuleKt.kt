@@ -1,8 +1,6 @@
 package app.weather.di
 
 import app.ui.rating.RatingPresenter
-import android.content.Context
-import app.weather.NotificationPrefs
 import app.weather.WeatherRepository as WeatherRepositoryImpl
 import app.weather.WeatherTileSource
 import app.weather.ui.HomeViewModel
@@ -14,7 +12,6 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import weather.Lifecycle
 import weather.SunAndMoonCalculator
 import weather.SunAndMoonProvider
 import weather.WeatherRepository
@@ -77,12 +74,6 @@ val weatherModule: Module = module {
   // requested by name.
   single<OkHttpClient>(named("weather_tiles_client")) {
     WeatherTileSource.createHttpClient(androidContext())
-  }
-
-  // The notification setting lives in the app's preferences file.
-  single<Lifecycle> {
-    val preferences = androidContext().getSharedPreferences("ZGZ_PREFS", Context.MODE_PRIVATE)
-    NotificationPrefs(preferences, preferences.edit())
   }
 
   single<String>(named("weather_app_id")) {

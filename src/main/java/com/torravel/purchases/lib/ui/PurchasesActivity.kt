@@ -6,7 +6,7 @@ import resources.LayoutIds
 import resources.ViewIds
 
 class PurchasesActivity : AppCompatActivity() {
-    companion object
+    companion object {}
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.purchases_activity)
