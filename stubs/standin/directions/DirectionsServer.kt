@@ -7,7 +7,9 @@
 // the app reads (routes / legs / steps, transit_details with line, stops, times and headway).
 // Instructions are in the requested language (es, else en). Requests without an
 // "Authorization: Bearer ..." header get 401, as the app always sends one; requests without valid
-// o and d get status INVALID_REQUEST, trips longer than MAX_TRIP_METERS get ZERO_RESULTS.
+// o and d get status INVALID_REQUEST, trips longer than MAX_TRIP_METERS get ZERO_RESULTS, and so do
+// trips it can't connect: no walk (to a stop, from a stop, or the whole way) may be longer than
+// MAX_WALK_METERS in a straight line, as transit planners cap walking.
 // Start it with DirectionsServer().start(); baseUrl is what the app's `backend_url` setting takes.
 package standin.directions
 
@@ -101,7 +103,7 @@ class DirectionsServer(
         val spanish = query["l"]?.lowercase()?.startsWith("es") == true
         val departure = query["dt"]?.toLongOrNull() ?: clock.instant().epochSecond
 
-        val plan = bestPlan(origin, destination, departure)
+        val plan = bestPlan(origin, destination, departure) ?: return status("ZERO_RESULTS", null)
         val steps = plan.toSteps(origin, destination, departure, spanish)
         val arrival = departure + steps.sumOf { it.seconds }
         val allPoints = steps.flatMap { it.points }
@@ -144,17 +146,20 @@ class DirectionsServer(
     /** Ride [line] from stop index [from] to [to] (either direction), or walk when line is null. */
     private class Plan(val line: Line?, val from: Int, val to: Int, val totalSeconds: Long)
 
-    private fun bestPlan(origin: Point, destination: Point, departure: Long): Plan {
+    /** The fastest plan whose walks all stay within MAX_WALK_METERS, or null when there is none. */
+    private fun bestPlan(origin: Point, destination: Point, departure: Long): Plan? {
         var best = Plan(null, 0, 0, walkSeconds(distance(origin, destination)))
+            .takeIf { distance(origin, destination) <= MAX_WALK_METERS }
         for (line in lines) {
             for (i in line.stops.indices) {
                 for (j in line.stops.indices) {
-                    if (i == j) continue
+                    if (i == j || distance(origin, line.stops[i].point()) > MAX_WALK_METERS ||
+                        distance(line.stops[j].point(), destination) > MAX_WALK_METERS) continue
                     val boardAt = departure + walkSeconds(distance(origin, line.stops[i].point()))
                     val busDeparts = nextDeparture(line, i, j, boardAt)
                     val total = (busDeparts - departure) + rideSeconds(line, i, j) +
                         walkSeconds(distance(line.stops[j].point(), destination))
-                    if (total < best.totalSeconds) {
+                    if (best == null || total < best.totalSeconds) {
                         best = Plan(line, i, j, total)
                     }
                 }
@@ -306,6 +311,7 @@ class DirectionsServer(
 
     companion object {
         const val MAX_TRIP_METERS = 60_000.0
+        const val MAX_WALK_METERS = 1_500.0
         private const val WALK_SPEED = 1.3 // m/s
         private const val WALK_DETOUR = 1.25 // street distance / straight line
         private const val BUS_SPEED = 5.5 // m/s between stops

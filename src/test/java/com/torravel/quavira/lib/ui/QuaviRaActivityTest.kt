@@ -70,18 +70,21 @@ class QuaviRaActivityTest {
         ShadowLooper.idleMainLooper()
     }
 
+    private fun fixAt(lat: Double, lng: Double) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; accuracy = 12f; time = System.currentTimeMillis()
+        }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
+    }
+
     private fun text(planner: QuaviRaActivity, id: Int) = planner.findViewById<TextView>(id).text.toString()
 
     @Test
     fun fromHereToAPlaceFromTheSearchGivesTheItineraryStepByStep() {
         // The device has a fix at Plaza de España; its geocoder knows no addresses.
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        val fix = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 41.6508; longitude = -0.8810; accuracy = 12f; time = System.currentTimeMillis()
-        }
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
-
+        fixAt(41.6508, -0.8810)
         val planner = openPlanner()
         val list = planner.findViewById<RecyclerView>(R.id.directionsRv)
         assertEquals(planner.getString(R.string.planner_help), text(planner, R.id.messageTv))
@@ -145,5 +148,18 @@ class QuaviRaActivityTest {
         } finally {
             StandInServers.startAll()
         }
+    }
+
+    @Test
+    fun anEmptyAnswerSaysNoRoutes() {
+        // Valdespartera is inside the planner's area but beyond walking reach of the stand-in's
+        // bus stops, so the directions server answers ZERO_RESULTS.
+        fixAt(41.6186, -0.9285)
+        val planner = openPlanner()
+        waitFor { text(planner, R.id.originTv) == planner.getString(R.string.planner_unnamed_location) }
+        choose(planner, R.id.destinationTv, "Actur")
+        waitFor { text(planner, R.id.messageTv) == planner.getString(R.string.planner_no_routes) }
+        assertEquals(0, planner.findViewById<RecyclerView>(R.id.directionsRv).adapter!!.itemCount)
+        assertEquals("Actur", text(planner, R.id.destinationTv))
     }
 }
