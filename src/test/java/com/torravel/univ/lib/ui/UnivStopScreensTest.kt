@@ -4,10 +4,15 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.providers.FavoritesProvider
 import app.transit.data.Authenticator
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.customview.getCustomView
 import com.torravel.univ.R
 import com.torravel.univ.domain.entities.UnivAgencyAndId
 import com.torravel.univ.domain.entities.UnivFavorite
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import result.Ok
 import standin.StandInServers
 import standin.univ.UnivTransitServer
@@ -151,5 +157,41 @@ class UnivStopScreensTest {
         assertEquals(16 + 24 * maxOf(rows, 1), BitmapFactory.decodeByteArray(bytes, 0, bytes.size).height)
         val full = Robolectric.buildActivity(UnivRealTimesImageActivity::class.java, next).setup().get()
         assertTrue(full.findViewById<View>(R.id.imageView).isShown)
+    }
+
+    /** Long-presses [row], taps [option] of the edit-or-delete sheet, and gives back the dialog it opens. */
+    private fun sheetOption(list: RecyclerView, row: Int, option: Int): MaterialDialog {
+        val before = ShadowDialog.getLatestDialog()
+        list.getChildAt(row).performLongClick()
+        waitUntil { ShadowDialog.getLatestDialog() !== before }
+        val sheet = ShadowDialog.getLatestDialog() as MaterialDialog
+        sheet.findViewById<View>(option).performClick()
+        // Edit waits 200 ms before it opens the rename dialog.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        waitUntil { ShadowDialog.getLatestDialog() !== sheet }
+        return ShadowDialog.getLatestDialog() as MaterialDialog
+    }
+
+    @Test
+    fun favouriteIsRenamedAndDeletedFromItsLongPressSheet() {
+        val ids = mapOf("Plaza Paraíso" to "CTAZ_1001", "Gran Vía" to "CTAZ_1002")
+        ids.values.forEach { favorites.addFavorite(uid, UnivFavorite(UnivAgencyAndId(it), 3, null)) }
+        val list = Robolectric.buildActivity(AllFavsActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.rvFavorites)
+        waitUntil { list.childCount == 2 }
+        val kept = list.texts(0, R.id.nameTv)!!
+
+        val rename = sheetOption(list, 0, R.id.llEdit)
+        rename.getCustomView().findViewById<EditText>(R.id.etFavStopName).setText("Casa")
+        rename.getActionButton(WhichButton.POSITIVE).performClick()
+        waitUntil { list.texts(0, R.id.customNameTv) == "Casa " }
+        assertEquals(kept, list.texts(0, R.id.nameTv))
+
+        val deleted = list.texts(1, R.id.nameTv)!!
+        val delete = sheetOption(list, 1, R.id.llDelete)
+        delete.getActionButton(WhichButton.POSITIVE).performClick()
+        waitUntil { list.childCount == 1 }
+        assertEquals(listOf(kept, "Casa "), listOf(list.texts(0, R.id.nameTv), list.texts(0, R.id.customNameTv)))
+        val stored = runBlocking { favorites.getFavorite(uid, UnivFavorite(UnivAgencyAndId(ids.getValue(deleted)), 3, null)) }
+        assertEquals(Ok(FavoritesProvider.FavoriteLookup.NotFound), stored)
     }
 }
