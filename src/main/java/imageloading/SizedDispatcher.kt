@@ -1,9 +1,9 @@
 package imageloading
 
-import drawables.CrossfadeDrawable
-import response.ErrorResponse
-import response.HttpResponse
-import response.SuccessResponse
+import coil.drawable.CrossfadeDrawable
+import coil.request.ErrorResult as ErrorResponse
+import coil.request.ImageResult as HttpResponse
+import coil.request.SuccessResult as SuccessResponse
 
 class SizedDispatcher : Dispatcher {
 
@@ -22,10 +22,10 @@ class SizedDispatcher : Dispatcher {
         // cached successes, so errors are always flagged.
         val drawable = CrossfadeDrawable(
             target.drawable,
-            result.drawable(),
-            result.request().scale(),
+            result.drawable,
+            result.request.scale,
             size,
-            (result as? SuccessResponse)?.isCached() != true,
+            (result as? SuccessResponse)?.isPlaceholderCached != true,
             crossfade)
 
         val response = result

@@ -1,7 +1,7 @@
 package dorvitec
 
-import text.TtsAnnotation
-import text.VerbatimTtsAnnotation
+import androidx.compose.ui.text.TtsAnnotation
+import androidx.compose.ui.text.VerbatimTtsAnnotation
 import android.text.style.TtsSpan
 
 fun TtsAnnotation.toTtsSpan(): TtsSpan =

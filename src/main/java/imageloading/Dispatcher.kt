@@ -1,6 +1,6 @@
 package imageloading
 
-import response.HttpResponse
+import coil.request.ImageResult as HttpResponse
 
 /**
  * Delivers one finished response to its target.

@@ -2,6 +2,7 @@ package cache
 
 import android.content.ComponentCallbacks2
 import android.graphics.Bitmap
+import coil.memory.MemoryCache
 import java.lang.ref.WeakReference
 
 /**
@@ -20,19 +21,19 @@ class WeakMemoryCache : SizedBitmapCache {
                         val extras: Map<String, Any>, val size: Int)
 
     // Entries per key, ordered by size with the largest first.
-    private val bitmapsByKey = mutableMapOf<AdUnitIds.CacheKey, ArrayList<WeakEntry>>()
+    private val bitmapsByKey = mutableMapOf<MemoryCache.Key, ArrayList<WeakEntry>>()
 
     // Count cache operations and trigger a cleanup after a number of them.
     private var operationCount = 0
 
     @Synchronized
-    override fun get(key: AdUnitIds.CacheKey): AdUnitIds.CacheResult? {
+    override fun get(key: MemoryCache.Key): MemoryCache.Value? {
         val entries = bitmapsByKey[key] ?: return null
         // Entries are ordered largest first, so this returns the largest bitmap not yet collected.
         // Cleared references are skipped.
         val result = entries.firstNotNullOfOrNull { entry ->
             entry.reference.get()?.let {
-                AdUnitIds.CacheResult(it, entry.extras)
+                MemoryCache.Value(it, entry.extras)
             }
         }
         // Lookups count as operations too, so reads alone can trigger a cleanup.
@@ -41,7 +42,7 @@ class WeakMemoryCache : SizedBitmapCache {
     }
 
     @Synchronized
-    override fun put(key: AdUnitIds.CacheKey, bitmap: Bitmap, extras: Map<String, Any>, size: Int) {
+    override fun put(key: MemoryCache.Key, bitmap: Bitmap, extras: Map<String, Any>, size: Int) {
         val list = bitmapsByKey.getOrPut(key) { ArrayList() }
         val identityHash = System.identityHashCode(bitmap)
         val weakRef = WeakEntry(identityHash, WeakReference(bitmap), extras, size)

@@ -1,6 +1,7 @@
 package cache
 
 import android.graphics.Bitmap
+import coil.memory.MemoryCache
 
 /**
  * Same as BitmapCache, but the caller supplies each bitmap's size.
@@ -9,8 +10,8 @@ interface SizedBitmapCache {
 
     fun trimMemory(level: Int)
 
-    operator fun get(key: AdUnitIds.CacheKey): AdUnitIds.CacheResult?
+    operator fun get(key: MemoryCache.Key): MemoryCache.Value?
 
-    fun put(key: AdUnitIds.CacheKey, bitmap: Bitmap, extras: Map<String, Any>, size: Int)
+    fun put(key: MemoryCache.Key, bitmap: Bitmap, extras: Map<String, Any>, size: Int)
 
 }

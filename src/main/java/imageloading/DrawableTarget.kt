@@ -1,7 +1,7 @@
 package imageloading
 
 import android.graphics.drawable.Drawable
-import targets.ImageTarget
+import coil.target.Target as ImageTarget
 
 interface DrawableTarget : ImageTarget {
 

@@ -1,8 +1,8 @@
 package imageloading
 
-import response.ErrorResponse
-import response.HttpResponse
-import response.SuccessResponse
+import coil.request.ErrorResult as ErrorResponse
+import coil.request.ImageResult as HttpResponse
+import coil.request.SuccessResult as SuccessResponse
 
 class ResultDispatcher(
     private val target: DrawableTarget,
@@ -15,9 +15,9 @@ class ResultDispatcher(
     override fun dispatch() {
         val response = result
             if (response is SuccessResponse) {
-            target.onSuccess(response.drawable())
+            target.onSuccess(response.drawable)
         } else if (response is ErrorResponse){
-            target.onError(response.drawable())
+            target.onError(response.drawable)
         }
     }
 

@@ -1,8 +1,8 @@
 package app.chain
 
-import http.HttpCall
-import http.HttpResponse
-import request.HttpRequest
+import okhttp3.Call as HttpCall
+import okhttp3.Response as HttpResponse
+import okhttp3.Request as HttpRequest
 
 interface Interceptor2 {
 

@@ -1,7 +1,10 @@
+@file:OptIn(KoinInternalApi::class)
+
 package fenrezo
 
-import di.core.DefinitionKeys
-import di.core.InstanceDefinition
+import di.core.createKey
+import di.core.KoinDefinition as InstanceDefinition
+import org.koin.core.annotation.KoinInternalApi
 import kotlin.reflect.KClass
 
 /**
@@ -11,11 +14,11 @@ infix fun <S : Any> InstanceDefinition<out S>.bind(
     clazz: KClass<S>
 ): InstanceDefinition<out S> {
     // Adds clazz to the types the definition answers to.
-    factory.definition.secondaryTypes = factory.definition.secondaryTypes + clazz
+    factory.beanDefinition.secondaryTypes = factory.beanDefinition.secondaryTypes + clazz
     // The key reuses the definition's qualifier and scopeQualifier, so a lookup by clazz under
     // them finds the same factory.
-    val key = DefinitionKeys.createKey(clazz, factory.definition.qualifier, factory.definition.scopeQualifier)
-    module.saveMapping(key, factory)
+    val key = createKey(clazz, factory.beanDefinition.qualifier, factory.beanDefinition.scopeQualifier)
+    module.mappings[key] = factory
     return this
 }
 
@@ -26,10 +29,10 @@ infix fun InstanceDefinition<*>.bindAll(
     classes: Array<KClass<*>>
 ): InstanceDefinition<*> {
     // Every class gets its own mapping to the one shared factory.
-    factory.definition.secondaryTypes = factory.definition.secondaryTypes + classes
+    factory.beanDefinition.secondaryTypes = factory.beanDefinition.secondaryTypes + classes
     classes.forEach {
-        val key = DefinitionKeys.createKey(it, factory.definition.qualifier, factory.definition.scopeQualifier)
-        module.saveMapping(key, factory)
+        val key = createKey(it, factory.beanDefinition.qualifier, factory.beanDefinition.scopeQualifier)
+        module.mappings[key] = factory
     }
     return this
 }

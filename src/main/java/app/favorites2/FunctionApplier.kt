@@ -1,6 +1,6 @@
 package app.favorites2
 
-import Eb.g_2
+import io.reactivex.functions.Function as g_2
 
 /**
  * Adapts a Kotlin function to g_2, passing each apply call straight through.

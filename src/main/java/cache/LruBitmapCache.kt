@@ -2,8 +2,9 @@ package cache
 
 import android.content.ComponentCallbacks2
 import android.graphics.Bitmap
+import coil.memory.MemoryCache
 import androidx.collection.LruCache
-import util.BitmapSizes
+import com.bumptech.glide.util.Util as BitmapSizes
 
 /**
  * Evicted, replaced and removed entries all move on to the weak cache, so this cache keeps only
@@ -14,14 +15,14 @@ class LruBitmapCache(
     private val weakMemoryCache: SizedBitmapCache,
 ) : cache.BitmapCache {
 
-    private val lruCache = object : LruCache<AdUnitIds.CacheKey, cache.LruBitmapCache.CacheEntry>(maxSize) {
+    private val lruCache = object : LruCache<MemoryCache.Key, cache.LruBitmapCache.CacheEntry>(maxSize) {
 
-        override fun sizeOf(key: AdUnitIds.CacheKey, value: cache.LruBitmapCache.CacheEntry): Int =
+        override fun sizeOf(key: MemoryCache.Key, value: cache.LruBitmapCache.CacheEntry): Int =
             value.size
 
         // LruCache also calls this on replacement and explicit removal, with evicted false, so an
         // overwritten bitmap goes to the weak cache too.
-        override fun entryRemoved(evicted: Boolean, key: AdUnitIds.CacheKey,
+        override fun entryRemoved(evicted: Boolean, key: MemoryCache.Key,
                                   oldValue: cache.LruBitmapCache.CacheEntry, newValue: cache.LruBitmapCache.CacheEntry?) {
             // Removed entries move on to the weak cache.
             weakMemoryCache.put(key, oldValue.bitmap, oldValue.extras, oldValue.size)
@@ -45,11 +46,11 @@ class LruBitmapCache(
         }
     }
 
-    override fun get(key: AdUnitIds.CacheKey): AdUnitIds.CacheResult? =
-        lruCache[key]?.let { AdUnitIds.CacheResult(it.bitmap, it.extras) }
+    override fun get(key: MemoryCache.Key): MemoryCache.Value? =
+        lruCache[key]?.let { MemoryCache.Value(it.bitmap, it.extras) }
 
-    override fun put(key: AdUnitIds.CacheKey, bitmap: Bitmap, extras: Map<String, Any>) {
-        val size = BitmapSizes.sizeOf(bitmap)
+    override fun put(key: MemoryCache.Key, bitmap: Bitmap, extras: Map<String, Any>) {
+        val size = BitmapSizes.getBitmapByteSize(bitmap)
         // LruCache cannot keep an entry larger than its maximum, so such bitmaps skip it.
         if (size <= maxSize()) {
             lruCache.put(key, CacheEntry(bitmap, extras, size))

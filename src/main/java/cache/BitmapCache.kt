@@ -1,6 +1,7 @@
 package cache
 
 import android.graphics.Bitmap
+import coil.memory.MemoryCache
 
 interface BitmapCache {
 
@@ -12,7 +13,7 @@ interface BitmapCache {
     /**
      * Returns null when nothing is held for the key.
      */
-    operator fun get(key: AdUnitIds.CacheKey): AdUnitIds.CacheResult?
+    operator fun get(key: MemoryCache.Key): MemoryCache.Value?
 
-    fun put(key: AdUnitIds.CacheKey, bitmap: Bitmap, extras: Map<String, Any>)
+    fun put(key: MemoryCache.Key, bitmap: Bitmap, extras: Map<String, Any>)
 }

@@ -6,6 +6,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 @Volatile
 private var choreographer: Choreographer? = null
@@ -38,7 +40,7 @@ fun Looper.createHandler(async: Boolean): Handler =
     }
 
 @JvmField
-val Main: HandlerDispatcher? = runCatching { HandlerContext(Looper.getMainLooper().createHandler(true)) }.getOrNull()
+val Main: HandlerDispatcher? = runCatching { Looper.getMainLooper().createHandler(true).asCoroutineDispatcher() }.getOrNull()
 
 @JvmOverloads
-fun Handler.createDispatcher(name: String? = null): HandlerDispatcher = HandlerContext(this, name)
+fun Handler.createDispatcher(name: String? = null): HandlerDispatcher = asCoroutineDispatcher(name)

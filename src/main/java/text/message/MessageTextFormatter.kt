@@ -2,9 +2,9 @@ package text.message
 
 import android.text.Html
 import android.widget.TextView
-import dialogs.DialogAttributes
-import dialogs.DialogWrapper
-import dialogs.utils.DialogUtils
+import com.afollestad.materialdialogs.MaterialDialog as DialogWrapper
+import com.afollestad.materialdialogs.R.attr as DialogAttributes
+import com.afollestad.materialdialogs.utils.MDUtil as DialogUtils
 
 /**
  * Handles dialog message text formatting.
@@ -45,7 +45,7 @@ internal class MessageTextFormatter(
             applyLineSpacing(
                 DialogUtils.resolveFloat(
                     dialog.context,
-                    DialogAttributes.messageLineSpacing,
+                    DialogAttributes.md_line_spacing_body,
                     1.1f
                 )
             )
@@ -53,10 +53,10 @@ internal class MessageTextFormatter(
 
         // A non-null charSequence wins; resourceId is resolved only when the text is null.
         messageTextView.setText(
-            formatText(charSequence, useHtml) ?: DialogUtils.resolveText(
+            formatText(charSequence, useHtml) ?: DialogUtils.resolveString(
                 dialog,
                 resourceId,
-                useHtml = useHtml
+                html = useHtml
             )
         )
     }
