@@ -1,5 +1,7 @@
 package R
 
+import kotlinx.collections.immutable.ImmutableCollection as b_2
+
 interface PersistentList<out E> : R.ImmutableList<E>, b_2<E> {
 
     /**
@@ -47,7 +49,7 @@ interface PersistentList<out E> : R.ImmutableList<E>, b_2<E> {
     /**
      * Returns a [PersistentList.PersistentListBuilder] for this list.
      */
-    fun builder(): PersistentListBuilder<E>
+    fun builder(): PersistentListBuilder<@UnsafeVariance E>
 
     /**
      * A mutable list for batch edits; build() turns the edits into a PersistentList.

@@ -1,6 +1,8 @@
 package R
 
+import java.util.Objects
 import kotlin.collections.AbstractList
+import kotlinx.collections.immutable.ImmutableCollection as b_2
 
 /**
  * An immutable list.
@@ -19,16 +21,16 @@ interface ImmutableList<out E> : List<E>, b_2<E> {
         override val size: Int = toIndex - fromIndex
 
         init {
-            V.d_2.c(fromIndex, toIndex, source.size)
+            Objects.checkFromToIndex(fromIndex, toIndex, source.size)
         }
 
         override fun get(index: Int): E {
-            V.d_2.a(index, size)
+            Objects.checkIndex(index, size)
             return source[fromIndex + index]
         }
 
         override fun subList(fromIndex: Int, toIndex: Int): ImmutableList<E> {
-            V.d_2.c(fromIndex, toIndex, size)
+            Objects.checkFromToIndex(fromIndex, toIndex, size)
             // Bounds are made relative to the original source so nested views don't chain:
             // subList(2, 5).subList(1, 2) reads source index 3.
             return ImmutableSubList(source, fromIndex + this.fromIndex, this.fromIndex + toIndex)

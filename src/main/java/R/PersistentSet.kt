@@ -1,5 +1,8 @@
 package R
 
+import kotlinx.collections.immutable.ImmutableCollection as b_2
+import kotlinx.collections.immutable.ImmutableSet as e_2
+
 /**
  * A persistent set: [add] and [remove] return a new [PersistentSet].
  */
