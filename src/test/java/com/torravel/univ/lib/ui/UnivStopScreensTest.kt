@@ -193,5 +193,14 @@ class UnivStopScreensTest {
         assertEquals(listOf(kept, "Casa "), listOf(list.texts(0, R.id.nameTv), list.texts(0, R.id.customNameTv)))
         val stored = runBlocking { favorites.getFavorite(uid, UnivFavorite(UnivAgencyAndId(ids.getValue(deleted)), 3, null)) }
         assertEquals(Ok(FavoritesProvider.FavoriteLookup.NotFound), stored)
+
+        // An empty name clears the custom name.
+        val clear = sheetOption(list, 0, R.id.llEdit)
+        assertEquals("Casa", clear.getCustomView().findViewById<EditText>(R.id.etFavStopName).text.toString())
+        clear.getCustomView().findViewById<EditText>(R.id.etFavStopName).setText("")
+        clear.getActionButton(WhichButton.POSITIVE).performClick()
+        waitUntil { !list.getChildAt(0).findViewById<View>(R.id.customNameTv).isShown }
+        val favorite = UnivFavorite(UnivAgencyAndId(ids.getValue(kept)), 3, null)
+        assertEquals(Ok(FavoritesProvider.FavoriteLookup.Found(favorite)), runBlocking { favorites.getFavorite(uid, favorite) })
     }
 }
