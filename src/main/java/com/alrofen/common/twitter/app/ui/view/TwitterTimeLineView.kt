@@ -10,13 +10,13 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.annotation.RequiresApi
-import com.common.logging.core.Logger
+import logging.Logger
 import com.alrofen.common.twitter.R
 import com.alrofen.common.twitter.app.presenter.TwitterTimeLinePresenter
 import com.alrofen.common.twitter.databinding.ViewTwitterTimelineBinding
-import com.alrofen.transit.shared.lib.extensions.hasInternet
-import com.alrofen.transit.shared.lib.extensions.hide
-import com.alrofen.transit.shared.lib.extensions.show
+import app.report.isNetworkAvailable as hasInternet
+import app.report.hide
+import app.report.show
 import com.alrofen.transit.shared.lib.ui.CustomConstraintLayoutView
 import com.alrofen.transit.shared.mvp.presenter.BasePresenter
 
@@ -32,7 +32,7 @@ internal class TwitterTimeLineView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.view_twitter_timeline, this, true)
     )
 
-    override fun setUpListeners() {
+    override fun onFirstAttach() {
         binding.retryBt.setOnClickListener {
             onRetryClicked()
         }
