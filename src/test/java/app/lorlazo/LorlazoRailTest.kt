@@ -215,8 +215,9 @@ class LorlazoRailTest {
             // The list opens at the next departure from now.
             val now = LocalTime.now().let { it.hour * 60 + it.minute }
             val next = expected.indexOfFirst { it.first > now }.let { if (it < 0) 0 else it }
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 480, 800)
+            // Shorter than a row, so late in the day the last rows don't pull the list back to fill it.
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 480, 1)
             val row = list.getChildAt(0)
             val hhmm = { m: Int -> "%02d:%02d".format(m / 60, m % 60) }
             assertEquals(hhmm(expected[next].first), row.findViewById<TextView>(R.id.tvDepartingTime).text.toString())
