@@ -215,6 +215,9 @@ class RouteShapeViewModel(
     this.locationPresenter.refreshLocation()
   }
 
+  override fun startLocationUpdates(coroutineScope: CoroutineScope, defaultCenter: GeoPoint, threshold: Float) =
+    locationPresenter.startLocationUpdates(coroutineScope, defaultCenter, threshold)
+
   override val eventsLiveData: LiveData<Event<LocationContract.LocationEvent>>
     get() = this.locationPresenter.eventsLiveData
 

@@ -1,6 +1,7 @@
 package app.ui.viewmodel
 
 import androidx.lifecycle.LiveData
+import kotlinx.coroutines.CoroutineScope
 import com.alrofen.transit.shared.mvp.domain.entities.location.GeoPoint
 import mvi.Event
 
@@ -11,6 +12,7 @@ interface LocationContract {
     fun onLocationDenied()
     fun onLocationError()
     fun refreshLocation()
+    fun startLocationUpdates(coroutineScope: CoroutineScope, defaultCenter: GeoPoint, threshold: Float)
 
     /**
      * LocationViewModel sets this from one-off last-location reads, not the continuous updates

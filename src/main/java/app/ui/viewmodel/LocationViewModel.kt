@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import mvi.Event
 
 /**
- * bindScope or startLocationTracking must run first, because coroutineScope is lateinit and is
+ * bindScope or startLocationUpdates must run first, because coroutineScope is lateinit and is
  * read by fetchLocation and by locationSource.
  */
 class LocationViewModel(val locationProvider: LocationProvider) : LocationContract {
@@ -56,7 +56,7 @@ class LocationViewModel(val locationProvider: LocationProvider) : LocationContra
         fetchLocation()
     }
 
-    fun startLocationTracking(
+    override fun startLocationUpdates(
         coroutineScope: CoroutineScope,
         defaultCenter: GeoPoint,
         threshold: Float
@@ -84,7 +84,7 @@ class LocationViewModel(val locationProvider: LocationProvider) : LocationContra
     }
 
     /**
-     * Same setup as startLocationTracking but without reading the last location.
+     * Same setup as startLocationUpdates but without reading the last location.
      */
     fun bindScope(coroutineScope: CoroutineScope) {
         this.coroutineScope = coroutineScope

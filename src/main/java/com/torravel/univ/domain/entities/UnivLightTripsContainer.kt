@@ -1,6 +1,6 @@
 package com.torravel.univ.domain.entities
 
-import kb.JsonClass
+import com.squareup.moshi.JsonClass
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

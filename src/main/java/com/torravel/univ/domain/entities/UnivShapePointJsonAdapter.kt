@@ -1,10 +1,10 @@
 package com.torravel.univ.domain.entities
 
-import kb.JsonAdapter
-import kb.JsonReader
-import kb.JsonWriter
-import kb.Moshi
-import lb.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 public class UnivShapePointJsonAdapter(
     moshi: Moshi

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.transit.data.LocationProvider
-import app.transit.staticdata.StaticDataProvider
+import providers.StaticDataProvider
 import app.ui.viewmodel.LocationContract
 import app.ui.viewmodel.LocationViewModel
 import com.torravel.univ.domain.entities.UnivAgencyAndType

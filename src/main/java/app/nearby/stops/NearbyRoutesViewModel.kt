@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.transit.data.LocationProvider
-import app.transit.staticdata.StaticDataProvider
+import providers.StaticDataProvider
 import app.ui.viewmodel.LocationContract
 import app.ui.viewmodel.LocationViewModel
 import app.univ.route.UnivUiRoute
@@ -46,7 +46,7 @@ internal class NearbyRoutesViewModel(
         viewModelScope.launch {
             uiState.value = UiState.Loading
             // The when produces the new state, and also publishes it after Loading.
-            when (val result = staticDataProvider.getRoutes(configList)) {
+            when (val result = staticDataProvider.getUiRoutes(configList)) {
                 is Ok -> UiState.Success(result.value)
                 is Err -> result.error.let {
                     // The error value is discarded. Observers receive only the Error state.

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 
 @Serializable
-@kb.JsonClass(generateAdapter = true)
+@com.squareup.moshi.JsonClass(generateAdapter = true)
 class UnivStopTimesContainer (
     val serializableLightTrip2StopTimesMap: Map<String, List<UnivStopTime>>,
     val config: UnivAgencyAndType,

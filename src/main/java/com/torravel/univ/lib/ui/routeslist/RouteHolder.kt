@@ -11,8 +11,8 @@ import com.torravel.univ.domain.entities.UnivRoute
 
 import list.BaseViewHolder
 
-import extensions.hide
-import extensions.show
+import app.report.hide
+import app.report.show
 
 import androidx.core.graphics.drawable.DrawableCompat
 

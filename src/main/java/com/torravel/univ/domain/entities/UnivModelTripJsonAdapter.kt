@@ -1,11 +1,11 @@
 package com.torravel.univ.domain.entities
 
-import moshi.JsonAdapter
-import moshi.JsonReader
-import moshi.JsonWriter
-import moshi.Moshi
-import moshi.Types
-import moshiutil.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 class UnivModelTripJsonAdapter(
   moshi: Moshi
@@ -29,7 +29,7 @@ class UnivModelTripJsonAdapter(
       moshi.adapter(String::class.java, emptySet(), "shapeAgencyAndId")
 
   override fun fromJson(reader: JsonReader): UnivModelTrip {
-    reader.b()
+    reader.beginObject()
 
     var routeAgencyAndIdString: String? = null
     // Nullable locals tell an absent key apart from a real value such as direction 0.
@@ -37,8 +37,8 @@ class UnivModelTripJsonAdapter(
     var head: String? = null
     var stopsAgencyAndIdStrings: List<String>? = null
     var shapeAgencyAndId: String? = null
-    while (reader.h()) {
-      when (reader.Y(options)) {
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         // An explicit JSON null for a required key fails here. An absent key only fails when the
         // trip is built.
         0 -> routeAgencyAndIdString = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("routeAgencyAndIdString", "ri", reader)
@@ -55,12 +55,12 @@ class UnivModelTripJsonAdapter(
 
         -1 -> {
           // Unknown name, skip it.
-          reader.a0()
-          reader.b0()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.f()
+    reader.endObject()
     return UnivModelTrip(
         routeAgencyAndIdString = routeAgencyAndIdString ?: throw Util.missingProperty("routeAgencyAndIdString", "ri", reader),
         directionId = directionId ?: throw Util.missingProperty("directionId", "d", reader),
@@ -74,18 +74,18 @@ class UnivModelTripJsonAdapter(
     if (value_ == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.b()
-    writer.j("ri")
+    writer.beginObject()
+    writer.name("ri")
     stringAdapter.toJson(writer, value_.routeAgencyAndIdString)
-    writer.j("d")
+    writer.name("d")
     intAdapter.toJson(writer, value_.directionId)
-    writer.j("h")
+    writer.name("h")
     stringAdapter.toJson(writer, value_.head)
-    writer.j("sis")
+    writer.name("sis")
     listOfStringAdapter.toJson(writer, value_.stopsAgencyAndIdStrings)
-    writer.j("shi")
+    writer.name("shi")
     shapeAgencyAndIdAdapter.toJson(writer, value_.shapeAgencyAndId)
-    writer.h()
+    writer.endObject()
   }
 
   /**
