@@ -14,5 +14,4 @@ interface RepositoryStore {
 
     fun createLayeredBitmap(params: LayeredBitmapParams, scale: Float): Bitmap = getBitmap(params, scale)
     fun drawRouteLogo(route: UnivRoute, imageView: ImageView) = loadLayeredBitmap(route, imageView, 1f)
-    fun renderRouteLogo(route: UnivRoute, imageView: ImageView) = loadLayeredBitmap(route, imageView, 1f)
 }

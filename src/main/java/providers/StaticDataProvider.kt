@@ -19,7 +19,6 @@ interface StaticDataProvider {
     suspend fun getUiStopsForConfig(config: UnivAgencyAndType): Result2<List<UnivUiStop>, String>
 
     suspend fun getStops(configList: List<UnivAgencyAndType>): Result2<List<UnivUiStop>, String> = getUiStops(configList)
-    suspend fun fetchStops(config: UnivAgencyAndType): Result2<List<UnivUiStop>, String> = getUiStopsForConfig(config)
 
     /** The route with its trip shapes. */
     suspend fun getRouteShapes(routeAndAgencyAndType: UnivAgencyAndType, routeAndAgencyAndId: UnivAgencyAndId): Result2<UnivUiRoute, String> =

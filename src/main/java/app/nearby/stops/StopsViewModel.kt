@@ -47,7 +47,7 @@ class StopsViewModel(
         // The fetch runs in viewModelScope, so it is cancelled when the ViewModel is cleared and
         // then sets no state.
         viewModelScope.launch {
-            val stopsResult = staticDataProvider.fetchStops(configuration)
+            val stopsResult = staticDataProvider.getUiStopsForConfig(configuration)
             // An error keeps the Loading state; no stops are shown
             if (stopsResult is Err) {
                 mutableUiState.value = UiState.Loading

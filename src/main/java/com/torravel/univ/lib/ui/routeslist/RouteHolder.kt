@@ -34,7 +34,7 @@ class RouteHolder(itemView: View)
 		val binding = ViewHolderRouteBinding.bind(itemView)
 
 		if (configurationsProvider.getConfigurationFeatures(item.agencyAndType).hasCustomRouteIcons) {
-			routeRenderer.renderRouteLogo(item, binding.routeLogo)
+			routeRenderer.drawRouteLogo(item, binding.routeLogo)
 			binding.routeLogo.show()
 			binding.routeHumanIdTv.hide()
 		} else {
