@@ -1,5 +1,6 @@
 package bus
 
+import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
@@ -32,9 +33,11 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServers
 import start.launch
+import start.launchBannerScreen
 import start.nextStarted
 
 /** The bus section's map screens, read back from the maps stand-in's map. */
@@ -89,7 +92,7 @@ class BusMapsTest {
 
         val intent = pick(search, "Goya")
         assertEquals(BusLineInfoMapActivity::class.java.name, intent.component?.className)
-        val screen = launch<BusLineInfoMapActivity>(intent)
+        val screen = launchBannerScreen<BusLineInfoMapActivity>(intent)
         val map = (screen.supportFragmentManager.findFragmentById(R.id.mapFragment) as SupportMapFragment).map!!
         expect { map.polylines.isNotEmpty() && map.stopMarkers.isNotEmpty() }
         assertEquals("35", screen.findViewById<TextView>(R.id.busLineHumanIdTv).text.toString())
@@ -139,7 +142,7 @@ class BusMapsTest {
 
     @Test
     fun allStopsMapShowsEveryStopAndOpensItsTimes() {
-        val screen = Robolectric.buildActivity(ZenteVikActivity::class.java).setup().get()
+        val screen = launchBannerScreen<ZenteVikActivity>(Intent(RuntimeEnvironment.getApplication(), ZenteVikActivity::class.java))
         val map = (screen.supportFragmentManager.findFragmentById(R.id.mapFragment) as SupportMapFragment).map!!
         expect { map.markers.size == 8 }
         assertEquals(8, map.markers.map { it.position }.toSet().size)

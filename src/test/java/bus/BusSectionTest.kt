@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServers
 import start.launch
+import start.launchBannerScreen
 import start.nextStarted
 import start.openFromHome
 import start.waitUntil
@@ -85,9 +86,9 @@ class BusSectionTest {
         stopKoin()
     }
 
-    private fun openStopScreen(intent: Intent): BusStopLineTimesActivity {
+    private fun openStopScreen(intent: Intent, banner: Boolean = false): BusStopLineTimesActivity {
         assertEquals(BusStopLineTimesActivity::class.java.name, intent.component?.className)
-        val screen = launch<BusStopLineTimesActivity>(intent)
+        val screen = if (banner) launchBannerScreen<BusStopLineTimesActivity>(intent) else launch<BusStopLineTimesActivity>(intent)
         val list = screen.findViewById<RecyclerView>(R.id.stopTimesRecyclerView)
         expect { list.childCount > 0 }
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.favoriteFab).visibility)
@@ -163,7 +164,7 @@ class BusSectionTest {
         val section = openSection()
         val search = section.supportFragmentManager.findFragmentByTag("StopFavoritesTab")!!
             .requireView().findViewById<AutoCompleteTextView>(R.id.stopCodeEt)
-        val screen = openStopScreen(pick(search, "España"))
+        val screen = openStopScreen(pick(search, "España"), banner = true)
         val list = screen.findViewById<RecyclerView>(R.id.stopTimesRecyclerView)
 
         assertEquals("101", screen.findViewById<TextView>(R.id.detailText).text.toString())

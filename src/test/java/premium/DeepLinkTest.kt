@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import start.launchBannerScreen
 
 /** Deep links as the system delivers them: a VIEW intent with the link, to the activity the manifest names. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,9 +44,10 @@ class DeepLinkTest : FromStartTest() {
 
     @Test
     fun aBusStopLinkOpensThatStop() {
-        val started = deliver("https://deeplinks.example/bus/stop/1234")!!
+        val started = deliver("https://deeplinks.example/bus/stop/107")!!
         assertEquals(BusStopLineTimesActivity::class.java.name, started.component?.className)
-        assertEquals("1234", started.getStringExtra("BUS_STOP_ID_EXTRA"))
+        assertEquals("107", started.getStringExtra("BUS_STOP_ID_EXTRA"))
+        launchBannerScreen<BusStopLineTimesActivity>(started)
     }
 
     @Test

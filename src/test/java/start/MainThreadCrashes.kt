@@ -1,13 +1,16 @@
 package start
 
+import android.os.Handler
 import android.os.Looper
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 
 /**
  * Fails the running test when an exception reaches the main thread uncaught (an uncaught coroutine or
- * Rx error, which a device dies of and Robolectric only prints): it is thrown again where the test runs
- * the main looper. Robolectric calls this before every test (META-INF/services), so every test that
- * starts a screen has it. Other threads' exceptions go on to the handler that was there before.
+ * Rx error, which a device dies of and Robolectric only prints): the exception is thrown again from the
+ * front of the main looper's queue, so the test's next run of the looper fails with it (the coroutine
+ * library ignores what a handler itself throws). Robolectric calls this before every test
+ * (META-INF/services), so every test that starts a screen has it. Other threads' exceptions go on to
+ * the handler that was there before.
  */
 class MainThreadCrashes : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
@@ -18,8 +21,12 @@ class MainThreadCrashes : TestEnvironmentLifecyclePlugin {
 
     private class Rethrow(val previous: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
         override fun uncaughtException(thread: Thread, error: Throwable) {
-            if (thread === Looper.getMainLooper()?.thread) throw AssertionError("Uncaught on the main thread: $error", error)
-            previous?.uncaughtException(thread, error) ?: error.printStackTrace()
+            val main = Looper.getMainLooper()
+            if (main != null && thread === main.thread) {
+                Handler(main).postAtFrontOfQueue { throw AssertionError("Uncaught on the main thread: $error", error) }
+            } else {
+                previous?.uncaughtException(thread, error) ?: error.printStackTrace()
+            }
         }
     }
 }

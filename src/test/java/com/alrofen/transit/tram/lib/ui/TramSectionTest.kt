@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.StandInServers
 import standin.tram.TramArrivalsServer
 import start.launch
+import start.launchBannerScreen
 import start.nextStarted
 import start.openFromHome
 import start.waitUntil
@@ -108,7 +109,7 @@ class TramSectionTest {
 
         // A tap on a favourite opens its times, where the favourite button removes it after a confirmation.
         favourites.getChildAt(0).performClick()
-        val times: TramStopLineTimesActivity = launch(nextStarted())
+        val times: TramStopLineTimesActivity = launchBannerScreen(nextStarted())
         waitUntil { times.findViewById<View>(R.id.favoriteFab).isShown }
         times.findViewById<View>(R.id.favoriteFab).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

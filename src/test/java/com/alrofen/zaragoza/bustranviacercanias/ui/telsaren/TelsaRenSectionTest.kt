@@ -25,6 +25,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import start.launch
+import start.launchBannerScreen
 import start.nextStarted
 import start.openFromHome
 import start.TelsaRenAtEight
@@ -113,7 +114,7 @@ class TelsaRenSectionTest {
 
     @Test
     fun stopTimesShowEachLineAndDirection() {
-        val times: TelsaRenStopLineTimesActivity = launch(pickStop(openSection(), "Navarra"))
+        val times: TelsaRenStopLineTimesActivity = launchBannerScreen(pickStop(openSection(), "Navarra"))
         val list = times.findViewById<RecyclerView>(R.id.timesList)
         waitUntil { list.childCount == 4 }
 
@@ -129,7 +130,7 @@ class TelsaRenSectionTest {
     @Test
     fun lineInfoShowsTheMapOfTheLine() {
         linesTab(openSection()).getChildAt(1).performClick()
-        val info: TelsaRenLineInfoActivity = launch(nextStarted())
+        val info: TelsaRenLineInfoActivity = launchBannerScreen(nextStarted())
         val image = info.findViewById<View>(R.id.bigImage)
         waitUntil { image.visibility == View.VISIBLE }
         // 410B runs on the map of 410.

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import start.TelsaRenAtEight
+import start.launchBannerScreen
 import start.startApp
 import start.waitUntil
 
@@ -61,7 +62,7 @@ class TelsaRenWidgetTest {
         val configure = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
             .setComponent(ComponentName(app, TelsaRenWidgetConfigActivity::class.java))
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
-        val setUp = Robolectric.buildActivity(TelsaRenWidgetConfigActivity::class.java, configure).setup().get()
+        val setUp = launchBannerScreen<TelsaRenWidgetConfigActivity>(configure)
         val search = setUp.findViewById<AutoCompleteTextView>(R.id.searchInput)
         waitUntil { search.adapter != null }
         search.setText("Nowhere")
