@@ -190,6 +190,27 @@ class GasStationsTest {
     }
 
     @Test
+    fun offlineTheStationsScreenShowsItsMessageAndRetryButtonAndARetryOnlineLoadsTheStations() {
+        openedBefore()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        val screen = Robolectric.buildActivity(GasStationsActivity::class.java, Intent().setClassName(app, GasStationsActivity::class.java.name)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        refuseLocation(screen)
+        val retry = screen.findViewById<View>(R.id.retryButton)
+        waitFor { retry.isShown }
+        assertTrue("the message shows with the retry button", retry.isShown && screen.findViewById<View>(R.id.retry).isShown)
+
+        setUp() // back online
+        retry.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        refuseLocation(screen)
+        val map = screen.supportFragmentManager.findFragmentByTag("MapScreen")!!.childFragmentManager.findFragmentById(R.id.mapFragment) as SupportMapFragment
+        waitFor { map.map?.markers?.isNotEmpty() == true }
+        assertTrue(map.map!!.markers.isNotEmpty() && !retry.isShown)
+    }
+
+    @Test
     fun priceHistoryChartsTheDailyPricesOfEachProductOfTheStation() {
         val station = stations.stations.first { it.id == "4102" }
         val yesterday = LocalDate.now(ZoneId.of("Europe/Madrid")).minusDays(1)
