@@ -1,6 +1,8 @@
 package com.torravel.weathersubmodule.lib.ui
 
 import android.Manifest
+import android.content.pm.PackageManager
+import com.alrofen.transit.shared.lib.ui.PermissionsActivity
 import android.graphics.BitmapFactory
 import androidx.appcompat.widget.Toolbar
 import com.google.android.gms.maps.SupportMapFragment
@@ -187,6 +189,28 @@ class WeatherScreenTest {
         switch.performClick()
         waitFor { work().any { !it.state.isFinished } }
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun refusingLocationShowsTheErrorOnTheNotificationCardAndKeepsTheForecast() {
+        val screen = Robolectric.buildActivity(WeatherHolderActivity::class.java, weatherScreenIntent()).setup().visible().get()
+        fun asked() = generateSequence { shadowOf(screen).nextStartedActivity }
+            .firstOrNull { it.component?.className == PermissionsActivity::class.java.name }
+        var ask: Intent? = null
+        waitFor { ask = asked(); ask != null }
+        val prompt = Robolectric.buildActivity(PermissionsActivity::class.java, ask).setup().get()
+        val request = shadowOf(prompt).lastRequestedPermission
+        prompt.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        val state = screen.findViewById<ViewGroup>(R.id.stateLayout)
+        waitFor { !screen.findViewById<View>(R.id.notificationLayout).isShown }
+        val error = (0 until state.childCount).map { state.getChildAt(it) }.single { it.isShown } as TextView
+        assertEquals("Something went wrong. Please try again.", error.text.toString())
+        waitFor { (screen.findViewById<RecyclerView>(R.id.nextDaysRv).adapter?.itemCount ?: 0) > 0 }
+        assertTrue("the forecast stays", screen.findViewById<View>(R.id.nowTemperatureTv).isShown)
+
+        // A tap on the error asks again.
+        state.performClick()
+        waitFor { asked() != null }
     }
 
     @Test
