@@ -17,10 +17,10 @@ class RetryPanel {
     }
 
     fun showRetry() {
-        binding.retryGroup.hide()
+        binding.retryGroup.show()
     }
 
     fun hideRetry() {
-        binding.retryGroup.show()
+        binding.retryGroup.hide()
     }
 }

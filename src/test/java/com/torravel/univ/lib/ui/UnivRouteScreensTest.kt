@@ -10,6 +10,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -52,21 +53,37 @@ class UnivRouteScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun routeMapListsTheStopsOfTheShapeAndLeadsToThePosters() {
+    private fun openRouteMap(routeId: String): DefaultSecondLevelActivity {
         runBlocking { GlobalContext.get().get<Authenticator>().signInAnonymously2() }
         val intent = Intent(RuntimeEnvironment.getApplication(), DefaultSecondLevelActivity::class.java)
             .putExtra("second_level_type", "route_trip_shape")
             .putExtra("theme_res_id", R.style.Theme_App)
-            .putExtra("route_id", "CTAZ_110")
+            .putExtra("route_id", routeId)
             .putExtra("route_type", 3)
-        val activity = Robolectric.buildActivity(DefaultSecondLevelActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(DefaultSecondLevelActivity::class.java, intent).setup().get()
+    }
+
+    /** The "Could not load the data. Tap to retry." message is on screen. */
+    private val DefaultSecondLevelActivity.showsRetry get() = findViewById<View>(R.id.retry)?.isShown == true
+
+    @Test
+    fun routeMapListsTheStopsOfTheShapeAndLeadsToThePosters() {
+        val activity = openRouteMap("CTAZ_110")
         val stops = activity.findViewById<RecyclerView>(R.id.stopsRv)
         waitUntil { (stops?.adapter?.itemCount ?: 0) > 0 }
         // Route 110 runs Plaza Paraíso, Gran Vía, Cadrete Plaza.
         assertEquals(3, stops.adapter!!.itemCount)
+        assertFalse(activity.showsRetry)
         activity.findViewById<View>(R.id.postersFab).performClick()
-        waitUntil { activity.findViewById<View>(R.id.bigImageBiv) != null }
-        assertTrue(activity.findViewById<View>(R.id.bigImageBiv) != null)
+        waitUntil { activity.findViewById<View>(R.id.bigImageBiv)?.isShown == true }
+        assertTrue(activity.findViewById<View>(R.id.bigImageBiv).isShown)
+        assertFalse(activity.showsRetry)
+    }
+
+    @Test
+    fun routeMapOfARouteTheServerLacksOffersARetry() {
+        val activity = openRouteMap("CTAZ_909")
+        waitUntil { activity.findViewById<View>(R.id.progressBar)?.isShown == false }
+        assertTrue(activity.showsRetry)
     }
 }
