@@ -84,6 +84,10 @@ class LorlazoRailTest : RailTestBase() {
     @Test
     fun tripsBetweenTwoStationsForTodayAreListedFromTheNextOneAndSavedAsRoutes() {
         val (section, tab) = scheduledTab()
+        // None saved yet: the hint to save one shows.
+        val hint = section.getString(R.string.tutorial_basic_route)
+        waitFor { hint in texts(tab) }
+        assertTrue(hint in texts(tab))
         val origin = tab.findViewById<AutoCompleteTextView>(R.id.originActv)
         val destination = tab.findViewById<AutoCompleteTextView>(R.id.destinationActv)
         val today = LocalDate.now()
@@ -126,6 +130,7 @@ class LorlazoRailTest : RailTestBase() {
         }
         // Both routes are saved and listed in the scheduled tab.
         waitFor { routes.adapter!!.itemCount == 2 }
+        assertFalse(hint in texts(tab))
         routes.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         routes.layout(0, 0, 480, 800)
         // The newest first.
