@@ -213,10 +213,10 @@ abstract class TransitDataRepository(
       .flatMap { lineInfo ->
         val lineObs = Single.just(lineInfo)
         val stopsAObs = Observable.fromIterable(lineInfo.stopIdsA)
-          .flatMap { stopId -> observeStop(stopId).toObservable() }
+          .concatMap { stopId -> observeStop(stopId).toObservable() }
           .toList()
         val stopsBObs = Observable.fromIterable(lineInfo.stopIdsB)
-          .flatMap { stopId -> observeStop(stopId).toObservable() }
+          .concatMap { stopId -> observeStop(stopId).toObservable() }
           .toList()
         val nameAObs = observeName(lineId, true)
         val nameBObs = observeName(lineId, false)

@@ -1,8 +1,10 @@
 package com.alrofen.transit.tram.lib.ui
 
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.alrofen.transit.shared.mvp.domain.entities.core.StopInfo
 import com.alrofen.zaragoza.bustranviacercanias.R
 import com.alrofen.zaragoza.bustranviacercanias.ui.loading.LoadingActivity
@@ -12,6 +14,8 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
@@ -45,6 +49,7 @@ class TramLineMapTest {
 
     @After
     fun tearDown() {
+        RxJavaPlugins.setIoSchedulerHandler(null)
         stopKoin()
     }
 
@@ -68,6 +73,9 @@ class TramLineMapTest {
         main.findViewById<View>(R.id.tramBt).performClick()
         runUntil { app.peekNextStartedActivity() != null }
         val section = Robolectric.buildActivity(TramSectionActivity::class.java, app.nextStartedActivity).setup().get()
+        // From here io work runs on the main thread, each task ahead of those waiting: lookups started
+        // together finish last first every run (on a device their order is left to chance).
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { Handler(Looper.getMainLooper()).postAtFrontOfQueue(it) } }
         section.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.mapTab
         return section
     }
@@ -88,6 +96,14 @@ class TramLineMapTest {
         map.stopMarkers.forEach { assertEquals(LatLng(it.stop().lat.toDouble(), it.stop().lng.toDouble()), it.position) }
         val byId = map.stopMarkers.associateBy { it.stop().id }
         assertEquals(idsA.map { byId.getValue(it).position }, map.polylines.single().points)
+        // The list under the map names the stops in the line's order; the start and end markers stand on the first and last.
+        val list = section.findViewById<RecyclerView>(R.id.recycler_view)
+        runUntil { list.adapter?.itemCount == idsA.size }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 2000)
+        assertEquals(idsA.map { byId.getValue(it).stop().description },
+            (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.stop_tv).text.toString() })
+        assertEquals(listOf(byId.getValue("1011").position, byId.getValue("1061").position), map.markers.filter { it.tag !is StopInfo }.map { it.position })
         // The camera fits the path: every stop is in view.
         val visible = map.projection.visibleRegion.latLngBounds
         assertTrue(map.stopMarkers.all { visible.contains(it.position) })
