@@ -13,7 +13,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.alrofen.zaragoza.bustranviacercanias.R
-import resources.StringResources
 
 /**
  * Full-size error message with a retry button; [onRetry] runs on each tap.
@@ -26,7 +25,7 @@ fun ErrorView(onRetry: () -> Unit) {
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Text(
-            text = stringResource(StringResources.retryMessage),
+            text = stringResource(R.string.retry_message),
             style = MaterialTheme.typography.body1,
         )
         Button(onClick = onRetry, modifier = Modifier.padding(top = 8.dp)) {

@@ -44,6 +44,8 @@ class DeepLinkTest : FromStartTest() {
 
     @Test
     fun aBusStopLinkOpensThatStop() {
+        // The user has opened the app from the launcher before (and so signed in).
+        openMainOnTab()
         val started = deliver("https://deeplinks.example/bus/stop/107")!!
         assertEquals(BusStopLineTimesActivity::class.java.name, started.component?.className)
         assertEquals("107", started.getStringExtra("BUS_STOP_ID_EXTRA"))

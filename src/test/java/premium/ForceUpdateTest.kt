@@ -71,17 +71,18 @@ class ForceUpdateTest : FromStartTest() {
         openMainOnTab()
         val downloader = tapUpdate(updateScreenStarted(10_000)!!)
         val installer = shadowOf(app.packageManager.packageInstaller)
-        repeat(3) { waitUntil { app.packageManager.packageInstaller.allSessions.isNotEmpty() } } // up to 30 s on a busy machine
+        // The session is made on the downloader's thread, and Robolectric's installer isn't thread-safe: read it until one reads whole.
+        var session: PackageInstaller.SessionInfo? = null
+        repeat(3) { waitUntil { runCatching { app.packageManager.packageInstaller.allSessions.singleOrNull() }.getOrNull()?.also { session = it } != null } } // up to 30 s on a busy machine
         assertEquals(100, downloader.findViewById<ProgressBar>(R.id.progressBar).progress)
         val file = File(app.filesDir, "apk/${app.packageName}-420.apk")
         ZipFile(file).use { zip ->
             val manifest = zip.getInputStream(zip.getEntry("META-INF/MANIFEST.MF")).reader().readText()
             assertTrue(manifest.contains("Version-Code: 420"))
         }
-        val session = app.packageManager.packageInstaller.allSessions.single()
         // The package is written into the session and committed on a background thread; then the installer
         // answers. Robolectric's installer answers without a status: the receiver takes it as waiting for the user.
-        waitUntil { runCatching { installer.setSessionSucceeds(session.sessionId) }.isSuccess }
+        waitUntil { runCatching { installer.setSessionSucceeds(session!!.sessionId) }.isSuccess }
         idle(100)
         assertEquals("Update Status Pending User Action", ShadowToast.getTextOfLatestToast())
         // The installer's answers as the system delivers them to the receiver.
