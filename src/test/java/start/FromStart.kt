@@ -51,7 +51,6 @@ fun <T : Activity> launch(intent: Intent): T {
  * the user unpaid again, though the app keeps its premium answer for the rest of the test. Returns the
  * unpaid user's screen.
  */
-@Suppress("UNCHECKED_CAST")
 fun <T : Activity> launchBannerScreen(intent: Intent): T {
     val screen = launch<T>(intent)
     val slot = screen.findViewById<ViewGroup>(R.id.adsContainer)
