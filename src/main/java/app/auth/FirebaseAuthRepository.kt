@@ -166,7 +166,7 @@ class FirebaseAuthRepository(
                 .await().user as FirebaseUser
 
             return Ok(UserMapper.mapFrom(anonUsr))
-            } catch (e: FirebaseAuthException) {
+            } catch (e: FirebaseException) {
             return Err(e.localizedMessage ?: "getAnonymousSignInResult failed")
         }
 
