@@ -76,7 +76,7 @@ class BusLineFavoritesPresenter(
         busLineFavoritesProvider.saveFavorites(
             favs,
             authenticator.getUid2()
-        ).subscribe()
+        ).subscribe({}, { Logger2.log("failed to save favorites") })
     }
 
     fun loadAllLines() {
@@ -102,10 +102,9 @@ class BusLineFavoritesPresenter(
             busLineFavoritesProvider.observeFavoritesSingle(
                 authenticator.getUid2()
             ).map {
-                // first throws NoSuchElementException when a stored favorite id has no line in
-                // allLines.
-                it.map { fv ->
-                    allLines.first{ l ->
+                // Stored favorites whose id has no line in allLines are skipped.
+                it.mapNotNull { fv ->
+                    allLines.firstOrNull{ l ->
                         l.id == fv.id
                     }
                 }
@@ -148,7 +147,7 @@ class BusLineFavoritesPresenter(
         busLineFavoritesProvider.saveFavorites(
             favs,
             authenticator.getUid2()
-        ).subscribe()
+        ).subscribe({}, { Logger2.log("failed to save favorites") })
     }
 
     override fun onItemRemoved(position: Int) {
