@@ -43,8 +43,8 @@ class BusStopPresenter(
 				// add new
 				val newFavorites = favorites.toMutableList()
 				newFavorites.add(0, BusStopFavorite(busStopInfo.id))
-				busStopFavoritesProvider.saveFavorites(newFavorites.toList(), authenticator.getUid2()).subscribe()
-				view.showFavoriteAddedMessage()
+				viewDisposables.add(busStopFavoritesProvider.saveFavorites(newFavorites.toList(), authenticator.getUid2())
+					.subscribe({ view.showFavoriteAddedMessage() }, AddFavoriteErrorHandler::logError))
 			}
 		}, AddFavoriteErrorHandler::logError))
 	}
