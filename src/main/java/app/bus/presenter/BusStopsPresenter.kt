@@ -86,7 +86,7 @@ class BusStopsPresenter(val view: BusStopsView,
 
     fun loadFavorites() {
         lifecycleDisposables.add(busStopFavoritesProvider.observeFavorites(authenticator.getUid2()).map{ favoriteStopCodes->
-            favoriteStopCodes.map{stop -> favorites.first { it.id == stop.id }}
+            favoriteStopCodes.mapNotNull{stop -> favorites.firstOrNull { it.id == stop.id }}
         }.subscribe{ stops ->
             if (this.stops != stops) {
                 this.stops.clear()
