@@ -128,7 +128,7 @@ class FavoriteRepository : app.transit.data.FavoriteRepository<TramStopFavorite>
                     }
                 }
         }
-            .doOnDispose {
+            .doFinally {
                 Logger.d("removing registration")
                 registration?.remove()
             }
@@ -148,7 +148,7 @@ class FavoriteRepository : app.transit.data.FavoriteRepository<TramStopFavorite>
                         Logger.e("retrieveFavoritesSingle error", error)
                         if (error.code == FirebaseFirestoreException.Code.UNAVAILABLE) {
                             Logger.d("Data is not available because there is no local copy nor internet")
-                            emitter.onSuccess(emptyList())
+                            emitter.onError(error)
                         } else {
                             emitter.onError(error)
                         }
@@ -175,7 +175,7 @@ class FavoriteRepository : app.transit.data.FavoriteRepository<TramStopFavorite>
                     }
                 }
         }
-            .doOnDispose {
+            .doFinally {
                 Logger.d("removing registration")
                 registration?.remove()
             }
@@ -208,8 +208,8 @@ class FavoriteRepository : app.transit.data.FavoriteRepository<TramStopFavorite>
                     // set() without merge replaces the whole document, so any other fields on it
                     // are dropped. Only "data" remains.
                     firestore.collection(path).document(uid).set(map)
-
-                    emitter.onComplete()
+                        .addOnSuccessListener { emitter.onComplete() }
+                        .addOnFailureListener { emitter.tryOnError(it) }
                 }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -230,7 +230,7 @@ class FavoriteRepository : app.transit.data.FavoriteRepository<TramStopFavorite>
                         Logger.e("retrieveFavoritesSingle error", error)
                         if (error.code == FirebaseFirestoreException.Code.UNAVAILABLE) {
                             Logger.d("Data is not available because there is no local copy nor internet")
-                            emitter.onSuccess(emptyList())
+                            emitter.onError(error)
                         } else {
                             emitter.onError(error)
                         }
@@ -257,7 +257,7 @@ class FavoriteRepository : app.transit.data.FavoriteRepository<TramStopFavorite>
                     }
                 }
         }
-            .doOnDispose {
+            .doFinally {
                 Logger.d("removing registration")
                 registration?.remove()
             }
@@ -279,8 +279,8 @@ class FavoriteRepository : app.transit.data.FavoriteRepository<TramStopFavorite>
                     val data = Gson().toJson(newList)
                     map["data"] = data
                     firestore.collection(path).document(uid).set(map)
-
-                    emitter.onComplete()
+                        .addOnSuccessListener { emitter.onComplete() }
+                        .addOnFailureListener { emitter.tryOnError(it) }
                 }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -303,8 +303,8 @@ class FavoriteRepository : app.transit.data.FavoriteRepository<TramStopFavorite>
             val data = Gson().toJson(favorites)
             map["data"] = data
             firestore.collection(collection).document(uid).set(map)
-
-            emitter.onComplete()
+                .addOnSuccessListener { emitter.onComplete() }
+                .addOnFailureListener { emitter.tryOnError(it) }
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
