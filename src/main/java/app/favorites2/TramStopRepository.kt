@@ -45,7 +45,7 @@ internal class TramStopRepository(
      */
     private val stopsData = lazy {
         Gson().fromJson<List<TramStopInfo>>(
-            InputStreamReader(context.resources.openRawResource(stopsRawResId)),
+            InputStreamReader(context.resources.openRawResource(stopsRawResId)).use { it.readText() },
             object : TypeToken<List<TramStopInfo>>() {}.type
         ) as List<TramStopInfo>
     }
