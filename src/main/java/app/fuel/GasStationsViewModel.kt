@@ -14,6 +14,7 @@ import com.alrofen.transit.shared.mvp.domain.entities.location.GeoPoint
 import gas.api.FuelTypeStore
 import gas.api.GasStationsApi
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -55,8 +56,10 @@ class GasStationsViewModel(
     private val navigationEvents = MutableStateFlow<Event<NavigationEvent>?>(null)
     val adsEvents: StateFlow<Event<NavigationEvent>?> = navigationEvents
 
+    private var refreshJob: Job? = null
+
     init {
-        viewModelScope.launch {
+        refreshJob = viewModelScope.launch {
             refreshStations(state.value.selectedFuelType)
         }
     }
@@ -277,7 +280,8 @@ class GasStationsViewModel(
 
         // Stored before the refresh, so the choice persists even if the fetch then fails.
         gasSettingsProvider.setFuelType(chosenFuelType)
-        viewModelScope.launch {
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
             refreshStations(chosenFuelType)
         }
     }
