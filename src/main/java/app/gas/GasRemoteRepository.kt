@@ -13,6 +13,7 @@ import java.time.LocalDate
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromStream
 import okhttp3.Cache
@@ -92,7 +93,7 @@ class GasRemoteRepository(
     ): Result2<PricesHistoricResponse, String> {
         // execute() blocks the thread, so the whole call runs inside withContext rather than on
         // the caller's dispatcher.
-        return withContext(Dispatchers.Default) {
+        return withContext(Dispatchers.IO) {
             // A token is fetched on every call, before any request is built.
             when (val fetchTokenResult = authenticator.fetchIdToken()) {
                 is Ok -> {
@@ -126,6 +127,10 @@ class GasRemoteRepository(
                         val errorMsg = "getGasStationsData error: ${ex.localizedMessage}"
                         Logger.error(errorMsg, ex)
                         Err(errorMsg)
+                    } catch (ex: SerializationException) {
+                        val errorMsg = "getGasStationsData error: ${ex.localizedMessage}"
+                        Logger.error(errorMsg, ex)
+                        Err(errorMsg)
                     }
                 }
 
@@ -143,7 +148,7 @@ class GasRemoteRepository(
      * Same flow as fetchPriceHistory, for a region's stations.
      */
     override suspend fun fetchRegionStations(regionId: String): Result2<RegionGasStationsResponse, String> {
-        return withContext(Dispatchers.Default) {
+        return withContext(Dispatchers.IO) {
             when (val fetchTokenResult = authenticator.fetchIdToken()) {
                 is Ok -> {
                     val idToken: String = fetchTokenResult.value
@@ -169,6 +174,10 @@ class GasRemoteRepository(
                             }
                         }
                     } catch (ex: IOException) {
+                        val errorMsg = "getGasStationsData error: ${ex.localizedMessage}"
+                        Logger.error(errorMsg, ex)
+                        Err(errorMsg)
+                    } catch (ex: SerializationException) {
                         val errorMsg = "getGasStationsData error: ${ex.localizedMessage}"
                         Logger.error(errorMsg, ex)
                         Err(errorMsg)
