@@ -78,7 +78,7 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnCameraIdleL
 
     /**
      * Ids of stops that already have a marker, so repeated onCameraIdle() calls never add a second marker for
-     * the same stop. Nothing here clears it, so markers only accumulate while the fragment lives.
+     * the same stop. It is cleared in onDestroyView(), so markers only accumulate while the map view lives.
      */
     private val visibleStopIds = HashSet<String>()
     private lateinit var uiStops: List<UiStop>
@@ -283,6 +283,7 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnCameraIdleL
         // The binding is dropped here so views are not held after they are destroyed; from now
         // until the next onCreateView, binding throws.
         _binding = null
+        visibleStopIds.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
