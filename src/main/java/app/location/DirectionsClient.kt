@@ -13,6 +13,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromStream
 import java.io.File
+import java.net.URLEncoder
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -46,6 +47,9 @@ class DirectionsClient(
 
     // HTTP client
     private val httpClient by lazy { createHttpClient() }
+
+    private fun encodeQueryValue(value: String): String =
+        URLEncoder.encode(value, "UTF-8").replace("+", "%20")
 
     /**
      * This runs on first use of httpClient, so context.cacheDir is read then and not at
@@ -104,16 +108,16 @@ class DirectionsClient(
         // Add waypoints if available (tm)
         if (waypoints.isNotEmpty()) {
             urlBuilder.append("&tm=")
-            // Names are joined as given, so waypoints named A and B give "&tm=A|B". An empty list
-            // leaves tm out entirely.
-            urlBuilder.append(waypoints.joinToString("|") { it.name })
+            // Each name is percent-encoded and the names are joined by "|", so waypoints named A
+            // and B give "&tm=A|B". An empty list leaves tm out entirely.
+            urlBuilder.append(waypoints.joinToString("|") { encodeQueryValue(it.name) })
         }
         
         // Add route preference (rp)
         urlBuilder.append("&rp=${routeOptions.routePreference}")
         
         // Add language (l)
-        urlBuilder.append("&l=${language}")
+        urlBuilder.append("&l=${encodeQueryValue(language)}")
         
         // A null departure time leaves dt out of the URL entirely.
         if (departureTime != null) {
