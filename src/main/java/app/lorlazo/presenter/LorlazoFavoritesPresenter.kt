@@ -22,6 +22,7 @@ import com.alrofen.transit.shared.mvp.presenter.OpenCloseListener
 import org.joda.time.DateTime
 import transit.realtime.ScheduleSearchListener
 import io.reactivex.Single as w_2
+import io.reactivex.disposables.Disposable
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 
@@ -35,6 +36,7 @@ class LorlazoFavoritesPresenter(val view: LorlazoFavoritesPresenter.LorlazoFavor
 
     private val reorderHelper = ReorderHelper(view)
     private val expandableHelper = OpenCloseHandler()
+    private var favoritesDisposable: Disposable? = null
 
 
     interface LorlazoFavoritesView : BasePresenter.BaseView, ItemListView<LorlazoRoute> {
@@ -151,6 +153,7 @@ class LorlazoFavoritesPresenter(val view: LorlazoFavoritesPresenter.LorlazoFavor
     }
 
     fun loadFavorites() {
+        favoritesDisposable?.dispose()
         lifecycleDisposables.add(lorlazoScheduledFavoritesProvider.observeFavorites(authenticator.getUid2())
                 .map { favorites ->
                     favorites.map {
@@ -167,7 +170,7 @@ class LorlazoFavoritesPresenter(val view: LorlazoFavoritesPresenter.LorlazoFavor
                         Logger.d("not necessary to update favorites")
                     }
                     refreshViews()
-                })
+                }.also { favoritesDisposable = it })
 
     }
 
