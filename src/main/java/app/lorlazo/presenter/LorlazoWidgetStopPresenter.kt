@@ -33,7 +33,7 @@ class LorlazoWidgetStopPresenter(val view: LorlazoWidgetStopPresenter.LorlazoWid
      * The view receives the full list of stops from the static data provider.
      */
     fun loadStops() {
-        viewDisposables.add(lorlazoStaticDataProvider.observeStops().subscribe { it -> view.showStops(it) })
+        viewDisposables.add(lorlazoStaticDataProvider.observeStops().subscribe({ it -> view.showStops(it) }, { _ -> }))
     }
 
 }
