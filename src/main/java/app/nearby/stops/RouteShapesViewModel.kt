@@ -60,7 +60,7 @@ class RouteShapesViewModel(
     }
 
     fun showNextPoster() {
-        state.postValue(State.Loading)
+        state.value = State.Loading
         // Wraps around to the first poster after the last one
         if (currentIndex + 1 == posterUrls.size) {
             // With 3 posters the index runs 0, 1, 2, 0.
