@@ -322,9 +322,9 @@ class StopRoutesTimesViewModel(
 				}
 
 				is Err -> {
-					// After a real-time failure the state carries only the scheduled outcome. The
-					// final state is then SuccessOnlyScheduledTimes or ScheduledError, and a later
-					// refresh reloads scheduled times alone.
+					// After a real-time failure the state waits for the scheduled outcome. The
+					// final state is then PairErrorRealSuccessScheduled or RealTimesAndScheduledRequested,
+					// and a later refresh retries real times.
 					viewState.value = ViewState.ScheduledLoading
 				}
 			}
@@ -341,7 +341,7 @@ class StopRoutesTimesViewModel(
 							currentState.stopRoutesRealTimesList
 						)
 					} else {
-						viewState.value = ViewState.ScheduledError
+						viewState.value = ViewState.RealTimesAndScheduledRequested
 					}
 				}
 
@@ -356,7 +356,7 @@ class StopRoutesTimesViewModel(
 					} else {
 						val stopRoutesScheduledTimes = scheduledTimesRequest.value
 						val scheduledTimesUiResult = loadScheduledRoutes(stopRoutesScheduledTimes)
-						viewState.value = ViewState.SuccessOnlyScheduledTimes(scheduledTimesUiResult)
+						viewState.value = ViewState.PairErrorRealSuccessScheduled(scheduledTimesUiResult)
 					}
 				}
 			}
