@@ -117,7 +117,10 @@ internal class NativeNewsDetailViewModel(
                             val error: String = shareLinkResponse.error
                             _uiState.value = _uiState.value.copy(
                                 isLoading = false,
-                                showShareNewsButton = true
+                                showShareNewsButton = true,
+                                events = _uiState.value.events.copy(
+                                    showShareLinkErrorEvent = true
+                                )
                             )
                         }
                     }
@@ -126,7 +129,10 @@ internal class NativeNewsDetailViewModel(
                     val error: String = itemResponse.error
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        showShareNewsButton = true
+                        showShareNewsButton = true,
+                        events = _uiState.value.events.copy(
+                            showShareLinkErrorEvent = true
+                        )
                     )
                 }
             }
