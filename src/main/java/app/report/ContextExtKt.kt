@@ -163,7 +163,7 @@ fun AppCompatActivity.hideKeyboard() {
 
 
 fun Context.launchApp(packageName: String) {
-    startActivity(packageManager.getLaunchIntentForPackage(packageName))
+    packageManager.getLaunchIntentForPackage(packageName)?.let { startActivity(it) }
 }
 
 fun Context.drawableToBitmap(
@@ -190,9 +190,10 @@ fun Context.drawableToBitmap(
 }
 
 fun Context.openInGooglePlay(packageName: String, referrer: String) {
-    // Installed apps are launched directly. Otherwise the store page opens only after the consent
-    // dialog.
-    if (isAppInstalled(packageName)) launchApp(packageName) else showAppInGooglePlayWithConsent(
+    // Installed apps with a launch intent are launched directly. Otherwise the store page opens
+    // only after the consent dialog.
+    if (isAppInstalled(packageName) && packageManager.getLaunchIntentForPackage(packageName) != null
+    ) launchApp(packageName) else showAppInGooglePlayWithConsent(
         packageName,
         referrer
     )
