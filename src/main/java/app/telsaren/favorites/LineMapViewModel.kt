@@ -37,7 +37,7 @@ class LineMapViewModel(
      * to 0.
      */
     fun selectNextLine() {
-        mutableState.postValue(ViewState.Loading)
+        mutableState.value = ViewState.Loading
 
         // Cycles through the available maps, wrapping around to the first one
         position = if (position + 1 == lines.size) 0 else position + 1
@@ -61,10 +61,12 @@ class LineMapViewModel(
             when (val result = telsaRenStaticDataProvider.fetchLineMapUrls(lineId)) {
                 is Result.Success -> {
                     // Clearing first makes a reload replace the list instead of appending to it.
-                    // Position is kept, so the map shown before the reload stays selected.
+                    // Position is kept while still in range, so the map shown before the reload stays selected.
                     lines.clear()
                     lines.addAll(result.data)
-                    mutableState.value = ViewState.Success(lines[position], hasMultipleLines())
+                    if (position >= lines.size) position = 0
+                    mutableState.value = if (lines.isEmpty()) ViewState.Error
+                    else ViewState.Success(lines[position], hasMultipleLines())
                 }
                 is Result.Error -> {
                     mutableState.value = ViewState.Error
