@@ -134,6 +134,15 @@ class TelsaRenStopFavoritesViewModel(
         }
     }
 
+    private fun favoritesToSave(
+        state: ViewState.Success,
+        shown: List<UiStop>
+    ): List<TelsaRenStopFavorite> {
+        val saved = (loadFavoritesResult.value as? Result.Success<List<TelsaRenStopFavorite>>)?.data.orEmpty()
+        val unlisted = saved.filter { favorite -> state.allStops.none { it.stop.id == favorite.id } }
+        return shown.map { TelsaRenStopFavorite(id = it.stop.id) } + unlisted
+    }
+
     sealed class ViewState {
         object Loading : ViewState()
         object Error : ViewState()
@@ -164,9 +173,7 @@ class TelsaRenStopFavoritesViewModel(
 
         // Now persist the change
         viewModelScope.launch {
-            val favoritesToSave = newFavorites.map {
-                TelsaRenStopFavorite(id = it.stop.id)
-            }.toList()
+            val favoritesToSave = favoritesToSave(currentState, newFavorites)
             favoritesProvider.saveFavorites(
                 favorites = favoritesToSave,
                 uid = authenticator.getUid2()
@@ -187,9 +194,7 @@ class TelsaRenStopFavoritesViewModel(
             val currentState = _viewState.value!! as ViewState.Success
             val currentFavorites = currentState.favoritedUiStops
             favoritesProvider.saveFavorites(
-                favorites = currentFavorites.map {
-                    TelsaRenStopFavorite(id = it.stop.id)
-                }.toList(),
+                favorites = favoritesToSave(currentState, currentFavorites),
                 uid = authenticator.getUid2()
             )
         }
