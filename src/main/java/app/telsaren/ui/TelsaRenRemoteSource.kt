@@ -63,7 +63,7 @@ class TelsaRenRemoteSource(
                         .addHeader("Authorization", "Bearer ${tokenResult.value}")
                         .get()
                         .build()
-                    val response = client.newCall(request).execute()
+                    client.newCall(request).execute().use { response ->
                     if (response.isSuccessful) {
                         val json = response.body!!.string()
                         val list = JsonParser().fromJson<List<TelsaRenArrivalTimeZgz>>(
@@ -75,6 +75,7 @@ class TelsaRenRemoteSource(
                         val e = IOException("getTelsaRenStopRealTimeDataResult $stopId failed with code ${response.code}")
                         Logger2.e(e.localizedMessage, e)
                         Result.Error(e)
+                    }
                     }
                 } catch (e: Exception) {
                     Result.Error(e)
