@@ -19,6 +19,7 @@ import scheduling.TransformerProvider
 import contract.TramNavigator
 import contract.TramProvider
 import io.reactivex.Single as w_2
+import io.reactivex.disposables.Disposable
 
 /**
  * Keeps the user's favourite stops in display order, and saves each edit as the whole list under
@@ -34,6 +35,7 @@ class TramStopFavoritesPresenter(
 
     private val favoriteListener = OpenCloseHandler()
     private val reorderHelper = ReorderHelper<TramStopInfo>(view)
+    private var favoritesDisposable: Disposable? = null
 
     /**
      * The view's positions index into favoriteStops; allStops holds every loaded stop, used to
@@ -103,7 +105,8 @@ class TramStopFavoritesPresenter(
     }
 
     fun loadFavorites() {
-        lifecycleDisposables.add(tramStopFavoritesProvider.observeFavorites(authenticator.getUid2())
+        favoritesDisposable?.dispose()
+        favoritesDisposable = tramStopFavoritesProvider.observeFavorites(authenticator.getUid2())
             .map {
                 it.map { f ->
                     f.toTramStopInfo(allStops)
@@ -120,7 +123,7 @@ class TramStopFavoritesPresenter(
                     Logger.log("not necessary to update favorites")
                 }
                 refreshStopList()
-            })
+            }.also { lifecycleDisposables.add(it) }
     }
 
     fun configureTutorialsVisibility() {
