@@ -20,6 +20,7 @@ abstract class StaticDataRepository(
 
     private lateinit var stopsInMemoryList: List<StopInfo2>
     private lateinit var stopsInMemoryMap: Map<String, StopInfo2>
+    @Volatile
     private lateinit var linesInMemoryList: List<LineInfo>
     private lateinit var linesInMemoryMap: Map<String, LineInfo>
     private lateinit var uiStopsInMemory: List<UiStop>
@@ -100,9 +101,9 @@ abstract class StaticDataRepository(
                 Logger2.info("LinesResult date: ${datedList.dateString}")
                 // Sorted once at load, so every later caller sees lines ordered by humanId.
                 val linesSorted = datedList.list.sortedWith(LineHumanIdComparator())
-                linesInMemoryList = linesSorted
                 // associateBy keeps the last element for a duplicated id.
                 linesInMemoryMap = linesSorted.associateBy { it.id }
+                linesInMemoryList = linesSorted
                 return@withContext Result.Success(linesSorted)
             }
 
