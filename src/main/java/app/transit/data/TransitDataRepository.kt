@@ -71,10 +71,9 @@ abstract class TransitDataRepository(
   suspend fun loadBounds(lineId: String, dir: Direction): Bounds = withContext(Dispatchers.IO) {
     // Only DirA maps to true. Every other direction resolves the B-side resource.
     val resolvedResId = resolveBoundsResource(getContext(), lineId, dir == Direction.DirA)
-    Gson().fromJson(
-      InputStreamReader(getContext().resources.openRawResource(resolvedResId)),
-      Bounds::class.java
-    )
+    InputStreamReader(getContext().resources.openRawResource(resolvedResId)).use {
+      Gson().fromJson(it, Bounds::class.java)
+    }
   }
 
   /**
@@ -105,7 +104,7 @@ abstract class TransitDataRepository(
   suspend fun loadDirectionName(lineId: String, dir: Direction): String = withContext(Dispatchers.IO) {
     val resolvedResId = resolveNameResource(getContext(), lineId, dir == Direction.DirA)
     val inputStream = getContext().resources.openRawResource(resolvedResId)
-    inputStream.bufferedReader().readText()
+    inputStream.bufferedReader().use { it.readText() }
   }
 
   /**
@@ -116,10 +115,9 @@ abstract class TransitDataRepository(
     // while resolving reaches onError instead of the caller.
     return Single.fromCallable { resolveBoundsResource(context, lineId, isDirA) }
       .map { resolvedResId ->
-        Gson().fromJson(
-          InputStreamReader(getContext().resources.openRawResource(resolvedResId)),
-          Bounds::class.java
-        )
+        InputStreamReader(getContext().resources.openRawResource(resolvedResId)).use {
+          Gson().fromJson(it, Bounds::class.java)
+        }
       }
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -132,7 +130,7 @@ abstract class TransitDataRepository(
     return Single.fromCallable { resolveNameResource(context, lineId, isDirA) }
       .map { resolvedResId ->
         val inputStream = getContext().resources.openRawResource(resolvedResId)
-        inputStream.bufferedReader().readText()
+        inputStream.bufferedReader().use { it.readText() }
       }
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -152,10 +150,9 @@ abstract class TransitDataRepository(
   }
 
   private fun readLines(resourceId: Int): List<LineInfo> {
-    return Gson().fromJson(
-      InputStreamReader(context.resources.openRawResource(resourceId)),
-      LineInfoListType().type
-    )
+    return InputStreamReader(context.resources.openRawResource(resourceId)).use {
+      Gson().fromJson<List<LineInfo>>(it, LineInfoListType().type)
+    }
   }
 
   /**
@@ -265,17 +262,15 @@ abstract class TransitDataRepository(
   }
 
   private fun readStops(resourceId: Int): List<StopInfo> {
-    return Gson().fromJson(
-      InputStreamReader(context.resources.openRawResource(resourceId)),
-      StopInfoListType().type
-    )
+    return InputStreamReader(context.resources.openRawResource(resourceId)).use {
+      Gson().fromJson<List<StopInfo>>(it, StopInfoListType().type)
+    }
   }
 
   private fun readIntersections(resourceId: Int): List<Intersection> {
-    return Gson().fromJson(
-      InputStreamReader(context.resources.openRawResource(resourceId)),
-      IntersectionListType().type
-    )
+    return InputStreamReader(context.resources.openRawResource(resourceId)).use {
+      Gson().fromJson<List<Intersection>>(it, IntersectionListType().type)
+    }
   }
 
   /**
