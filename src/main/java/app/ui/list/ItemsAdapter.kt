@@ -111,9 +111,9 @@ class ItemsAdapter(
         holder: BaseItemViewHolder,
         position: Int
     ) {
-        // Picks the item by holder.adapterPosition, not position. It reflects pending updates and
-        // is -1 when the holder has no position, which this index lookup cannot take.
-        val item = differ.currentList[holder.adapterPosition]
+        // Picks the item by position, which indexes the same applied snapshot that count and
+        // type read.
+        val item = differ.currentList[position]
         holder.bind(item)
     }
 }
