@@ -46,7 +46,7 @@ class LocationViewModel(val locationProvider: LocationProvider) : LocationContra
     }
 
     override fun onLocationError() {
-        events.value = Event(LocationEvent.Granted)
+        events.value = Event(LocationEvent.NoLocation)
     }
 
     override fun refreshLocation() {
