@@ -16,6 +16,7 @@ import okhttp3.Request
 import okhttp3.logging.HttpLoggingInterceptor
 import result.getOrNull
 import java.io.File
+import java.io.IOException
 import kotlin.coroutines.CoroutineContext
 
 class WeatherTileSource(
@@ -41,6 +42,7 @@ class WeatherTileSource(
 
         val url = buildTileUrl(x, y, zoom) ?: return@runBlocking TileProvider.NO_TILE
 
+        try {
         client.newCall(
             Request.Builder()
                 .get()
@@ -64,6 +66,9 @@ class WeatherTileSource(
                     TileProvider.NO_TILE
                 }
             }
+        } catch (e: IOException) {
+            TileProvider.NO_TILE
+        }
     }
 
     /**
