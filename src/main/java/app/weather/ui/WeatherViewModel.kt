@@ -142,7 +142,7 @@ class WeatherViewModel(
                 // Only Granted or Denied change the state; any other result leaves it unchanged.
                 permissionsProvider.requestPermission(PermissionsProvider.PermissionKind.LocationPermission).let {
                     if (it == PermissionsProvider.PermissionState.Granted) {
-                        _unitsState.value = NotificationState.Disabled
+                        _unitsState.value = NotificationState.Enabled(weatherLocationName)
                         weatherSettings.start()
                     } else if (it == PermissionsProvider.PermissionState.Denied) {
                         _unitsState.value = NotificationState.Error
