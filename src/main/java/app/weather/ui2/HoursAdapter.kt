@@ -47,7 +47,7 @@ class HoursAdapter : RecyclerView.Adapter<HourViewHolder>() {
         val area = max - min
         // Maps min to 18 and max to 80. Example for [5, 15, 25]: area 20, factor 62 / 20 = 3.1, so
         // 15 gives 18 + 10 × 3.1 = 49.
-        val scaler: (Double) -> Int = { (18 + (it - min) * (62 / area)).roundToInt() }
+        val scaler: (Double) -> Int = { if (area == 0.0) 18 else (18 + (it - min) * (62 / area)).roundToInt() }
 
         return temperatureValues.map(scaler)
     }
