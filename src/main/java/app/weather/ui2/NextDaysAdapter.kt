@@ -48,6 +48,7 @@ class NextDaysAdapter : RecyclerView.Adapter<NextDaysViewHolder>() {
         val min = list.minOrNull()!!
 
         val area = max - min
+        if (area == 0.0) return list.map { rangeMax }
         // Argument order is rangeMax before rangeMin. Example with 80, 50 and [10, 20, 30]: min
         // 10, area 20, factor 30 / 20 = 1.5, so 20 maps to 50 + 10 × 1.5 = 65, giving [50, 65,
         // 80].
