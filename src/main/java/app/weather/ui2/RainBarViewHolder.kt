@@ -18,7 +18,7 @@ class RainBarViewHolder(private val binding: ListItemNextMinutesRainBinding) : R
 
     fun bind(minuteData: MinuteData?, ordinal: Int, min: Double, max: Double) {
         val precipIntensity = minuteData?.precipIntensity
-        // Null and zero intensity both show the no-data color and leave the bar height unchanged.
+        // Null and zero intensity both show the no-data color at the layout's bar height.
         if (precipIntensity == null || precipIntensity == 0.0) {
             // No rain: use the no-data color
             binding.c.setBackgroundColor(
@@ -27,6 +27,9 @@ class RainBarViewHolder(private val binding: ListItemNextMinutesRainBinding) : R
                     ColorResources.noDataColor
                 )
             )
+            val layoutParams = binding.c.layoutParams
+            layoutParams.height = itemView.context.dpToPx(8f)
+            binding.c.layoutParams = layoutParams
         } else {
             binding.c.setBackgroundColor(
                 WeatherDataFormatter.rainIntensityColor(
@@ -42,7 +45,7 @@ class RainBarViewHolder(private val binding: ListItemNextMinutesRainBinding) : R
 
             val height = if (precipIntensity <= 10.0) {
                 // Linear scaling for values <= 10: from baseSize to maxSize
-                val normalizedIntensity = normalize(min, maxRainIntensity, precipIntensity)
+                val normalizedIntensity = if (maxRainIntensity == min) 1.0 else normalize(min, maxRainIntensity, precipIntensity)
                 // With min 0, max 5 and 2.5: 0.5 × (20 − 4) + 4 = 12 dp.
                 itemView.context.dpToPx((normalizedIntensity * (maxSize - baseSize)).toFloat() + baseSize)
             } else {
