@@ -140,12 +140,17 @@ class FavoritesRepository: BikeStationFavoritesProvider<BikeStationFavorite>, Ko
             val newFavorites = favorites.filter { it.id != favoriteId }
             // Nothing is written when the id was absent.
             if (favorites != newFavorites) {
-                withContext(Dispatchers.IO) {
-                    val data = mutableMapOf(
-                        dataName to Gson().toJson(newFavorites)
-                    )
-                    firestore.collection(collectionName).document(documentName)
-                        .set(data)
+                try {
+                    withContext(Dispatchers.IO) {
+                        val data = mutableMapOf(
+                            dataName to Gson().toJson(newFavorites)
+                        )
+                        firestore.collection(collectionName).document(documentName)
+                            .set(data).await()
+                    }
+                } catch (th: Throwable) {
+                    Logger.error("removeFavorite ${th.localizedMessage}", th)
+                    return Err(th.localizedMessage + " ")
                 }
             }
 
@@ -194,12 +199,17 @@ class FavoritesRepository: BikeStationFavoritesProvider<BikeStationFavorite>, Ko
         if (!favorites.contains(favorite)) {
             // The new favorite goes at the end of the stored order.
             val newFavorites = favorites.toMutableList().apply { add(favorite) }
-            withContext(Dispatchers.IO) {
-                val data = mutableMapOf(
-                    dataName to Gson().toJson(newFavorites)
-                )
-                firestore.collection(collectionName).document(documentName)
-                    .set(data)
+            try {
+                withContext(Dispatchers.IO) {
+                    val data = mutableMapOf(
+                        dataName to Gson().toJson(newFavorites)
+                    )
+                    firestore.collection(collectionName).document(documentName)
+                        .set(data).await()
+                }
+            } catch (ex: Throwable) {
+                Logger.error("addFavorite ${ex.localizedMessage}", ex)
+                return Err(ex.localizedMessage + " ")
             }
         }
 
