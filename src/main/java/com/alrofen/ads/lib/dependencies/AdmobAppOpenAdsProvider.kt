@@ -334,11 +334,14 @@ class AdmobAppOpenAdsProvider (
                     refreshCachedOpenAd();
                 }
 
-                // The cached ad and isShowingAd are left as they are here.
+                // The cached ad is dropped and a new one is requested.
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    cachedAppOpenAd = null
+                    isShowingAd = false
                     Logger.log("OpenAppAds", "onAdFailedToShowFullScreenContent: ${adError.message}")
 
                     Analytics.logTagged("aoa_show_error", adError.code.toString());
+                    refreshCachedOpenAd();
                 }
 
                 override fun onAdShowedFullScreenContent() {
