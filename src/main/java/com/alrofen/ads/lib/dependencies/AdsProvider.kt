@@ -57,7 +57,7 @@ class AdsProvider(
      */
     init {
         launch {
-            val time = SystemClock.currentThreadTimeMillis()
+            val time = SystemClock.elapsedRealtime()
             Logger.log("Loading AdsProvider2")
             val adsConfig = adsConfigurationProvider.getAdsConfig()
             if (adsConfig.showAds) {
@@ -80,7 +80,7 @@ class AdsProvider(
                 MobileAds.initialize(
                     application.applicationContext
                 ) {
-                    Logger.log("AdsProvider Ready in ${SystemClock.currentThreadTimeMillis() - time} ms")
+                    Logger.log("AdsProvider Ready in ${SystemClock.elapsedRealtime() - time} ms")
 
                     // These loads run only in the completion callback, after the SDK reports it is
                     // ready.
