@@ -77,10 +77,27 @@ internal class AppDownloaderActivity : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                response.body?.source()?.use { source ->
-                    val sink = apkFile.sink().buffer()
-                    sink.writeAll(source)
-                    sink.close()
+                if (!response.isSuccessful) {
+                    response.close()
+                    runOnUiThread {
+                        showFailureDelayed(this@AppDownloaderActivity)
+                    }
+                    return
+                }
+                try {
+                    response.body?.source()?.use { source ->
+                        apkFile.sink().buffer().use { sink ->
+                            sink.writeAll(source)
+                        }
+                        lifecycleScope.launch {
+                            installApk2(apkFile)
+                        }
+                    }
+                } catch (e: IOException) {
+                    Logger.e("Error while downloading apk", e)
+                    runOnUiThread {
+                        showFailureDelayed(this@AppDownloaderActivity)
+                    }
                 }
             }
         })
@@ -134,11 +151,6 @@ internal class AppDownloaderActivity : AppCompatActivity() {
             val progress = (bytesRead.toFloat() / contentLength * 100).roundToInt()
             runOnUiThread {
                 updateProgress(progress)
-            }
-            if (done) {
-                lifecycleScope.launch {
-                    installApk2(file)
-                }
             }
         }
     }
