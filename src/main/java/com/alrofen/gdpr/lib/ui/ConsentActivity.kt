@@ -176,6 +176,7 @@ class ConsentActivity : AppCompatActivity(), ISharedOpenAppAdExcludedActivity {
         consentInformation: ConsentInformation,
         activity: ConsentActivity
     ) {
+        if (timeout.isCompleted && !timeout.isCancelled) return
         timeout.cancel()
         // UNKNOWN is reported as Required, so an undetermined state is treated as needing the
         // form. Only OBTAINED looks at the stored TCF strings to choose the ads level.
@@ -198,6 +199,7 @@ class ConsentActivity : AppCompatActivity(), ISharedOpenAppAdExcludedActivity {
         activity: ConsentActivity,
         error: FormError
     ) {
+        if (timeout.isCompleted && !timeout.isCancelled) return
         timeout.cancel()
         Logger2.log("Consent error: ${error.errorCode} ${error.message}")
         (activity.consentProvider as ConsentProvider).callback?.onResult(Err("Error: ${error.errorCode} ${error.message}"))
