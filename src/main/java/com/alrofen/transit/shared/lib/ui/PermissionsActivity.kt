@@ -47,7 +47,10 @@ class PermissionsActivity : AppCompatActivity() {
 
         }
 
+    private var resultReported = false
+
     private val onPermissionResult: (Boolean) -> Unit = {
+        resultReported = true
         if (it) {
             (permissionsProvider as PermissionsProvider).callback?.onGranted()
         } else {
@@ -96,6 +99,7 @@ class PermissionsActivity : AppCompatActivity() {
                 run {
                     (permissionsProvider as PermissionsProvider).callback?.onDenied()
                     // Cancel reports denial and closes without ever asking the system.
+                    resultReported = true
                     finish()
                 }
             }
@@ -119,8 +123,8 @@ class PermissionsActivity : AppCompatActivity() {
         super.onPause()
         Logger.log("onPause Permissions Activity")
 
-        // Reports onDenied on every pause that happens while finishing.
-        if (isFinishing) {
+        // Reports onDenied on a pause while finishing when no result has been reported yet.
+        if (isFinishing && !resultReported) {
             (permissionsProvider as PermissionsProvider).callback?.onDenied()
         }
     }
