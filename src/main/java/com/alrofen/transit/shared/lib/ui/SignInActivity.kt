@@ -63,7 +63,7 @@ class SignInActivity : AppCompatActivity() {
 				if (task.isSuccessful) {
 					val account = task.result!!
 					val googleUserAccountInfo = GoogleUserAccountInfo(
-						displayName = account.displayName!!,
+						displayName = account.displayName,
 						email = account.email!!,
 						photoUrl = account.photoUrl?.toString(),
 						idToken = account.idToken!!
