@@ -34,10 +34,19 @@ class TintedLayerDrawable(context: Context) : Drawable() {
 	}
 
 	override fun draw(canvas: Canvas) {
+		val layerBounds = backgroundDrawable.bounds
+		val saveCount = canvas.saveLayer(
+			layerBounds.left.toFloat(),
+			layerBounds.top.toFloat(),
+			layerBounds.right.toFloat(),
+			layerBounds.bottom.toFloat(),
+			null
+		)
 		backgroundDrawable.draw(canvas)
 		// SRC_IN recolors only the pixels the background covered, keeping their alpha; the
 		// foreground is drawn afterwards and stays untinted.
 		canvas.drawColor(tintColor, PorterDuff.Mode.SRC_IN)
+		canvas.restoreToCount(saveCount)
 		foregroundDrawable.draw(canvas)
 	}
 
