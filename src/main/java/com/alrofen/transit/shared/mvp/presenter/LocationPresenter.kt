@@ -46,6 +46,7 @@ class LocationPresenter(
                 locationProvider.currentLocation()?.let {
                     view.showLocation(it)
                 } ?: view.onLocationUnavailable()
+                view.hideLoading()
             }.also {
                 // This runs as soon as launch returns, possibly before the location arrives.
                 view.showLoading()
@@ -55,7 +56,7 @@ class LocationPresenter(
 
     fun onPause() = view.hideLoading()
 
-    fun onStop() = view.showError()
+    fun onStop() = view.hideLoading()
 
     /**
      * Each resume repeats the permission check and starts a new request.
