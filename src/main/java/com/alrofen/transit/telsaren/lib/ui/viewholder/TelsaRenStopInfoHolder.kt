@@ -23,7 +23,7 @@ class TelsaRenStopInfoHolder(itemView: View) : BaseViewHolder<UiStop>(itemView),
         // ones are added.
         itemView.findViewById<ChipGroup>(R.id.lineChips).removeAllViews()
         item.linesMap.values.toList().forEach { info ->
-            val chip = Chip(itemView.context, null, R.style.Widget_MaterialComponents_Chip_Action).also {
+            val chip = Chip(itemView.context, null, R.attr.lineChipStyle).also {
                 // Non-clickable chips leave taps to the row.
                 it.isClickable = false
                 it.setChipBackgroundColorResource(colorProvider.colorForLine(info))
