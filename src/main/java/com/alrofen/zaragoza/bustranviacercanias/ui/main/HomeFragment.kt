@@ -148,7 +148,7 @@ class HomeFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         (requireActivity() as AppCompatActivity).setSupportActionBar(binding.toolbar)
-        (requireActivity() as AppCompatActivity).actionBar?.setTitle(R.string.app_name)
+        (requireActivity() as AppCompatActivity).supportActionBar?.setTitle(R.string.app_name)
 
         startIconAnimations()
 
