@@ -17,6 +17,7 @@ import app.report.launchApp
 import app.report.makeInvisible
 import com.torravel.pricessummarysubmodule.databinding.PricesSummaryTagViewBinding
 import com.alrofen.transit.shared.mvp.domain.entities.apps.CompanyApp
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.get
 import org.koin.core.component.KoinComponent
@@ -29,12 +30,19 @@ class PriceTagView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : ConstraintLayout(context, attrs), KoinComponent {
     private val binding: PricesSummaryTagViewBinding
+    private var job: Job? = null
 
     init {
         binding = PricesSummaryTagViewBinding.inflate(LayoutInflater.from(context), this)
         // Hidden until the first non-null summary arrives.
         makeInvisible()
     }
+    override fun onDetachedFromWindow() {
+        job?.cancel()
+        job = null
+        super.onDetachedFromWindow()
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
@@ -45,7 +53,7 @@ class PriceTagView @JvmOverloads constructor(
         val viewModel: ItemViewModel = (context as AppCompatActivity).get()
 
         // Collect the summary only while the owner is at least STARTED
-        findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
+        job = findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
             findViewTreeLifecycleOwner()?.lifecycle?.repeatOnLifecycle(Lifecycle.State.STARTED){
                 launch {
                     viewModel.pricesSummary.collect { summary ->
