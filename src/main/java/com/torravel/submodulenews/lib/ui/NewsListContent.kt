@@ -169,7 +169,9 @@ fun NewsListScreen(viewModel: NewsViewModel) {
 
     when (content) {
         is NativeNewsEvent.ShowNewsDetail -> {
-            NativeNewsDetailActivity.launch(context, content.nativeNewsItem.slug)
+            LaunchedEffect(content) {
+                NativeNewsDetailActivity.launch(context, content.nativeNewsItem.slug)
+            }
         }
 
         is NativeNewsEvent.ShowNotificationPermissionRequest -> {
