@@ -44,7 +44,7 @@ class RouteHolder(itemView: View)
 			binding.routeHumanIdTv.text = item.humanId
 			// The color comes without a leading '#'. Color.parseColor throws
 			// IllegalArgumentException if the result is not a valid color string.
-			DrawableCompat.setTint(binding.routeHumanIdTv.background, Color.parseColor("#$color"))
+			DrawableCompat.setTint(binding.routeHumanIdTv.background.mutate(), Color.parseColor("#$color"))
 			binding.routeLogo.hide()
 			binding.routeHumanIdTv.show()
 		}
