@@ -335,9 +335,13 @@ internal class StopRoutesTimesFragment : Fragment() {
                 }
                 is ViewState.PairSuccessRealErrorScheduled -> {
                     items.add(StopHeaderListItem())
-                    items.addAll(viewState.stopRoutesRealTimesList.map {
-                        TextListItem(it)
-                    })
+                    if (viewState.stopRoutesRealTimesList.isEmpty()) {
+                        items.add(EmptyRoutesListItem())
+                    } else {
+                        items.addAll(viewState.stopRoutesRealTimesList.map {
+                            TextListItem(it)
+                        })
+                    }
                     items.add(SeparatorListItem())
                     items.add(ScheduledErrorListItem())
                 }
