@@ -154,7 +154,7 @@ internal object WeatherDataFormatter {
     }
 
     fun shouldShowPrecipitationProbability(probability: Double?): Boolean {
-        return probability != null && probability >= 0.2
+        return probability != null && probability * 100 >= 20.5
     }
 
     /**
@@ -273,21 +273,21 @@ internal object WeatherDataFormatter {
                     relativeDistance = relativeDistance(28f, 35f, temp!!.toFloat())
                 )
             } // Midsummer
-            in 18.0..28.0 -> {
+            in 20.0..28.0 -> {
                 intermediateColor(
                     colorStart = ContextCompat.getColor(context, ColorResources.temperatureMild),
                     colorEnd = ContextCompat.getColor(context, ColorResources.temperatureHot),
                     relativeDistance = relativeDistance(20f, 28f, temp!!.toFloat())
                 )
             } // Summer
-            in 8.0..18.0 -> {
+            in 10.0..20.0 -> {
                 intermediateColor(
                     colorStart = ContextCompat.getColor(context, ColorResources.temperatureCool),
                     colorEnd = ContextCompat.getColor(context, ColorResources.temperatureMild),
                     relativeDistance = relativeDistance(10f, 20f, temp!!.toFloat())
                 )
             } // Spring
-            in -8.0..8.0 -> {
+            in -5.0..10.0 -> {
                 intermediateColor(
                     colorStart = ContextCompat.getColor(context, ColorResources.temperatureCold),
                     colorEnd = ContextCompat.getColor(context, ColorResources.temperatureCool),
