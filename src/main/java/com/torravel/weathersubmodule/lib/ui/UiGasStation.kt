@@ -213,6 +213,7 @@ class WeatherMapFragment: ViewBindingFragment<FragmentMapsBinding>(FragmentMapsB
 
     override fun onMapReady(map: GoogleMap) {
         this.map = map
+        layerCache.clear()
         map.getUiSettings().run {
             setZoomControlsEnabled(false)
             setMapToolbarEnabled(false)
