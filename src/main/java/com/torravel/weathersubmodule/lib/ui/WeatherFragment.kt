@@ -134,6 +134,7 @@ class WeatherFragment : Fragment() {
         val nextDaysSummaryTv = getBinding.nextDaysLayout.nextDaysSummaryTv
         if (weatherData.nextDaysData?.summary != null) {
             nextDaysSummaryTv.text = asIs(weatherData.nextDaysData?.summary)
+            nextDaysSummaryTv.show()
         } else {
             nextDaysSummaryTv.hide()
         }
@@ -148,6 +149,7 @@ class WeatherFragment : Fragment() {
         val nextHoursSummaryTv = getBinding.nextHoursLayout.nextHoursSummaryTv
         if (weatherData.nextHoursData?.summary != null) {
             nextHoursSummaryTv.text = asIs(weatherData.nextHoursData?.summary)
+            nextHoursSummaryTv.show()
         } else {
             nextHoursSummaryTv.hide()
         }
@@ -324,7 +326,9 @@ class WeatherFragment : Fragment() {
         }
         getBinding.moonLayout.moonPhaseTv.text = getString(phase)
 
+        sunAnimator?.cancel()
         if (sunAndMoonData.isSunUp(sunAndMoonData.utcDateTime)) {
+            getBinding.sunLayout.sunIv.show()
             val sunPosition = sunAndMoonData.sunPosition()
             // The pair from sunPosition is a fraction of the path view's width and height.
             // Subtracting half the icon size centres it on that point. With path x 40, width 600,
@@ -336,7 +340,8 @@ class WeatherFragment : Fragment() {
                     getBinding.sunLayout.sunPathView.height * sunPosition.second.toFloat() -
                     (getBinding.sunLayout.sunIv.height / 2)
 
-            // One full turn every 30 s, repeating until cancelled in onDestroyView. The listener
+            // One full turn every 30 s, repeating until cancelled on the next bind or in
+            // onDestroyView. The listener
             // uses binding? so a tick after the view is gone is ignored.
             sunAnimator = ValueAnimator.ofFloat(0f, 360f).apply {
                 this.duration = 30000L
@@ -350,7 +355,9 @@ class WeatherFragment : Fragment() {
 
         } else getBinding.sunLayout.sunIv.hide()
 
+        moonAnimator?.cancel()
         if (sunAndMoonData.isMoonUp(sunAndMoonData.utcDateTime)) {
+            getBinding.moonLayout.moonIv.show()
             val moonPosition = sunAndMoonData.moonPosition()
             getBinding.moonLayout.moonIv.x = getBinding.moonLayout.moonPathView.x +
                     getBinding.moonLayout.moonPathView.width * moonPosition.first.toFloat() -
