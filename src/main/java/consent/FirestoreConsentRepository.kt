@@ -55,7 +55,8 @@ class FirestoreConsentRepository constructor(
         // Merge keeps fields this map leaves out, such as "ssnd", so the three consent writers
         // each touch only their own fields plus "d".
         getDb().collection(getCollectionName()).document(uid).set(dataMap,SetOptions.merge())
-        emitter.onComplete()
+            .addOnSuccessListener { emitter.onComplete() }
+            .addOnFailureListener { emitter.tryOnError(it) }
     }
 
     private fun writeThirdPartyConsent(thirdPartyConsent: Boolean, uid: String, emitter: CompletableEmitter) {
@@ -63,14 +64,16 @@ class FirestoreConsentRepository constructor(
                 "tpc" to  thirdPartyConsent, //third party consent
                 "d" to (getTimeProvider().getNow().formatDateTime("yyyy-MM-dd'T'HH:mm:ssZZ")))
         getDb().collection(getCollectionName()).document(uid).set(dataMap,SetOptions.merge())
-        emitter.onComplete()
+            .addOnSuccessListener { emitter.onComplete() }
+            .addOnFailureListener { emitter.tryOnError(it) }
     }
 
     private fun writeAppConsent(appConsent: Boolean, uid: String, emitter: CompletableEmitter) {
         val dataMap = hashMapOf("ac" to appConsent,
                 "d" to (getTimeProvider().getNow().formatDateTime("yyyy-MM-dd'T'HH:mm:ssZZ")))
         getDb().collection(getCollectionName()).document(uid).set(dataMap,SetOptions.merge())
-        emitter.onComplete()
+            .addOnSuccessListener { emitter.onComplete() }
+            .addOnFailureListener { emitter.tryOnError(it) }
     }
 
     private fun observeConsentSnapshot(uid: String, emitter: SingleEmitter<ConsentInfo>): ListenerRegistration {
@@ -127,6 +130,7 @@ class FirestoreConsentRepository constructor(
 
         return Single.create<ConsentInfo>({ emitter ->
             registration = observeConsentSnapshot(uid, emitter)
+            emitter.setCancellable { removeListener(registration) }
         })
             .doOnDispose({ removeListener(registration) })
             .subscribeOn(Schedulers.io())
