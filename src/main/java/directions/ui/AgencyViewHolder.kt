@@ -28,6 +28,9 @@ internal class AgencyViewHolder(private val binding: ListItemDirectionsAgencyBin
                 binding.ivUrl.setOnClickListener(it)
                 binding.tvUrl.setOnClickListener(it)
             }
+        } ?: run {
+            binding.ivUrl.visibility = View.GONE
+            binding.tvUrl.visibility = View.GONE
         }
         agency.phone?.let { agencyPhone ->
             binding.ivPhone.show()
@@ -40,6 +43,9 @@ internal class AgencyViewHolder(private val binding: ListItemDirectionsAgencyBin
                 binding.ivPhone.setOnClickListener(it)
                 binding.tvPhone.setOnClickListener(it)
             }
+        } ?: run {
+            binding.ivPhone.visibility = View.GONE
+            binding.tvPhone.visibility = View.GONE
         }
     }
 
