@@ -43,6 +43,7 @@ class DirectionsStepViewHolder(private val binding: ListItemDirectionsStepBindin
                         val vehicleLocalIcon = vehicle?.localIcon
                         // The remote icon wins over the local one; both are scheme-relative paths,
                         // so "https:" is prefixed.
+                        binding.ivIconMode.show()
                         if (vehicleIcon != null) {
                             Glide.with(
                                 binding.root.context
@@ -84,10 +85,10 @@ class DirectionsStepViewHolder(private val binding: ListItemDirectionsStepBindin
                             HtmlCompat.FROM_HTML_MODE_LEGACY
                         )
 
-                        // This adds a minute to the truncated count, e.g. 125 s shows "3 min".
+                        // Rounded up to whole minutes, e.g. 125 s shows "3 min".
                         binding.tvExtraInfo.text =
                             Html.fromHtml(
-                                (step.duration.seconds / 60 + 1).toString() + " min"
+                                (if (step.duration.seconds.rem(60) == 0L) step.duration.seconds / 60 else step.duration.seconds / 60 + 1).toString() + " min"
                             )
                     }
                 }
