@@ -84,7 +84,7 @@ class StopFavoriteRepositoryImpl() : FavoritesRepository<TelsaRenStopFavorite>, 
 
             // set() replaces the whole document, so this list overwrites everything stored for the
             // uid.
-            firestore.collection(collectionName).document(uid).set(map)
+            firestore.collection(collectionName).document(uid).set(map).await()
         }
     }
 
@@ -135,6 +135,7 @@ class StopFavoriteRepositoryImpl() : FavoritesRepository<TelsaRenStopFavorite>, 
                 // without touching Firestore.
                 if (favorites.data != updatedFavorites) {
                     // Save changes back to Firestore
+                    try {
                     withContext(Dispatchers.IO) {
                         val collectionName =
                             "${TelsaRenStopFavorite::class.simpleName!!.decapitalize(Locale.ROOT)}sCollection"
@@ -144,6 +145,11 @@ class StopFavoriteRepositoryImpl() : FavoritesRepository<TelsaRenStopFavorite>, 
                         map["data"] = favoritesString
                         firestore.collection(collectionName).document(uid)
                             .set(map)
+                            .await()
+                    }
+                    } catch (error: Exception) {
+                        Logger.error("saveFavoritesResult ${error.localizedMessage}", error)
+                        return Result.Error(error)
                     }
                 }
                 return Result.Success(Unit)
@@ -200,6 +206,7 @@ class StopFavoriteRepositoryImpl() : FavoritesRepository<TelsaRenStopFavorite>, 
                     // Inserted at index 0, so the stored list runs newest first.
                     val updatedFavorites = favorites.data.toMutableList().apply { add(0, favorite) }
                     // Save changes back to Firestore
+                    try {
                     withContext(Dispatchers.IO) {
                         val collectionName =
                             "${TelsaRenStopFavorite::class.simpleName!!.decapitalize(Locale.ROOT)}sCollection"
@@ -207,7 +214,11 @@ class StopFavoriteRepositoryImpl() : FavoritesRepository<TelsaRenStopFavorite>, 
                         val favoritesString: String =
                             JsonConverter().toJson(updatedFavorites)
                         map["data"] = favoritesString
-                        firestore.collection(collectionName).document(uid).set(map)
+                        firestore.collection(collectionName).document(uid).set(map).await()
+                    }
+                    } catch (error: Exception) {
+                        Logger.error("saveFavoritesResult ${error.localizedMessage}", error)
+                        return Result.Error(error)
                     }
                 }
                 // Also returned when the favorite was already present and nothing was written.
