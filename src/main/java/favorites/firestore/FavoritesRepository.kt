@@ -44,13 +44,9 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
         // class moves all reads and writes to a different collection.
         val collectionName = BusLineFavorite::class.simpleName!!.lowercase(Locale.ROOT) + "sCollection"
 
-        // Set inside the subscribe block and read by the cleanup block below. It stays null if
-        // cleanup runs before the listener is added, hence the safe call there.
-        var registration: ListenerRegistration? = null
-
         return q_2.create<List<BusLineFavorite>> { emitter ->
 
-            registration = firestore
+            val registration: ListenerRegistration = firestore
                     .collection(collectionName)
                     .document(uid)
                     .addSnapshotListener { documentSnapshot, error ->
@@ -93,13 +89,13 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                                 emitter.onNext(listOf())
                             }
                     }
-        }
-            .doOnDispose {
+            emitter.setCancellable {
                 Logger2.logV("removing observable registration")
                 // Detaches the snapshot listener. Without this it keeps receiving document updates
                 // after the subscriber is gone.
-                registration?.remove()
+                registration.remove()
             }
+        }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
@@ -114,11 +110,9 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
         // Must match the collection name used by the read methods.
         val collectionName = BusLineFavorite::class.simpleName!!.lowercase(Locale.ROOT) + "sCollection"
 
-        var registration: ListenerRegistration? = null
-
         return w_2.create<List<BusLineFavorite>> { emitter ->
 
-            registration = firestore
+            val registration: ListenerRegistration = firestore
                     .collection(collectionName)
                     .document(uid)
                     .addSnapshotListener { documentSnapshot, error ->
@@ -127,7 +121,7 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                             Logger2.logI("retrieveFavoritesSingle error", error)
                             if (error.code == FirebaseFirestoreException.Code.UNAVAILABLE) {
                                 Logger2.logV("Data is not available because there is no local copy nor internet")
-                                emitter.onSuccess(listOf())
+                                emitter.onError(error)
                             } else {
                                 emitter.onError(error)
                             }
@@ -155,10 +149,10 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                                 emitter.onSuccess(listOf())
                             }
                     }
-            }
-            .doOnDispose {
+            emitter.setCancellable {
                 Logger2.logV("removing registration")
-                registration?.remove()
+                registration.remove()
+            }
             }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -204,11 +198,9 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
 
         val collectionName = BusLineFavorite::class.simpleName!!.lowercase(Locale.ROOT) + "sCollection"
 
-        var registration: ListenerRegistration? = null
-
         return w_2.create<List<BusLineFavorite>> { emitter ->
 
-            registration = firestore
+            val registration: ListenerRegistration = firestore
                     .collection(collectionName)
                     .document(uid)
                     .addSnapshotListener { documentSnapshot, error ->
@@ -245,10 +237,10 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                                 emitter.onSuccess(listOf())
                             }
                     }
-            }
-            .doOnDispose {
+            emitter.setCancellable {
                 Logger2.logV("removing registration")
-                registration?.remove()
+                registration.remove()
+            }
             }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -263,11 +255,9 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
 
         val collectionName = BusLineFavorite::class.simpleName!!.lowercase(Locale.ROOT) + "sCollection"
 
-        var registration: ListenerRegistration? = null
-
         return w_2.create<List<BusLineFavorite>> { emitter ->
 
-            registration = firestore
+            val registration: ListenerRegistration = firestore
                     .collection(collectionName)
                     .document(uid)
                     .addSnapshotListener { documentSnapshot, error ->
@@ -275,7 +265,7 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                             Logger2.logI("retrieveFavoritesSingle error", error)
                             if (error.code == FirebaseFirestoreException.Code.UNAVAILABLE) {
                                 Logger2.logV("Data is not available because there is no local copy nor internet")
-                                emitter.onSuccess(listOf())
+                                emitter.onError(error)
                             } else {
                                 emitter.onError(error)
                             }
@@ -303,10 +293,10 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                                 emitter.onSuccess(listOf())
                             }
                     }
-            }
-            .doOnDispose {
+            emitter.setCancellable {
                 Logger2.logV("removing registration")
-                registration?.remove()
+                registration.remove()
+            }
             }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
