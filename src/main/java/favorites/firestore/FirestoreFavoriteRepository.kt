@@ -46,9 +46,10 @@ class FirestoreFavoriteRepository : FavoriteRepository<BusStopFavorite>, KoinCom
 
         // Held outside the lambda so the removal block below can reach the listener. If no
         // listener was ever attached it stays null and the safe call does nothing.
+        return q_2.defer {
         var registration: ListenerRegistration? = null
 
-        return q_2.create<List<BusStopFavorite>> { emitter ->
+        q_2.create<List<BusStopFavorite>> { emitter ->
             registration =
                 firestore.collection(collectionID)
                     .document(uid)
@@ -109,6 +110,7 @@ class FirestoreFavoriteRepository : FavoriteRepository<BusStopFavorite>, KoinCom
                 Logger.debug("removing observable registration")
                 registration?.remove()
             }
+        }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
@@ -164,6 +166,8 @@ class FirestoreFavoriteRepository : FavoriteRepository<BusStopFavorite>, KoinCom
                             }
                         }
                     })
+            val current = registration
+            emitter.setCancellable { current?.remove() }
         }
             .doOnDispose {
                 // From the documentation:
@@ -188,7 +192,8 @@ class FirestoreFavoriteRepository : FavoriteRepository<BusStopFavorite>, KoinCom
             // One document per uid, holding a single "data" field with the whole list as JSON. Any
             // earlier content of that document is replaced, and an empty list is stored as "[]".
             firestore.collection(collectionID).document(uid).set(dataMap) // overwrites if exists
-            emitter.onComplete()
+                .addOnSuccessListener { emitter.onComplete() }
+                .addOnFailureListener { e -> emitter.tryOnError(e) }
         }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
