@@ -119,6 +119,7 @@ class FirestoreFavoriteRepository(private val flavorPrefixEnabled: Boolean) :
                                 }
                             },
                         )
+                emitter.setCancellable { registration?.remove() }
             }.doOnDispose {
                 Logger.debug("removing observable registration")
                 registration?.remove()
@@ -193,6 +194,7 @@ class FirestoreFavoriteRepository(private val flavorPrefixEnabled: Boolean) :
                                 }
                             },
                         )
+                emitter.setCancellable { registration?.remove() }
             }.doOnDispose {
                 Logger.debug("removing registration")
                 registration?.remove()
@@ -229,7 +231,8 @@ class FirestoreFavoriteRepository(private val flavorPrefixEnabled: Boolean) :
                             .collection(collectionName)
                             .document(uid)
                             .set(data)
-                        emitter.onComplete()
+                            .addOnSuccessListener { emitter.onComplete() }
+                            .addOnFailureListener { emitter.tryOnError(it) }
                     }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
             }.subscribeOn(Schedulers.io())
@@ -270,7 +273,8 @@ class FirestoreFavoriteRepository(private val flavorPrefixEnabled: Boolean) :
                             .collection(collectionName)
                             .document(uid)
                             .set(data)
-                        emitter.onComplete()
+                            .addOnSuccessListener { emitter.onComplete() }
+                            .addOnFailureListener { emitter.tryOnError(it) }
                     }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
             }.subscribeOn(Schedulers.io())
@@ -303,7 +307,8 @@ class FirestoreFavoriteRepository(private val flavorPrefixEnabled: Boolean) :
                     .collection(collectionName)
                     .document(uid)
                     .set(data)
-                emitter.onComplete()
+                    .addOnSuccessListener { emitter.onComplete() }
+                    .addOnFailureListener { emitter.tryOnError(it) }
             }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
