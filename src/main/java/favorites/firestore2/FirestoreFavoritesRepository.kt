@@ -114,6 +114,7 @@ class FirestoreFavoritesRepository(
                         it.onNext(emptyList())
                     }
                 }
+            it.setCancellable { registrationFavorites?.remove() }
         }
             // this is called when observable is unsubscribed
             .doOnDispose {
@@ -179,6 +180,7 @@ class FirestoreFavoritesRepository(
                         it.onSuccess(emptyList())
                     }
                 }
+            it.setCancellable { registrationFavorites?.remove() }
         }
             // this is called when observable is unsubscribed
             .doOnDispose {
@@ -216,7 +218,7 @@ class FirestoreFavoritesRepository(
                         Logger.error("retrieveFavoritesSingle error", error)
                         if (error.code == FirebaseFirestoreException.Code.UNAVAILABLE) {
                             Logger.info("Data is not available because there is no local copy nor internet")
-                            it.onSuccess(emptyList())
+                            it.onError(error)
                         } else {
                             it.onError(error)
                         }
@@ -243,6 +245,7 @@ class FirestoreFavoritesRepository(
                         it.onSuccess(emptyList())
                     }
                 }
+            it.setCancellable { registrationFavorites?.remove() }
         }
             // this is called when observable is unsubscribed
             .doOnDispose {
@@ -274,9 +277,10 @@ class FirestoreFavoritesRepository(
                     val firestoreData: MutableMap<String, Any> = mutableMapOf()
                     val json = e_2().toJson(newList)
                     firestoreData["data"] = json
+                    // onComplete is signaled once the task of the x call succeeds.
                     mfirestore.collection(mCollection).document(uid).set(firestoreData)
-                    // onComplete follows the x call directly in this block.
-                    it.onComplete()
+                        .addOnSuccessListener { _ -> it.onComplete() }
+                        .addOnFailureListener { e -> it.tryOnError(e) }
                 }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
             }.subscribeOn(Schedulers.io())
@@ -310,7 +314,8 @@ class FirestoreFavoritesRepository(
             val json = e_2().toJson(favorites)
             firestoreData["data"] = json
             mfirestore.collection(mCollection).document(uid).set(firestoreData)
-            it.onComplete()
+                .addOnSuccessListener { _ -> it.onComplete() }
+                .addOnFailureListener { e -> it.tryOnError(e) }
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -343,7 +348,7 @@ class FirestoreFavoritesRepository(
                         Logger.error("retrieveFavoritesSingle error", error)
                         if (error.code == FirebaseFirestoreException.Code.UNAVAILABLE) {
                             Logger.info("Data is not available because there is no local copy nor internet")
-                            it.onSuccess(emptyList())
+                            it.onError(error)
                         } else {
                             it.onError(error)
                         }
@@ -370,6 +375,7 @@ class FirestoreFavoritesRepository(
                         it.onSuccess(emptyList())
                     }
                 }
+            it.setCancellable { registrationFavorites?.remove() }
         }
             // this is called when observable is unsubscribed
             .doOnDispose {
@@ -411,7 +417,8 @@ class FirestoreFavoritesRepository(
                     val json = e_2().toJson(newList)
                     firestoreData["data"] = json
                     mfirestore.collection(mCollection).document(uid).set(firestoreData)
-                    it.onComplete()
+                        .addOnSuccessListener { _ -> it.onComplete() }
+                        .addOnFailureListener { e -> it.tryOnError(e) }
                 }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
             }.subscribeOn(Schedulers.io())
