@@ -43,7 +43,7 @@ class GasStationAdapter(
     override fun onBindViewHolder(
         holder: GasStationViewHolder, position: Int
     ) {
-        val item = differ.currentList[holder.bindingAdapterPosition]
+        val item = differ.currentList[position]
 
         holder.bind(
             item
@@ -78,20 +78,20 @@ class GasStationAdapter(
                 isSelected = it.stationId == selectedStationId
             )
         }
-        // The index below comes from the submitted rows, while the view may still show the
-        // previous list until the diff is applied.
-        differ.submitList(rows)
-
-        if (selectedStationId != null) {
-            val selectedIndex = rows.indexOfFirst {
-                it.isSelected
-            }
-            // -1 means the selected station is not in this list, so the current scroll position is
-            // kept.
-            if (selectedIndex != -1) {
-                layoutManager.scrollToPosition(
-                    selectedIndex
-                )
+        // The index below comes from the submitted rows, so the scroll waits until the diff is
+        // applied.
+        differ.submitList(rows) {
+            if (selectedStationId != null) {
+                val selectedIndex = rows.indexOfFirst {
+                    it.isSelected
+                }
+                // -1 means the selected station is not in this list, so the current scroll position is
+                // kept.
+                if (selectedIndex != -1) {
+                    layoutManager.scrollToPosition(
+                        selectedIndex
+                    )
+                }
             }
         }
     }
