@@ -23,6 +23,8 @@ open class GenericListAdapter<T : Any, VH : BaseViewHolder<T>>(
 
     private var recyclerView: RecyclerView? = null
 
+    private var touchHelper: ItemTouchHelper? = null
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         val view = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
         val holder = viewHolder.getConstructor(View::class.java).newInstance(view)
@@ -50,7 +52,8 @@ open class GenericListAdapter<T : Any, VH : BaseViewHolder<T>>(
 
     fun setTouchCallback(callback: ItemTouchHelper.Callback) {
         touchCallback = callback
-        recyclerView?.let { ItemTouchHelper(callback).attachToRecyclerView(it) }
+        touchHelper?.attachToRecyclerView(null)
+        touchHelper = recyclerView?.let { ItemTouchHelper(callback).apply { attachToRecyclerView(it) } }
     }
 
     fun attachTouchCallback(callback: ItemTouchHelper.Callback) = setTouchCallback(callback)
@@ -58,11 +61,13 @@ open class GenericListAdapter<T : Any, VH : BaseViewHolder<T>>(
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         this.recyclerView = recyclerView
-        touchCallback?.let { ItemTouchHelper(it).attachToRecyclerView(recyclerView) }
+        touchHelper = touchCallback?.let { ItemTouchHelper(it).apply { attachToRecyclerView(recyclerView) } }
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
+        touchHelper?.attachToRecyclerView(null)
+        touchHelper = null
         this.recyclerView = null
     }
 }
