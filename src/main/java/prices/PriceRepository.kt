@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromStream
 
@@ -90,7 +91,7 @@ class PriceRepository(
                             if (stream == null) {
                                 Err("Body is null or empty")
                             } else {
-                                // Decoding errors are not IOException, so they propagate past the
+                                // Decoding errors are not IOException, so they have their own
                                 // catch below.
                                 val res = json.decodeFromStream(DayPricesSummary.serializer(), stream)
                                 Ok(res)
@@ -103,6 +104,10 @@ class PriceRepository(
                             Err(msg)
                         }
                     }
+                } catch (e: SerializationException) {
+                    val msg = "Decoding error: " + e.localizedMessage
+                    Logger2.logException(msg, e)
+                    Err(msg)
                 } catch (e: IOException) {
                     val msg = "getWeatherData error: " + e.localizedMessage
                     Logger2.logException(msg, e)
