@@ -14,6 +14,7 @@ import app.transit.data.LocationProvider
 import app.transit.data.PermissionsProvider
 import com.torravel.univ.domain.entities.directions.UnivDirectionsRoute
 import com.alrofen.transit.shared.mvp.domain.entities.location.GeoPoint
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -44,6 +45,8 @@ public class QuaviRaViewModel(
      */
     private val mutableEvents = MutableStateFlow<Event<UiEvent>?>(value = null)
     public val events: StateFlow<Event<UiEvent>?> = mutableEvents.asStateFlow()
+
+    private var searchJob: Job? = null
 
     public data class QuaviRaState(
         val originGeoPoint: GeoPoint? = null,
@@ -140,7 +143,8 @@ public class QuaviRaViewModel(
         destination: GeoPoint,
         destinationName: LocationName
     ) {
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             Analytics.log("mp_search")
             val isOriginInServiceArea = locationProvider.isWithinBounds(origin, configuration.serviceArea())
             // Short-circuits, so the destination is not checked once the origin is already
@@ -270,8 +274,8 @@ public class QuaviRaViewModel(
     }
 
     /**
-     * Only the first leg is read. Returns Err when there are no legs or a step has an unsupported
-     * travel mode.
+     * Only the first leg is read. Returns Err when there are no legs, no steps are kept, or a step
+     * has an unsupported travel mode.
      */
     private fun parseRoute(
         originName: LocationName,
@@ -327,6 +331,10 @@ public class QuaviRaViewModel(
             // Steps without a distance add 0.
             val totalDistance = filteredSteps.fold(0L) { acc, step ->
                 acc + (step.distance?.value ?: 0L)
+            }
+
+            if (filteredSteps.isEmpty()) {
+                return@parseRoute Err(error = "No steps available")
             }
 
             // These endpoints come from the kept steps, not the searched points. When a leading
