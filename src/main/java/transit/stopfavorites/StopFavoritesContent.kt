@@ -66,6 +66,8 @@ fun AutoCompleteEditText(
     // filter below runs.
     var stopList by remember { mutableStateOf(stops) }
     var text by remember { mutableStateOf("") }
+    // Set when a suggestion is picked so the filter does not reopen the menu for that text.
+    var skipFilter by remember { mutableStateOf(false) }
     // Measured in pixels so the dropdown can be given the same width as the text field.
     var textfieldSize by remember { mutableStateOf(Size.Zero) }
 
@@ -74,7 +76,7 @@ fun AutoCompleteEditText(
     ) {
         TextField(
             value = text,
-            onValueChange = { text = it },
+            onValueChange = { text = it; skipFilter = false },
             modifier = Modifier
                 .fillMaxWidth()
                 .onGloballyPositioned { coordinates ->
@@ -107,6 +109,10 @@ fun AutoCompleteEditText(
             // The effect is keyed on text, so each keystroke cancels the pending run. Only a 300
             // ms pause filters: typing "Pl" then "Pla" within 300 ms filters once, for "Pla".
             delay(300)
+            if (skipFilter) {
+                skipFilter = false
+                return@LaunchedEffect
+            }
             stopList = stops.filter {
                 // Case-insensitive substring match on the stop name, so "pla" matches "Plaza
                 // Mayor".
@@ -133,6 +139,7 @@ fun AutoCompleteEditText(
             stopList.forEach { stop ->
                 DropdownMenuItem(
                     onClick = {
+                        skipFilter = true
                         text = stop.stop.name
                         expanded = false
                         onStopSelected(stop)
