@@ -39,11 +39,10 @@ class GdprConsentPresenter(
     }
 
     fun onAppConsentToggled(checked: Boolean) {
-        // Granting app consent also grants third-party consent, while switching app consent off
-        // changes app consent only.
+        // Switching app consent on or off changes app consent only.
         if(checked) {
             view.setAppChecked(true)
-            gdprUseCase.setConsents(true, true).o()
+            gdprUseCase.setAppConsent(true).o()
         } else {
             gdprUseCase.setAppConsent(checked).o()
         }
