@@ -43,7 +43,7 @@ class StopFavoritesViewModel2(
      */
     private val refreshTrigger = MutableLiveData<Event<Unit>>(Event(Unit))
     val viewState: LiveData<ViewState> get() = _viewState
-    private val _viewState = refreshTrigger.switchMap {
+    private val _viewState by lazy { refreshTrigger.switchMap {
         MediatorLiveData<ViewState>().apply {
             // Each refresh shows Loading first. Either source may arrive first, so both recompute
             // the state.
@@ -51,7 +51,7 @@ class StopFavoritesViewModel2(
             addSource(stops) { postValue(computeViewState()) }
             addSource(favorites) { postValue(computeViewState()) }
         }
-    } as MutableLiveData<ViewState>
+    } as MutableLiveData<ViewState> }
 
     private val favorites = refreshTrigger.switchMap {
         favoritesProvider.observeFavorites(authenticator.getUser(), agencies).asLiveData()
