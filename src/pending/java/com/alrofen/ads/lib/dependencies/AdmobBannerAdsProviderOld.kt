@@ -36,7 +36,7 @@ class AdmobBannerAdsProviderOld : AdmobAdsProvider, Application.ActivityLifecycl
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job
 
-    private lateinit var job: Job
+    private var job: Job = Job()
     private lateinit var adsConfigurationProvider: AdsConfigurationProvider
 
     private var timerDisposable: Disposable? = null
@@ -108,6 +108,7 @@ class AdmobBannerAdsProviderOld : AdmobAdsProvider, Application.ActivityLifecycl
                         "Cascade failure for floor ${floors[i]} - ${error.code} - ${error.message}"
                     )
 
+                    adView.destroy()
                     if (i != (floors.lastIndex)) {
                         // no se ha llegado al final de la cascada, seguimos con la siguiente iteración
                         loadFloorBanner(i + 1, b)
@@ -116,8 +117,10 @@ class AdmobBannerAdsProviderOld : AdmobAdsProvider, Application.ActivityLifecycl
                 onSuccess = { i ->
                     Logger.log("BannerAds", "Cascade success for floor ${floors[i]}")
                     cascadeRunning = false
+                    val oldBanner = currentBanner
                     currentBanner = adView
                     updateBannerContainer()
+                    if (oldBanner !== adView) oldBanner?.destroy()
                 }
             )
         )
@@ -232,7 +235,7 @@ class AdmobBannerAdsProviderOld : AdmobAdsProvider, Application.ActivityLifecycl
             )
 
             when {
-                currentActivity == null && activity is SimpleAdsActivity && savedAdsConfiguration.isShowAds -> {
+                !cascadeInitialized && currentActivity == null && activity is SimpleAdsActivity && savedAdsConfiguration.isShowAds -> {
                     Logger.log(
                         "BannerAds",
                         "First onActivityStarted Ads Activity " + activity.localClassName
