@@ -11,7 +11,7 @@ import org.koin.android.ext.android.inject
 import org.koin.core.qualifier.named
 
 @Deprecated("")
-class GdprAskActivity : AppCompatActivity(), GdprNoticeBottomSheet2.CompletionListener {
+class GdprAskActivity : AppCompatActivity(), GdprNoticeBottomSheet2.ICompletionListener {
 
     private val provider: ConsentManager by inject(named("GDPR_REMOTE_PROVIDER"))
 
@@ -32,7 +32,7 @@ class GdprAskActivity : AppCompatActivity(), GdprNoticeBottomSheet2.CompletionLi
         var fragment = supportFragmentManager.findFragmentByTag(NOTICE_TAG)
         if (fragment == null) {
             Logger2.log("gdprNotice Fragment is null")
-            fragment = GdprNoticeBottomSheet2.FACTORY.create()
+            fragment = GdprNoticeBottomSheet2.Factory.newInstance()
             val fm = supportFragmentManager
             fragment.show(fm, NOTICE_TAG)
         } else {
