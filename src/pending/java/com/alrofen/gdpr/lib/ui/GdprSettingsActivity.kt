@@ -47,13 +47,13 @@ class GdprSettingsActivity : BasePresenterActivity(),
             actionBar.setDisplayShowHomeEnabled(true)
             actionBar.title = getString(R.string.gdpr_settings_toolbar_title)
         }
-        binding.gdprSettingsOpenPrivacyPolicyBtn.setOnClickListener { presenter.openTermsOfUse() }
-        binding.gdprSettingsOpenTermsOfUseBtn.setOnClickListener { presenter.openPrivacyPolicy() }
+        binding.gdprSettingsOpenPrivacyPolicyBtn.setOnClickListener { presenter.openPrivacyPolicy() }
+        binding.gdprSettingsOpenTermsOfUseBtn.setOnClickListener { presenter.openTermsOfUse() }
         binding.gdprSettingsAppConsent.setOnCheckedChangeListener { _, isChecked ->
-            presenter.onThirdPartyConsentToggled(isChecked)
+            presenter.onAppConsentToggled(isChecked)
         }
         binding.gdprSettingsThirdPartyConsent.setOnCheckedChangeListener { _, isChecked ->
-            presenter.onAppConsentToggled(isChecked)
+            presenter.onThirdPartyConsentToggled(isChecked)
         }
     }
 
@@ -78,7 +78,7 @@ class GdprSettingsActivity : BasePresenterActivity(),
         binding.gdprSettingsThirdPartyConsent.setOnCheckedChangeListener(null)
         binding.gdprSettingsThirdPartyConsent.isChecked = isChecked
         binding.gdprSettingsThirdPartyConsent.setOnCheckedChangeListener { _, isChecked ->
-            presenter.onAppConsentToggled(isChecked)
+            presenter.onThirdPartyConsentToggled(isChecked)
         }
     }
 
@@ -89,7 +89,7 @@ class GdprSettingsActivity : BasePresenterActivity(),
         binding.gdprSettingsAppConsent.setOnCheckedChangeListener(null)
         binding.gdprSettingsAppConsent.isChecked = isChecked
         binding.gdprSettingsAppConsent.setOnCheckedChangeListener { _, isChecked ->
-            presenter.onThirdPartyConsentToggled(isChecked)
+            presenter.onAppConsentToggled(isChecked)
         }
     }
 
