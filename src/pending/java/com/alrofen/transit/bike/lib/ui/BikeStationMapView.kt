@@ -155,7 +155,7 @@ class BikeStationMapView(
     override fun focusStation(stationId: String) {
         // An unknown id is ignored.
         stationId2MarkerMap[stationId]?.let { marker ->
-            marker.n()
+            marker.showInfoWindow()
             map.e(CameraUpdateFactory.newLatLng(marker.position))
         }
     }
