@@ -72,7 +72,7 @@ class TramStopFavoritesPresenter(
                 favoriteStops.map { it.toFavorite() }.toMutableList(),
                 authenticator.getUid2()
             )
-            .subscribe()
+            .subscribe({}, { Logger.log("failed to save favorites") })
     }
 
     fun navigateToStop(stopCode: String) {
@@ -158,7 +158,7 @@ class TramStopFavoritesPresenter(
                 }.toMutableList(),
                 authenticator.getUid2()
             )
-            .subscribe()
+            .subscribe({}, { Logger.log("failed to save favorites") })
     }
 
     override fun onItemRemoved(position: Int) {

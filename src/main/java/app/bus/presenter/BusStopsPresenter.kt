@@ -61,7 +61,7 @@ class BusStopsPresenter(val view: BusStopsView,
         view.setItems(stops)
         configureTutorialsVisibility()
         val ids = stops.map{ s -> BusStopFavorite(s.id) }
-        busStopFavoritesProvider.saveFavorites(ids, authenticator.getUid2()).subscribe()
+        busStopFavoritesProvider.saveFavorites(ids, authenticator.getUid2()).subscribe({}, { Logger.log("failed to save favorites") })
     }
 
     fun openStopByCode(code: String) {
@@ -123,7 +123,7 @@ class BusStopsPresenter(val view: BusStopsView,
         view.setItems(stops)
 
         val ids = stops.map{ s -> BusStopFavorite(s.id) }
-        busStopFavoritesProvider.saveFavorites(ids, authenticator.getUid2()).subscribe()
+        busStopFavoritesProvider.saveFavorites(ids, authenticator.getUid2()).subscribe({}, { Logger.log("failed to save favorites") })
     }
 
     override fun onItemRemoved(position: Int) {

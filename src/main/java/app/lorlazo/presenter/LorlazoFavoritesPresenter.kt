@@ -104,7 +104,7 @@ class LorlazoFavoritesPresenter(val view: LorlazoFavoritesPresenter.LorlazoFavor
         // displayed order.
         val favorites = routes.map { it.toFavorite() }.toMutableList()
         lorlazoScheduledFavoritesProvider.saveFavorites(favorites, authenticator.getUid2())
-            .subscribe()
+            .subscribe({}, { Logger.d("failed to save favorites") })
     }
 
     fun openRoute(originId: String, destinationId: String) {
@@ -195,7 +195,7 @@ class LorlazoFavoritesPresenter(val view: LorlazoFavoritesPresenter.LorlazoFavor
         Collections.swap(routes, oldPosition, newPosition)
         refreshViews()
         val favorites = routes.map { it.toFavorite() }.toMutableList()
-        lorlazoScheduledFavoritesProvider.saveFavorites(favorites, authenticator.getUid2()).subscribe()
+        lorlazoScheduledFavoritesProvider.saveFavorites(favorites, authenticator.getUid2()).subscribe({}, { Logger.d("failed to save favorites") })
     }
 
     override fun onItemMove(oldPosition: Int, newPosition: Int) {
