@@ -130,7 +130,12 @@ class BusLineDetailsPresenter(val view: BusLineDetailsView,
      */
     fun removeFavorite() {
         launch {
-            busLineFavoritesProvider.removeFavorite(lineMapInfo.lineInfo.id, authenticator.getUid2()).await()
+            try {
+                busLineFavoritesProvider.removeFavorite(lineMapInfo.lineInfo.id, authenticator.getUid2()).await()
+            } catch (e: Exception) {
+                RemoveFavoriteErrorHandler.logError(e)
+                return@launch
+            }
             favorite = false
             updateFavoriteIcon(favorite)
             view.showRemovedMessage()
