@@ -174,10 +174,14 @@ class TelsaRenStopFavoritesViewModel(
         // Now persist the change
         viewModelScope.launch {
             val favoritesToSave = favoritesToSave(currentState, newFavorites)
-            favoritesProvider.saveFavorites(
-                favorites = favoritesToSave,
-                uid = authenticator.getUid2()
-            )
+            try {
+                favoritesProvider.saveFavorites(
+                    favorites = favoritesToSave,
+                    uid = authenticator.getUid2()
+                )
+            } catch (e: Exception) {
+                Logger.error("failed to save favorites", e)
+            }
         }
     }
 
@@ -193,10 +197,14 @@ class TelsaRenStopFavoritesViewModel(
             Logger.log("onDragCompleted ${oldPosition} ${newPosition}")
             val currentState = _viewState.value!! as ViewState.Success
             val currentFavorites = currentState.favoritedUiStops
-            favoritesProvider.saveFavorites(
-                favorites = favoritesToSave(currentState, currentFavorites),
-                uid = authenticator.getUid2()
-            )
+            try {
+                favoritesProvider.saveFavorites(
+                    favorites = favoritesToSave(currentState, currentFavorites),
+                    uid = authenticator.getUid2()
+                )
+            } catch (e: Exception) {
+                Logger.error("failed to save favorites", e)
+            }
         }
     }
 
