@@ -139,7 +139,7 @@ class LorlazoFavoritesPresenter(val view: LorlazoFavoritesPresenter.LorlazoFavor
         })
 
         viewDisposables.add(lorlazoStaticDataProvider.observeStops()
-                .subscribe { it ->
+                .subscribe({ it ->
                     stops.clear()
                     stops.addAll(it)
                     view.showStops(it)
@@ -147,7 +147,7 @@ class LorlazoFavoritesPresenter(val view: LorlazoFavoritesPresenter.LorlazoFavor
                     // Favorites are reloaded after stops arrive, so each route can be built from
                     // the current stop list.
                     loadFavorites()
-                }
+                }, { _ -> })
         )
 
     }

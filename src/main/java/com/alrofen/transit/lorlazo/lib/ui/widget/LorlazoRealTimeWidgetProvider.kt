@@ -68,14 +68,14 @@ internal class LorlazoRealTimeWidgetProvider : AppWidgetProvider(), KoinComponen
                     if (isUserUpdateRequested) {
                         showLoading(context, widgetId)
                     } else if (!isUserUpdateRequested) {
-                        dataProvider.observeStops().subscribe { it ->
+                        dataProvider.observeStops().subscribe({ it ->
                             // If the stop id is not found in the static data, the widget keeps its
                             // current views.
                             val stopInfo = it.firstOrNull { stop -> stop.id == widget.stopId }
                             if (stopInfo != null) {
                                 configureWidget(context, widgetId, stopInfo)
                             }
-                        }
+                        }, { _ -> })
                     }
                 }
             }
