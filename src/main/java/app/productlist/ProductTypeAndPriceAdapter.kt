@@ -13,7 +13,7 @@ class ProductTypeAndPriceAdapter : RecyclerView.Adapter<ProductTypeAndPriceViewH
 	override fun getItemCount() = items.size
 
 	override fun onBindViewHolder(holder: ProductTypeAndPriceViewHolder, position: Int) {
-		val item = items[holder.bindingAdapterPosition]
+		val item = items[position]
 		holder.bind(item)
 	}
 

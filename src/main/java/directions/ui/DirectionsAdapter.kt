@@ -104,7 +104,7 @@ internal class DirectionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Each cast relies on onCreateViewHolder having built the holder type that matches this
         // item's view type.
-        when (val item = items[holder.bindingAdapterPosition]) {
+        when (val item = items[position]) {
             is DirectionsItem.Step -> {
                 (holder as DirectionsStepViewHolder).bindStep(item.step)
             }

@@ -129,8 +129,8 @@ class MonthGridAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = when (holder) {
         is EmptyDayViewHolder -> holder.bind()
-        is MonthNameViewHolder -> holder.bind((items[holder.bindingAdapterPosition] as CellType.MonthName).monthName)
-        is DayViewHolder -> holder.bind((items[holder.bindingAdapterPosition] as CellType.Day).dayData, userUnits, timeZoneOffsetSeconds)
+        is MonthNameViewHolder -> holder.bind((items[position] as CellType.MonthName).monthName)
+        is DayViewHolder -> holder.bind((items[position] as CellType.Day).dayData, userUnits, timeZoneOffsetSeconds)
         is LineViewHolder -> holder.bind()
         else -> throw IllegalArgumentException("Not a valid ViewHolder type")
     }

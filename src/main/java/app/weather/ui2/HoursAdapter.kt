@@ -67,8 +67,8 @@ class HoursAdapter : RecyclerView.Adapter<HourViewHolder>() {
      */
     override fun onBindViewHolder(holder: HourViewHolder, position: Int) {
         holder.bind(
-            hourData = hourItems[holder.adapterPosition],
-            tempSize = barHeights[holder.adapterPosition],
+            hourData = hourItems[position],
+            tempSize = barHeights[position],
             timezone = timezone,
             units = units
         )

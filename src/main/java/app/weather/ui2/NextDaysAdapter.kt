@@ -71,9 +71,9 @@ class NextDaysAdapter : RecyclerView.Adapter<NextDaysViewHolder>() {
      * @param position The position of the holder in the list.
      */
     override fun onBindViewHolder(holder: NextDaysViewHolder, position: Int) = holder.bind(
-        dayData = dayItems[holder.adapterPosition],
-        maxTempSize = maxTempBarHeights[holder.adapterPosition],
-        minTempSize = minTempBarHeights[holder.adapterPosition],
+        dayData = dayItems[position],
+        maxTempSize = maxTempBarHeights[position],
+        minTempSize = minTempBarHeights[position],
         timezone = timezone,
         userUnits = units
     )

@@ -76,7 +76,7 @@ class RainAdapter : RecyclerView.Adapter<RainAdapter.RainViewHolder>() {
             is RainBarViewHolder -> {
                 // Safe to cast here because getItemViewType chose this holder from the item at the
                 // same position, which must be a RainData.
-                val itemData = items[holder.bindingAdapterPosition] as RainItem.RainData
+                val itemData = items[position] as RainItem.RainData
                 holder.bind(itemData.minuteData, itemData.ordinal, minIntensity, maxIntensity)
             }
         }
