@@ -81,6 +81,21 @@ class UnivRouteScreensTest {
     }
 
     @Test
+    fun theNextPosterButtonShowsTheOtherDirectionAndStays() {
+        val activity = openRouteMap("CTAZ_110")
+        waitUntil { activity.findViewById<View>(R.id.postersFab)?.isShown == true }
+        activity.findViewById<View>(R.id.postersFab).performClick()
+        waitUntil { activity.findViewById<View>(R.id.bigImageBiv)?.isShown == true }
+        // Route 110 has a poster for each direction, so the posters offer a next-poster button.
+        val next = (activity.findViewById<View>(R.id.bigImageBiv).parent as View).findViewById<View>(R.id.directionFab)
+        assertTrue(next.isShown)
+        next.performClick()
+        waitUntil { activity.findViewById<View>(R.id.bigImageBiv).isShown }
+        assertTrue(next.isShown)
+        assertFalse(activity.showsRetry)
+    }
+
+    @Test
     fun routeMapOfARouteTheServerLacksOffersARetry() {
         val activity = openRouteMap("CTAZ_909")
         waitUntil { activity.findViewById<View>(R.id.progressBar)?.isShown == false }
