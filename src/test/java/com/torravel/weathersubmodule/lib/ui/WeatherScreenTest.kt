@@ -1,7 +1,11 @@
 package com.torravel.weathersubmodule.lib.ui
 
 import android.Manifest
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import com.alrofen.transit.shared.mvp.domain.entities.apps.CompanyApp
+import org.robolectric.shadows.ShadowDialog
 import com.alrofen.transit.shared.lib.ui.PermissionsActivity
 import android.graphics.BitmapFactory
 import androidx.appcompat.widget.Toolbar
@@ -211,6 +215,38 @@ class WeatherScreenTest {
         // A tap on the error asks again.
         state.performClick()
         waitFor { asked() != null }
+    }
+
+    @Test
+    fun grantingLocationWhenAskedTurnsTheNotificationSwitchOn() {
+        val screen = Robolectric.buildActivity(WeatherHolderActivity::class.java, weatherScreenIntent()).setup().visible().get()
+        var ask: Intent? = null
+        waitFor { ask = generateSequence { shadowOf(screen).nextStartedActivity }
+            .firstOrNull { it.component?.className == PermissionsActivity::class.java.name }; ask != null }
+        val prompt = Robolectric.buildActivity(PermissionsActivity::class.java, ask).setup().get()
+        val request = shadowOf(prompt).lastRequestedPermission
+        prompt.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val switch = screen.findViewById<SwitchCompat>(R.id.notificationSwitch)
+        waitFor { switch.isEnabled }
+        assertTrue(switch.isChecked)
+    }
+
+    @Test
+    fun openAppOnAnInstalledWeatherAppWithoutALauncherAsksToOpenItsStorePage() {
+        val app = RuntimeEnvironment.getApplication()
+        val kiss = CompanyApp.KissWeather.packageName
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = kiss
+            applicationInfo = ApplicationInfo().apply { packageName = kiss }
+        })
+        val screen = Robolectric.buildActivity(WeatherHolderActivity::class.java, weatherScreenIntent()).setup().visible().get()
+        waitFor { (screen.findViewById<RecyclerView>(R.id.nextDaysRv).adapter?.itemCount ?: 0) > 0 }
+        screen.findViewById<View>(R.id.nowOpenAppView).performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(screen.getString(R.string.openGooglePlayConsent),
+            dialog.findViewById<TextView>(android.R.id.message).text.toString())
     }
 
     @Test
