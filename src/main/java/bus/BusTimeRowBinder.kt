@@ -25,7 +25,7 @@ class BusTimeRowBinder(
         tvLine.text = item.lineId
 
         // The tint comes from lineInfo.id while the label shows lineId, and the two can differ.
-        val backgroundDrawable = tvLine.background
+        val backgroundDrawable = tvLine.background.mutate()
         DrawableCompat.setTint(
             backgroundDrawable,
             ContextCompat.getColor(

@@ -177,7 +177,7 @@ class TelsaRenLinesFragment : Fragment(), AutocompleteConfigurator<LineInfo> {
                 }
 
                 DrawableCompat.setTint(
-                    idTextView.background,
+                    idTextView.background.mutate(),
                     ContextCompat.getColor(
                         requireContext(),
                         colorMapper.colorOf(line.humanId),

@@ -33,7 +33,7 @@ class DirectionsStepViewHolder(private val binding: ListItemDirectionsStepBindin
                         // A null color or text color falls back to black; Color.parseColor throws
                         // IllegalArgumentException on a malformed string.
                         DrawableCompat.setTint(
-                            binding.routeHumanIdTv.background,
+                            binding.routeHumanIdTv.background.mutate(),
                             Color.parseColor(color ?: "#000000")
                         )
                         binding.routeHumanIdTv.setTextColor(Color.parseColor(textColor ?: "#000000"))

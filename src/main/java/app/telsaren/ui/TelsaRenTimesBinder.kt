@@ -30,7 +30,7 @@ class TelsaRenTimesBinder(
             view.context,
             colorMapper.colorIdForLine(item.lineId)
         )
-        DrawableCompat.setTint(lineView.background, lineColor)
+        DrawableCompat.setTint(lineView.background.mutate(), lineColor)
 
         destinationView.text = item.destination
 

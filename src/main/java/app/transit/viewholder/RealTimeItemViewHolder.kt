@@ -52,7 +52,7 @@ class RealTimeItemViewHolder(
             // The configured colour is expected as hex without a leading '#', e.g. "FF0000"
             // becomes "#FF0000". Color.parseColor throws IllegalArgumentException on anything it
             // cannot parse.
-            DrawableCompat.setTint(binding.routeHumanIdTv.background, Color.parseColor("#$colorString"))
+            DrawableCompat.setTint(binding.routeHumanIdTv.background.mutate(), Color.parseColor("#$colorString"))
 
             binding.routeLogo.hide()
             binding.routeHumanIdTv.show()

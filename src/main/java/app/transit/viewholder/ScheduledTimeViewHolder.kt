@@ -46,7 +46,7 @@ class ScheduledTimeViewHolder(
             binding.routeHumanIdTv.text = scheduledTime.route.humanId
             // The colour must be hex without '#'. Color.parseColor throws IllegalArgumentException
             // otherwise.
-            DrawableCompat.setTint(binding.routeHumanIdTv.background, Color.parseColor("#$colorString"))
+            DrawableCompat.setTint(binding.routeHumanIdTv.background.mutate(), Color.parseColor("#$colorString"))
 
             binding.routeLogo.hide()
             binding.routeHumanIdTv.show()

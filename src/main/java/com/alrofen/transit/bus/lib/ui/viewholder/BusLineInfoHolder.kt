@@ -32,7 +32,7 @@ class BusLineInfoHolder(
         val colorIndex = busLineColorResourceMapper.indexOfLine(item.id)
         // Tints the label's background drawable with the line's color.
         DrawableCompat.setTint(
-            itemView.findViewById<TextView>(R.id.busLineLabelTextView).background,
+            itemView.findViewById<TextView>(R.id.busLineLabelTextView).background.mutate(),
             ContextCompat.getColor(itemView.context, colorIndex)
         )
     }

@@ -40,7 +40,7 @@ class TelsaRenLineInfoHolder(itemView: View) : BaseViewHolder<LineInfo>(itemView
         // colorForHumanId returns a colour resource id, which ContextCompat.getColor resolves
         // below.
         val bgColor = colorProvider.colorForHumanId(item.humanId)
-        DrawableCompat.setTint(itemView.findViewById<TextView>(R.id.line).background,
+        DrawableCompat.setTint(itemView.findViewById<TextView>(R.id.line).background.mutate(),
                 ContextCompat.getColor(itemView.context, bgColor)
         )
     }
