@@ -111,4 +111,21 @@ class ForceUpdateTest : FromStartTest() {
         dialog.getActionButton(WhichButton.POSITIVE).performClick()
         assertTrue(downloader.isFinishing)
     }
+
+    @Test
+    fun aPackageTheServerDoesNotHaveSaysSo() {
+        // The update server answers 404 for a package it doesn't have: nothing goes to the installer.
+        val server = UpdateServer().start()
+        val url = "${server.baseUrl}/apk/missing.apk"
+        val main = openMainOnTab()
+        ForceUpdateActivity.launch(main, false, false, url)
+        val downloader = tapUpdate(generateSequence { shadowOf(app).nextStartedActivity }.first { it.getStringExtra("EXTRA_URI") == url })
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        server.stop()
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertTrue(dialog.isShowing)
+        assertTrue(app.packageManager.packageInstaller.allSessions.isEmpty())
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        assertTrue(downloader.isFinishing)
+    }
 }
