@@ -64,7 +64,7 @@ class AdsConfigProvider(
             )
         }
         val consentDef = async {
-            gdprProvider.fetchThirdPartyConsent(authenticator.getUid2())
+            gdprProvider.fetchThirdPartyConsent(authenticator.getUid())
         }
 
         AdsConfiguration(

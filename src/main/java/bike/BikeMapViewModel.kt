@@ -54,7 +54,7 @@ class BikeMapViewModel(
                 emit(MapState.Loading)
                 emitAll(
                     combine(
-                        welriNiaFavoritesProvider.listenForFavoritesFlow(authenticator.getUid2()),
+                        welriNiaFavoritesProvider.listenForFavoritesFlow(authenticator.getUid()),
                         flowOf(bikeProvider.getBikeStationInfoListResult()),
                         flowOf(bikeProvider.getBikeStationStatusListResult()),
                         displayStationId,
@@ -125,13 +125,13 @@ class BikeMapViewModel(
             // An id missing from the station list counts as not a favorite, so the toggle adds it.
             val isFavorite = selected != null && selected in current.favoriteStationsList
             if (isFavorite) {
-                welriNiaFavoritesProvider.removeFavorite(stationId, authenticator.getUid2())
+                welriNiaFavoritesProvider.removeFavorite(stationId, authenticator.getUid())
                 // The flag is set only after the remove call returns.
                 _events.update { it.copy(showFavoriteRemoved = true) }
             } else {
                 welriNiaFavoritesProvider.addFavorite(
                     BikeStationFavorite(id = stationId),
-                    authenticator.getUid2()
+                    authenticator.getUid()
                 )
                 _events.update { it.copy(showFavoriteAdded = true) }
             }

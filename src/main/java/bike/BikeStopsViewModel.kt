@@ -49,7 +49,7 @@ class BikeStopsViewModel(
             emit(StopsState.Loading)
             val stations = bikeProvider.getBikeStationInfoListResult()
             val statuses = bikeProvider.getBikeStationStatusListResult()
-            emitAll(favoritesProvider.listenForFavoritesFlow(authenticator.getUid2()).map { favoritesResult ->
+            emitAll(favoritesProvider.listenForFavoritesFlow(authenticator.getUid()).map { favoritesResult ->
                 if (favoritesResult is Ok && stations is Ok && statuses is Ok) {
                     val stationsById = stations.value.associateBy { it.id }
                     val statusesById = statuses.value.associateBy { it.id }
@@ -102,7 +102,7 @@ class BikeStopsViewModel(
         // Favourites not listed (station gone from the service) stay stored, after the listed ones.
         val newFavorites = listedIds.map { BikeStationFavorite(it) } + favorites.filter { it.id !in listedIds }
         viewModelScope.launch {
-            favoritesProvider.replaceFavorites(newFavorites, authenticator.getUid2())
+            favoritesProvider.replaceFavorites(newFavorites, authenticator.getUid())
         }
     }
 

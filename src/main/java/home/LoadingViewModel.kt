@@ -29,7 +29,7 @@ class LoadingViewModel(
     init {
         viewModelScope.launch {
             if (!authenticator.isSignedIn()) {
-                authenticator.signInAnonymously2()
+                authenticator.signInAnonymously()
             }
             _state.value = when (val result = playServices.checkPlayServices()) {
                 is Ok -> Destination.Home

@@ -106,7 +106,7 @@ class AdsTest : FromStartTest() {
     @Test
     fun returningToTheForegroundShowsTheAppOpenAdButNotOverTheLoadingScreen() {
         val auth = GlobalContext.get().get<Authenticator>()
-        if (!auth.isSignedIn()) runBlocking { auth.signInAnonymously2() }
+        if (!auth.isSignedIn()) runBlocking { auth.signInAnonymously() }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val appOpenAds = GlobalContext.get().get<AppOpenAdsProvider>()
         repeat(100) { if (!appOpenAds.isAdAvailable()) idle(100) }

@@ -156,11 +156,11 @@ class FirebaseAuthRepository(
     /**
      * Throws when no user is signed in, so check isSignedIn first.
      */
-    override fun getUid2(): String = auth.currentUser!!.uid
+    override fun getUid(): String = auth.currentUser!!.uid
 
     override fun isSignedIn(): Boolean = auth.currentUser !=null
 
-    override suspend fun signInAnonymously2(): Result2<User, String> {
+    override suspend fun signInAnonymously(): Result2<User, String> {
         try {
             val anonUsr = auth.signInAnonymously()
                 .await().user as FirebaseUser

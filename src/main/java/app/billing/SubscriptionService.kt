@@ -114,7 +114,7 @@ class SubscriptionService(private val context: Context, publicApiKey: String, pr
                 with(receiver) {
                     // transform() leaves the block with ClosedSignal when the token lookup failed
                     val idToken = authenticator.fetchIdToken().transform()
-                    val uid = authenticator.getUid2()
+                    val uid = authenticator.getUid()
 
                     val companyApp = CompanyApp.getCompanyAppByPackage(context.packageName)
 

@@ -60,7 +60,7 @@ class StopDetailViewModel(
     private fun loadFavoriteStatus() {
         viewModelScope.launch {
             val result = favoritesProvider.getFavorite(
-                uid = authenticator.getUid2(),
+                uid = authenticator.getUid(),
                 favorite = UnivFavorite(
                     composedId = univStopWithRoutesData.stop.agencyAndId,
                     type = RouteType.Stop.favoriteType(),
@@ -92,7 +92,7 @@ class StopDetailViewModel(
         val currentState = favoriteState.value
         if (currentState is FavoriteState.Favorite) {
             favoritesProvider.removeFavorite(
-                uid = authenticator.getUid2(), favorite = UnivFavorite(
+                uid = authenticator.getUid(), favorite = UnivFavorite(
                     composedId = univStopWithRoutesData.stop.agencyAndId,
                     type = RouteType.Stop.favoriteType(),
                     customName = null
@@ -109,7 +109,7 @@ class StopDetailViewModel(
                 customName = null
             )
             favoritesProvider.addFavorite(
-                uid = authenticator.getUid2(),
+                uid = authenticator.getUid(),
                 favorite = favorite
             )
             mutableFavoriteState.update { FavoriteState.Favorite(favorite) }

@@ -54,7 +54,7 @@ class StopFavoritesViewModel(
                     // produces a new Success reusing the same stops list.
                     favoritesProvider
                         .observeFavorites(
-                            authenticator.getUid2(),
+                            authenticator.getUid(),
                             listOf(
                                 UnivAgencyAndType(
                                     "1071VC",

@@ -52,9 +52,9 @@ class GdprConsentViewModel(
         viewModelScope.launch {
             // Consent is stored per user, so an anonymous user is made when nobody is signed in.
             val id = if (authenticator.isSignedIn()) {
-                authenticator.getUid2()
+                authenticator.getUid()
             } else {
-                (authenticator.signInAnonymously2() as? Ok)?.value?.uid
+                (authenticator.signInAnonymously() as? Ok)?.value?.uid
             }
             if (id == null) {
                 send(Event.ShowError)

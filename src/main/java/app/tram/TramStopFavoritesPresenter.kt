@@ -70,7 +70,7 @@ class TramStopFavoritesPresenter(
         tramStopFavoritesProvider
             .saveFavorites(
                 favoriteStops.map { it.toFavorite() }.toMutableList(),
-                authenticator.getUid2()
+                authenticator.getUid()
             )
             .subscribe({}, { Logger.log("failed to save favorites") })
     }
@@ -106,7 +106,7 @@ class TramStopFavoritesPresenter(
 
     fun loadFavorites() {
         favoritesDisposable?.dispose()
-        favoritesDisposable = tramStopFavoritesProvider.observeFavorites(authenticator.getUid2())
+        favoritesDisposable = tramStopFavoritesProvider.observeFavorites(authenticator.getUid())
             .map {
                 it.map { f ->
                     f.toTramStopInfo(allStops)
@@ -156,7 +156,7 @@ class TramStopFavoritesPresenter(
                         it.id
                     )
                 }.toMutableList(),
-                authenticator.getUid2()
+                authenticator.getUid()
             )
             .subscribe({}, { Logger.log("failed to save favorites") })
     }

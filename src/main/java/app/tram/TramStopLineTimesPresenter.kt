@@ -39,7 +39,7 @@ class TramStopLineTimesPresenter(
             { view.showStopInfo(it) },
             { Logger.error("tram stop $stopId not found", it) },
         ))
-        viewDisposables.add(tramStopFavoritesProvider.observeFavoritesSingle(authenticator.getUid2()).subscribe(
+        viewDisposables.add(tramStopFavoritesProvider.observeFavoritesSingle(authenticator.getUid()).subscribe(
             { favorites -> updateFavorite(favorites.any { it.id == stopId }) },
             { Logger.error("tram favorites not read", it) },
         ))
@@ -74,7 +74,7 @@ class TramStopLineTimesPresenter(
         if (isFavorite) {
             view.confirmRemoval()
         } else {
-            viewDisposables.add(tramStopFavoritesProvider.addFavorite(TramStopFavorite(id), authenticator.getUid2()).subscribe(
+            viewDisposables.add(tramStopFavoritesProvider.addFavorite(TramStopFavorite(id), authenticator.getUid()).subscribe(
                 {
                     updateFavorite(true)
                     view.showFavoriteAddedMessage()
@@ -89,7 +89,7 @@ class TramStopLineTimesPresenter(
 
     fun onRemoveFavoriteConfirmed() {
         val id = stopId ?: return
-        viewDisposables.add(tramStopFavoritesProvider.removeFavorite(id, authenticator.getUid2()).subscribe(
+        viewDisposables.add(tramStopFavoritesProvider.removeFavorite(id, authenticator.getUid()).subscribe(
             { updateFavorite(false) },
             {
                 Logger.error("tram favorite not removed", it)

@@ -84,7 +84,7 @@ class AccountTabTest : FromStartTest() {
     fun signInLinksTheChosenGoogleAccountToTheSameUser() {
         val main = openMainOnTab(R.id.adminTab)
         val root = accountView(main)
-        val uid = auth.getUid2()
+        val uid = auth.getUid()
 
         // Closing the account chooser without a choice: the user goes on as a guest.
         root.tapSignIn()
@@ -110,7 +110,7 @@ class AccountTabTest : FromStartTest() {
         assertEquals("Ana", root.text(R.id.nameText))
         assertEquals("ana@example.com", root.text(R.id.emailText))
         assertEquals(false, root.shown(R.id.signInButton))
-        assertEquals(uid, auth.getUid2())
+        assertEquals(uid, auth.getUid())
         assertEquals(false, auth.isAnonymous())
     }
 
@@ -118,7 +118,7 @@ class AccountTabTest : FromStartTest() {
     fun aGoogleAccountLinkedToAnotherUserSwitchesToThatUser() {
         val info = GoogleUserAccountInfo("bo@example.com", idToken("g-2", "bo@example.com"), null, "Bo")
         val first = openMainOnTab(R.id.adminTab)
-        val firstUid = auth.getUid2()
+        val firstUid = auth.getUid()
         accountView(first).tapSignIn()
         idle(100)
         auth.notifyAccountSelected(info)
@@ -126,15 +126,15 @@ class AccountTabTest : FromStartTest() {
         first.finish()
 
         // A new anonymous user picks the same Google account: the app switches to the first user.
-        runBlocking { auth.signInAnonymously2() }
-        assertNotEquals(firstUid, auth.getUid2())
+        runBlocking { auth.signInAnonymously() }
+        assertNotEquals(firstUid, auth.getUid())
         val root = accountView(openMainOnTab(R.id.adminTab))
         assertEquals(true, root.shown(R.id.signInButton))
         root.tapSignIn()
         idle(100)
         auth.notifyAccountSelected(info)
         idle()
-        assertEquals(firstUid, auth.getUid2())
+        assertEquals(firstUid, auth.getUid())
         assertEquals("Bo", root.text(R.id.nameText))
     }
 
@@ -172,7 +172,7 @@ class AccountTabTest : FromStartTest() {
     @Test
     fun privacySettingsFromTheMenuSaveTheChosenConsentForTheUser() {
         val main = openMainOnTab(R.id.adminTab)
-        val uid = auth.getUid2()
+        val uid = auth.getUid()
         main.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.nav_forgot_password, 0)
         idle(100)
         val intent = shadowOf(main.application).nextStartedActivity

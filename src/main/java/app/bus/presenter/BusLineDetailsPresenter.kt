@@ -105,12 +105,12 @@ class BusLineDetailsPresenter(val view: BusLineDetailsView,
      */
     private fun addFavorite() {
         launch {
-            val favorites = busLineFavoritesProvider.observeFavoritesSingle(authenticator.getUid2()).await()
+            val favorites = busLineFavoritesProvider.observeFavoritesSingle(authenticator.getUid()).await()
             val foundFavorite = favorites.firstOrNull { l -> l.id == lineMapInfo.lineInfo.id }
             if (foundFavorite == null) {
                 val newFavorites = favorites.toMutableList()
                 newFavorites.add(0, BusLineFavorite(lineMapInfo.lineInfo.id))
-                busLineFavoritesProvider.saveFavorites(newFavorites.toList(), authenticator.getUid2()).await()
+                busLineFavoritesProvider.saveFavorites(newFavorites.toList(), authenticator.getUid()).await()
                 view.showFavoriteAddedMessage()
             }
         }
@@ -131,7 +131,7 @@ class BusLineDetailsPresenter(val view: BusLineDetailsView,
     fun removeFavorite() {
         launch {
             try {
-                busLineFavoritesProvider.removeFavorite(lineMapInfo.lineInfo.id, authenticator.getUid2()).await()
+                busLineFavoritesProvider.removeFavorite(lineMapInfo.lineInfo.id, authenticator.getUid()).await()
             } catch (e: Exception) {
                 RemoveFavoriteErrorHandler.logError(e)
                 return@launch
@@ -151,7 +151,7 @@ class BusLineDetailsPresenter(val view: BusLineDetailsView,
             // Must be assigned before updateDirection and the favorite lookup, because both read
             // it.
             lineMapInfo = busStaticDataProvider.loadLineMap(itemId)
-            val favorites = busLineFavoritesProvider.observeFavoritesSingle(authenticator.getUid2()).await()
+            val favorites = busLineFavoritesProvider.observeFavoritesSingle(authenticator.getUid()).await()
             updateDirection(directionA)
             view.showLineInfo(lineMapInfo.lineInfo)
             val foundFavorite = favorites.firstOrNull { l -> l.id == lineMapInfo.lineInfo.id }

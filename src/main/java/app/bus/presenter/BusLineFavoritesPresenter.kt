@@ -75,7 +75,7 @@ class BusLineFavoritesPresenter(
 
         busLineFavoritesProvider.saveFavorites(
             favs,
-            authenticator.getUid2()
+            authenticator.getUid()
         ).subscribe({}, { Logger2.log("failed to save favorites") })
     }
 
@@ -100,7 +100,7 @@ class BusLineFavoritesPresenter(
         // Loads the favorites list
         lifecycleDisposables.add(
             busLineFavoritesProvider.observeFavoritesSingle(
-                authenticator.getUid2()
+                authenticator.getUid()
             ).map {
                 // Stored favorites whose id has no line in allLines are skipped.
                 it.mapNotNull { fv ->
@@ -146,7 +146,7 @@ class BusLineFavoritesPresenter(
 
         busLineFavoritesProvider.saveFavorites(
             favs,
-            authenticator.getUid2()
+            authenticator.getUid()
         ).subscribe({}, { Logger2.log("failed to save favorites") })
     }
 

@@ -35,7 +35,7 @@ class BusStopPresenter(
 	var isFavoriteAdded = false
 
 	private fun addFavorite(stopId: String) {
-		viewDisposables.add(busStopFavoritesProvider.observeFavoritesSingle(authenticator.getUid2()).subscribe({ favorites: List<BusStopFavorite>? ->
+		viewDisposables.add(busStopFavoritesProvider.observeFavoritesSingle(authenticator.getUid()).subscribe({ favorites: List<BusStopFavorite>? ->
 			val existingFavorite = favorites!!.filter { f -> f.id == busStopInfo.id }.firstOrNull()
 			// The stop is added only if it is not already a favorite, and it goes to the front of
 			// the list.
@@ -43,7 +43,7 @@ class BusStopPresenter(
 				// add new
 				val newFavorites = favorites.toMutableList()
 				newFavorites.add(0, BusStopFavorite(busStopInfo.id))
-				viewDisposables.add(busStopFavoritesProvider.saveFavorites(newFavorites.toList(), authenticator.getUid2())
+				viewDisposables.add(busStopFavoritesProvider.saveFavorites(newFavorites.toList(), authenticator.getUid())
 					.subscribe({ view.showFavoriteAddedMessage() }, AddFavoriteErrorHandler::logError))
 			}
 		}, AddFavoriteErrorHandler::logError))
@@ -85,7 +85,7 @@ class BusStopPresenter(
 
 	fun removeFavorite() {
 		viewDisposables.add(
-			busStopFavoritesProvider.removeFavorite(busStopInfo.id, authenticator.getUid2())
+			busStopFavoritesProvider.removeFavorite(busStopInfo.id, authenticator.getUid())
 				.subscribe({ onRemoveFavoriteComplete(this) }, RemoveFavoriteErrorHandler::logError)
 		)
 	}
@@ -100,7 +100,7 @@ class BusStopPresenter(
 			// reached this line, and toggleFavorite and removeFavorite need a prior load.
 			busStopInfo = busStaticDataProvider.loadStopOverride(stopId)
 			// b() suspends until the Single emits
-			val favorites = busStopFavoritesProvider.observeFavoritesSingle(authenticator.getUid2()).await()
+			val favorites = busStopFavoritesProvider.observeFavoritesSingle(authenticator.getUid()).await()
 			view.showStopInfo(busStopInfo)
 			// This only sets the flag; it is cleared only after a removal completes.
 			if (favorites.firstOrNull { f -> f.id == busStopInfo.id } != null) {

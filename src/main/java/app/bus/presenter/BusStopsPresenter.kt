@@ -61,7 +61,7 @@ class BusStopsPresenter(val view: BusStopsView,
         view.setItems(stops)
         configureTutorialsVisibility()
         val ids = stops.map{ s -> BusStopFavorite(s.id) }
-        busStopFavoritesProvider.saveFavorites(ids, authenticator.getUid2()).subscribe({}, { Logger.log("failed to save favorites") })
+        busStopFavoritesProvider.saveFavorites(ids, authenticator.getUid()).subscribe({}, { Logger.log("failed to save favorites") })
     }
 
     fun openStopByCode(code: String) {
@@ -85,7 +85,7 @@ class BusStopsPresenter(val view: BusStopsView,
     }
 
     fun loadFavorites() {
-        lifecycleDisposables.add(busStopFavoritesProvider.observeFavorites(authenticator.getUid2()).map{ favoriteStopCodes->
+        lifecycleDisposables.add(busStopFavoritesProvider.observeFavorites(authenticator.getUid()).map{ favoriteStopCodes->
             favoriteStopCodes.mapNotNull{stop -> favorites.firstOrNull { it.id == stop.id }}
         }.subscribe{ stops ->
             if (this.stops != stops) {
@@ -123,7 +123,7 @@ class BusStopsPresenter(val view: BusStopsView,
         view.setItems(stops)
 
         val ids = stops.map{ s -> BusStopFavorite(s.id) }
-        busStopFavoritesProvider.saveFavorites(ids, authenticator.getUid2()).subscribe({}, { Logger.log("failed to save favorites") })
+        busStopFavoritesProvider.saveFavorites(ids, authenticator.getUid()).subscribe({}, { Logger.log("failed to save favorites") })
     }
 
     override fun onItemRemoved(position: Int) {

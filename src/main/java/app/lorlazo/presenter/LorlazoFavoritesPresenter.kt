@@ -103,7 +103,7 @@ class LorlazoFavoritesPresenter(val view: LorlazoFavoritesPresenter.LorlazoFavor
         // The whole list is rewritten after a removal, so the saved order always matches the
         // displayed order.
         val favorites = routes.map { it.toFavorite() }.toMutableList()
-        lorlazoScheduledFavoritesProvider.saveFavorites(favorites, authenticator.getUid2())
+        lorlazoScheduledFavoritesProvider.saveFavorites(favorites, authenticator.getUid())
             .subscribe({}, { Logger.d("failed to save favorites") })
     }
 
@@ -154,7 +154,7 @@ class LorlazoFavoritesPresenter(val view: LorlazoFavoritesPresenter.LorlazoFavor
 
     fun loadFavorites() {
         favoritesDisposable?.dispose()
-        lifecycleDisposables.add(lorlazoScheduledFavoritesProvider.observeFavorites(authenticator.getUid2())
+        lifecycleDisposables.add(lorlazoScheduledFavoritesProvider.observeFavorites(authenticator.getUid())
                 .map { favorites ->
                     favorites.map {
                         it.toLorlazoRoute(stops)
@@ -195,7 +195,7 @@ class LorlazoFavoritesPresenter(val view: LorlazoFavoritesPresenter.LorlazoFavor
         Collections.swap(routes, oldPosition, newPosition)
         refreshViews()
         val favorites = routes.map { it.toFavorite() }.toMutableList()
-        lorlazoScheduledFavoritesProvider.saveFavorites(favorites, authenticator.getUid2()).subscribe({}, { Logger.d("failed to save favorites") })
+        lorlazoScheduledFavoritesProvider.saveFavorites(favorites, authenticator.getUid()).subscribe({}, { Logger.d("failed to save favorites") })
     }
 
     override fun onItemMove(oldPosition: Int, newPosition: Int) {

@@ -43,12 +43,12 @@ class LorlazoScheduledPresenter(val view: LorlazoScheduledPresenter.LorlazoSched
     }
 
     fun addFavorite() {
-        viewDisposables.add(lorlazoScheduledFavoritesProvider.addFavorite(lorlazoRoute.toFavorite(), authenticator.getUid2())
+        viewDisposables.add(lorlazoScheduledFavoritesProvider.addFavorite(lorlazoRoute.toFavorite(), authenticator.getUid())
             .subscribe({ view.showFavoriteAddedMessage() }, { Logger.e("Failed to add lorlazoScheduledFavorite", it) }))
     }
 
     fun removeFavorite() {
-        viewDisposables.add(lorlazoScheduledFavoritesProvider.removeFavorite(lorlazoRoute.toFavorite().id, authenticator.getUid2())
+        viewDisposables.add(lorlazoScheduledFavoritesProvider.removeFavorite(lorlazoRoute.toFavorite().id, authenticator.getUid())
             .subscribe({
                 isFavorite = false
                 updateFavoriteView(isFavorite)
@@ -98,7 +98,7 @@ class LorlazoScheduledPresenter(val view: LorlazoScheduledPresenter.LorlazoSched
         viewDisposables.add(w_2.zip(
                 lorlazoStaticDataProvider.observeStop(originId),
                 lorlazoStaticDataProvider.observeStop(destinationId),
-                lorlazoScheduledFavoritesProvider.observeFavoritesSingle(authenticator.getUid2()))
+                lorlazoScheduledFavoritesProvider.observeFavoritesSingle(authenticator.getUid()))
         { origin, destination, favorites ->
             Pair(LorlazoRoute(origin, destination), favorites)
         }.subscribe({ (r, f) ->

@@ -58,7 +58,7 @@ class StopFavoritesViewModel(
      */
     private val favoritesResult: LiveData<Result2<List<UnivFavorite>, String>> =
         refreshTrigger.switchMap {
-            favoritesProvider.observeFavorites(authenticator.getUid2(), configList).asLiveData()
+            favoritesProvider.observeFavorites(authenticator.getUid(), configList).asLiveData()
         }
 
     /**
@@ -129,7 +129,7 @@ class StopFavoritesViewModel(
     }
 
     fun addFavorite(uiStopFavorite: UnivUiStopFavorite) {
-        favoritesProvider.addFavorite(authenticator.getUid2(), uiStopFavorite.favorite)
+        favoritesProvider.addFavorite(authenticator.getUid(), uiStopFavorite.favorite)
     }
 
     fun requestFavoriteDetails(uiStopFavorite: UnivUiStopFavorite) {
@@ -137,7 +137,7 @@ class StopFavoritesViewModel(
     }
 
     fun removeFavorite(uiStopFavorite: UnivUiStopFavorite) {
-        favoritesProvider.removeFavorite(authenticator.getUid2(), uiStopFavorite.favorite)
+        favoritesProvider.removeFavorite(authenticator.getUid(), uiStopFavorite.favorite)
     }
 
     /**
@@ -211,7 +211,7 @@ class StopFavoritesViewModel(
 
     /** Saves the favourite's new name (null clears it). */
     fun updateFavorite(uiStopFavorite: UnivUiStopFavorite) {
-        favoritesProvider.updateFavorite(authenticator.getUid2(), uiStopFavorite.favorite)
+        favoritesProvider.updateFavorite(authenticator.getUid(), uiStopFavorite.favorite)
     }
 
     fun onRetryPressed() = refresh()

@@ -231,11 +231,11 @@ class StopRoutesTimesViewModel(
 		// Only Favorite and NotFavorite toggle. The local state and the one-shot event are set
 		// right after the provider call, not from its result.
 		if (favoriteState.value is FavoriteState.Favorite) {
-			favoritesProvider.removeFavorite(authenticator.getUid2(), uiStop.toFavorite())
+			favoritesProvider.removeFavorite(authenticator.getUid(), uiStop.toFavorite())
 			favoriteState.value = FavoriteState.NotFavorite
 			viewEvents.update { it.copy(showFavoriteRemoved = true) }
 		} else if (favoriteState.value == FavoriteState.NotFavorite) {
-			favoritesProvider.addFavorite(authenticator.getUid2(), uiStop.toFavorite())
+			favoritesProvider.addFavorite(authenticator.getUid(), uiStop.toFavorite())
 			favoriteState.value = FavoriteState.Favorite(uiStop.toFavorite())
 			viewEvents.update { it.copy(showFavoriteAdded = true) }
 		}
@@ -428,7 +428,7 @@ class StopRoutesTimesViewModel(
 			val favorite = UnivFavorite(uiStop.stop.agencyAndId, uiStop.config.type, null)
 			// postValue sets the value on the main thread later, so favoriteState may still be
 			// FavoriteError just after this call.
-			val result = favoritesProvider.getFavorite(authenticator.getUid2(), favorite)
+			val result = favoritesProvider.getFavorite(authenticator.getUid(), favorite)
 			when (result) {
 				is Err -> favoriteState.postValue(FavoriteState.FavoriteError)
 				is Ok -> {

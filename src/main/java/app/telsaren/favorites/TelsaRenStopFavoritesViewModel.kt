@@ -128,7 +128,7 @@ class TelsaRenStopFavoritesViewModel(
         Logger.log("getFavoritesResultLiveData called")
         // The account key is read once per refresh. Every later emission of the favorites flow
         // recomputes the view state.
-        return favoritesProvider.listenForFavorites(authenticator.getUid2()).asLiveData().map {
+        return favoritesProvider.listenForFavorites(authenticator.getUid()).asLiveData().map {
             Logger.log("favoritesList")
             it
         }
@@ -177,7 +177,7 @@ class TelsaRenStopFavoritesViewModel(
             try {
                 favoritesProvider.saveFavorites(
                     favorites = favoritesToSave,
-                    uid = authenticator.getUid2()
+                    uid = authenticator.getUid()
                 )
             } catch (e: Exception) {
                 Logger.error("failed to save favorites", e)
@@ -200,7 +200,7 @@ class TelsaRenStopFavoritesViewModel(
             try {
                 favoritesProvider.saveFavorites(
                     favorites = favoritesToSave(currentState, currentFavorites),
-                    uid = authenticator.getUid2()
+                    uid = authenticator.getUid()
                 )
             } catch (e: Exception) {
                 Logger.error("failed to save favorites", e)

@@ -18,11 +18,11 @@ interface Authenticator {
         data class AccountReauthRequired(val info: GoogleUserAccountInfo) : LinkResult()
     }
 
-    fun getUid2(): String
+    fun getUid(): String
 
     fun isSignedIn(): Boolean
 
-    suspend fun signInAnonymously2(): Result2<User, String>
+    suspend fun signInAnonymously(): Result2<User, String>
 
     suspend fun fetchIdToken(): Result2<String, String>
 

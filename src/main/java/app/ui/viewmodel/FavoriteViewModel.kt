@@ -53,7 +53,7 @@ class FavoriteViewModel<T : IFavorite> {
                     // The state flips before the request, and the Error branch sets it back.
                     stateLiveData.value = FavoriteState.Favorited
                     val favorite = favoriteFactory.invoke(itemId)
-                    val authToken = authenticator.getUid2()
+                    val authToken = authenticator.getUid()
                     when (val addResult = favoritesProvider.addFavorite(favorite, authToken)) {
                         is Result.Success -> messageLiveData.value = Event(ViewState.Idle)
                         is Result.Error -> {
@@ -73,7 +73,7 @@ class FavoriteViewModel<T : IFavorite> {
         viewModelScope.launch {
             // The state is set before the request and goes back to Favorited if the removal fails.
             stateLiveData.value = FavoriteState.NotFavorited
-            val authToken = authenticator.getUid2()
+            val authToken = authenticator.getUid()
             when (val removeResult = favoritesProvider.removeFavorite(itemId, authToken)) {
                 is Result.Success -> messageLiveData.value = Event(ViewState.Saved)
                 is Result.Error -> {
@@ -88,7 +88,7 @@ class FavoriteViewModel<T : IFavorite> {
      * This sets LiveData through .value, so callers must resume it on the main thread.
      */
     suspend fun isFavorite(): Result<Boolean> {
-        return when (val isFavoriteResult = favoritesProvider.isFavorite(itemId, authenticator.getUid2())) {
+        return when (val isFavoriteResult = favoritesProvider.isFavorite(itemId, authenticator.getUid())) {
             is Result.Success -> {
                 val isFavorite = isFavoriteResult.data
                 stateLiveData.value = if (isFavorite) {

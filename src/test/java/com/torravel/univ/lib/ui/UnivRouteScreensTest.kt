@@ -54,7 +54,7 @@ class UnivRouteScreensTest {
     }
 
     private fun openRouteMap(routeId: String): DefaultSecondLevelActivity {
-        runBlocking { GlobalContext.get().get<Authenticator>().signInAnonymously2() }
+        runBlocking { GlobalContext.get().get<Authenticator>().signInAnonymously() }
         val intent = Intent(RuntimeEnvironment.getApplication(), DefaultSecondLevelActivity::class.java)
             .putExtra("second_level_type", "route_trip_shape")
             .putExtra("theme_res_id", R.style.Theme_App)

@@ -63,8 +63,8 @@ class UnivStopScreensTest {
     @Before
     fun signIn() {
         val authenticator = GlobalContext.get().get<Authenticator>()
-        runBlocking { authenticator.signInAnonymously2() }
-        uid = authenticator.getUid2()
+        runBlocking { authenticator.signInAnonymously() }
+        uid = authenticator.getUid()
     }
 
     @After

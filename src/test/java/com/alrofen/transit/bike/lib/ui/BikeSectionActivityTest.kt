@@ -78,7 +78,7 @@ class BikeSectionActivityTest {
     private val stations = server.page(0, 100, now).result!!
     private fun station(humanId: String) = stations.single { it.id == humanId }
 
-    private val uid get() = KoinPlatform.getKoin().get<Authenticator>().getUid2()
+    private val uid get() = KoinPlatform.getKoin().get<Authenticator>().getUid()
     private fun store(vararg ids: String) =
         runBlocking { FavoritesRepository().replaceFavorites(ids.map { BikeStationFavorite(it) }, uid) }
     /** The stored favourites' ids (the store answers on the main looper, so it runs while waiting). */

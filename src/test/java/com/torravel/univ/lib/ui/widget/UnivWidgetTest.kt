@@ -45,7 +45,7 @@ class UnivWidgetTest {
 
     @Before
     fun signIn() {
-        runBlocking { GlobalContext.get().get<Authenticator>().signInAnonymously2() }
+        runBlocking { GlobalContext.get().get<Authenticator>().signInAnonymously() }
     }
 
     @After
