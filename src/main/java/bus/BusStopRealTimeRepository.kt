@@ -1,6 +1,6 @@
 package bus
 
-import logging.Logger as Logger2
+import logging.Logger
 import app.report.retryWithBackoff
 import app.transit.data.BusStaticDataProvider
 import busdata.BusDataRepository
@@ -71,7 +71,7 @@ class BusStopRealTimeRepository(
                     val lineInfo = try {
                         busStaticDataProvider.findLineByHumanId(humanId)
                     } catch (e:Exception) {
-                        Logger2.error("getLineInfoByHumanId $humanId",e)
+                        Logger.error("getLineInfoByHumanId $humanId",e)
                         LineInfo(
                             "-",
                             "-",
@@ -136,11 +136,11 @@ class BusStopRealTimeRepository(
                 val minutes = minutesStr.toLong()
                 minutes * 60
             } catch (e: Exception) {
-                Logger2.error("TimeString parsing error -> $timeString",e)
+                Logger.error("TimeString parsing error -> $timeString",e)
                 -1
             }
         } else {
-            Logger2.warn("TimeString parsing error -> $timeString")
+            Logger.warn("TimeString parsing error -> $timeString")
             -1 // Valor centinela si el formato es desconocido
         }
     }

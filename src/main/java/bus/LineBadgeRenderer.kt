@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.widget.TextView
-import logging.Logger as Logger2
+import logging.Logger
 import app.span.ColorSpan
 import app.styles.SpanFlags
 import favorites.firestore.LineIndexLookup
@@ -24,7 +24,7 @@ class LineBadgeRenderer(
         // Human labels are paired with ids by position, so they are used only when both lists have
         // the same size; otherwise the raw ids are shown.
         if (humanLineIds != null && lineIds.size == humanLineIds.size) {
-            Logger2.warn("WARNING lineIds.size shoulde be == to humanLineIds.size")
+            Logger.warn("WARNING lineIds.size shoulde be == to humanLineIds.size")
             lineIds
             .mapIndexed { index, s -> Pair(s, humanLineIds[index]) }
             .sortedBy { it.first }.forEach {

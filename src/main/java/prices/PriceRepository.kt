@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.torravel.pricessummarysubmodule.domain.entities.DayPricesSummary
 
-import logging.Logger as Logger2
+import logging.Logger
 
 import app.transit.data.Authenticator
 
@@ -100,17 +100,17 @@ class PriceRepository(
                             // Non-2xx responses are logged and turned into an Err carrying the
                             // HTTP code.
                             val msg = "Api Error code: ${it.code}"
-                            Logger2.logError(msg)
+                            Logger.logError(msg)
                             Err(msg)
                         }
                     }
                 } catch (e: SerializationException) {
                     val msg = "Decoding error: " + e.localizedMessage
-                    Logger2.logException(msg, e)
+                    Logger.logException(msg, e)
                     Err(msg)
                 } catch (e: IOException) {
                     val msg = "getWeatherData error: " + e.localizedMessage
-                    Logger2.logException(msg, e)
+                    Logger.logException(msg, e)
                     Err(msg)
                 }
             }

@@ -24,7 +24,7 @@ import ads.AdUnitId
 import ads.banner.CollapsibleAdViewModel
 import ads.banner.CollapsibleAdViewModel.CollapsibleAdState
 import resources.AdResources
-import logging.Logger as Logger2
+import logging.Logger
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -61,7 +61,7 @@ abstract class BannerAdActivity(
         }
 
         val adWidth = (adWidthPixels / density).toInt()
-        Logger2.log("Calculated AdWidth: $adWidthPixels $adWidth")
+        Logger.log("Calculated AdWidth: $adWidthPixels $adWidth")
         adWidth
     }
 
@@ -135,7 +135,7 @@ abstract class BannerAdActivity(
         adUnitId: String,
         isCollapsible: Boolean,
     ) {
-        Logger2.log("Loading AdUnitId: $adUnitId")
+        Logger.log("Loading AdUnitId: $adUnitId")
         adsContainer.setBackgroundResource(AdResources.background)
 
         adView = AdView(this).also {
@@ -154,11 +154,11 @@ abstract class BannerAdActivity(
             setAdSize(adSize)
             setAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    Logger2.log("Banner Ad $adPlacementName failed to load: ${adError.getCode()} - ${adError.getMessage()}")
+                    Logger.log("Banner Ad $adPlacementName failed to load: ${adError.getCode()} - ${adError.getMessage()}")
                 }
 
                 override fun onAdLoaded() {
-                    Logger2.log("Banner Ad loaded: $adPlacementName")
+                    Logger.log("Banner Ad loaded: $adPlacementName")
                     // Nothing to do
                 }
             })

@@ -2,7 +2,7 @@ package app.auth
 
 import android.content.Context
 import app.report.isNetworkAvailable
-import logging.Logger as Logger2
+import logging.Logger
 import okhttp3.CacheControl
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -20,7 +20,7 @@ class OfflineCacheInterceptor(
 
         val response =
             if (!context.isNetworkAvailable()) {
-                Logger2.log(
+                Logger.log(
                     "OkHttp",
                     "No network available",
                 )

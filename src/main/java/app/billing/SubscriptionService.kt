@@ -17,7 +17,7 @@ import com.revenuecat.purchases.getCustomerInfoWith
 import com.revenuecat.purchases.getOfferingsWith
 import com.revenuecat.purchases.logInWith
 import com.revenuecat.purchases.purchasePackageWith
-import logging.Logger as Logger2
+import logging.Logger
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -67,10 +67,10 @@ class SubscriptionService(private val context: Context, publicApiKey: String, pr
                 Purchases.sharedInstance.logInWith(
                     user.uid,
                     onError = { purchasesError ->
-                        Logger2.error("Purchases auth linking error: ${purchasesError.message}")
+                        Logger.error("Purchases auth linking error: ${purchasesError.message}")
                     },
                     onSuccess = { _, created ->
-                        Logger2.info("Purchases auth linking successful for ${user.uid}; created = $created")
+                        Logger.info("Purchases auth linking successful for ${user.uid}; created = $created")
                     }
                 )
             }
@@ -103,7 +103,7 @@ class SubscriptionService(private val context: Context, publicApiKey: String, pr
         Purchases.sharedInstance.invalidateCustomerInfoCache()
 
         val pack = context.packageName
-        Logger2.info("Current package; $pack")
+        Logger.info("Current package; $pack")
 
         // Assigned inside the scope before transform() can throw, so it is always initialised when the
         // catch below reads it.
@@ -146,7 +146,7 @@ class SubscriptionService(private val context: Context, publicApiKey: String, pr
                         // returned as an Err.
                         val message = json.getString("message")
 
-                        Logger2.info(json.toString())
+                        Logger.info(json.toString())
 
                         Ok(LinkResult.fromId(message))
                     }

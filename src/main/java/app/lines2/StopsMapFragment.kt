@@ -38,7 +38,7 @@ import app.map.ui.UserLocationOverlay
 import telsaren.R
 import kotlin.LazyThreadSafetyMode
 import binders.FavoriteStore
-import logging.Logger as Logger2
+import logging.Logger
 import navigation.ContextBoundStore
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -251,7 +251,7 @@ class StopsMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnCameraIdleL
             }
         }
         val currentTimeMillis = System.currentTimeMillis()
-        Logger2.log("onCameraIdle elapsed: ${currentTimeMillis - ts} visible: ${visibleStopIds.size}")
+        Logger.log("onCameraIdle elapsed: ${currentTimeMillis - ts} visible: ${visibleStopIds.size}")
     }
 
     override fun onInfoWindowClick(marker: Marker) {

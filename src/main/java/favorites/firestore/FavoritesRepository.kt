@@ -6,7 +6,7 @@ import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.gson.reflect.TypeToken
 import java.util.Locale
-import logging.Logger as Logger2
+import logging.Logger
 import app.transit.data.FavoriteRepository
 import com.google.gson.Gson
 import org.koin.core.component.KoinComponent
@@ -51,11 +51,11 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                     .document(uid)
                     .addSnapshotListener { documentSnapshot, error ->
                         if (error != null) {
-                            Logger2.logI("retrieveFavoritesObservale error", error)
+                            Logger.logI("retrieveFavoritesObservale error", error)
                             // Being offline with no cached copy is treated as having no favorites,
                             // not as a failure.
                             if (error.code == FirebaseFirestoreException.Code.UNAVAILABLE) {
-                                Logger2.logV("Data is not available because there is no local copy nor internet")
+                                Logger.logV("Data is not available because there is no local copy nor internet")
                                 emitter.onNext(listOf())
                             } else {
                                 emitter.onError(error)
@@ -63,7 +63,7 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                         } else
                             if (documentSnapshot != null && documentSnapshot.exists()) {
                                 if (documentSnapshot.data?.get("data") != null) {
-                                    Logger2.logV("is from cache: ${documentSnapshot.metadata.isFromCache}")
+                                    Logger.logV("is from cache: ${documentSnapshot.metadata.isFromCache}")
 
                                     try {
                                         // A "data" field that is not a string fails this cast and
@@ -80,17 +80,17 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                                         emitter.onError(e)
                                     }
                                 } else {
-                                    Logger2.logV("No such documentName or dataName")
+                                    Logger.logV("No such documentName or dataName")
                                     emitter.onNext(listOf())
                                 }
 
                             } else {
-                                Logger2.logV("No such documentName or dataName")
+                                Logger.logV("No such documentName or dataName")
                                 emitter.onNext(listOf())
                             }
                     }
             emitter.setCancellable {
-                Logger2.logV("removing observable registration")
+                Logger.logV("removing observable registration")
                 // Detaches the snapshot listener. Without this it keeps receiving document updates
                 // after the subscriber is gone.
                 registration.remove()
@@ -118,9 +118,9 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                     .addSnapshotListener { documentSnapshot, error ->
 
                         if (error != null) {
-                            Logger2.logI("retrieveFavoritesSingle error", error)
+                            Logger.logI("retrieveFavoritesSingle error", error)
                             if (error.code == FirebaseFirestoreException.Code.UNAVAILABLE) {
-                                Logger2.logV("Data is not available because there is no local copy nor internet")
+                                Logger.logV("Data is not available because there is no local copy nor internet")
                                 emitter.onError(error)
                             } else {
                                 emitter.onError(error)
@@ -128,7 +128,7 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                         } else
                             if (documentSnapshot != null && documentSnapshot.exists()) {
                                 if (documentSnapshot.data?.get("data") != null) {
-                                    Logger2.logV("is from cache: ${documentSnapshot.metadata.isFromCache}")
+                                    Logger.logV("is from cache: ${documentSnapshot.metadata.isFromCache}")
 
                                     try {
                                         val json = documentSnapshot.data?.get("data") as String
@@ -140,17 +140,17 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                                         emitter.onError(e)
                                     }
                                 } else {
-                                    Logger2.logV("No such documentName or dataName")
+                                    Logger.logV("No such documentName or dataName")
                                     emitter.onSuccess(listOf())
                                 }
 
                             } else {
-                                Logger2.logV("No such documentName or dataName")
+                                Logger.logV("No such documentName or dataName")
                                 emitter.onSuccess(listOf())
                             }
                     }
             emitter.setCancellable {
-                Logger2.logV("removing registration")
+                Logger.logV("removing registration")
                 registration.remove()
             }
             }
@@ -206,9 +206,9 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                     .addSnapshotListener { documentSnapshot, error ->
 
                         if (error != null) {
-                            Logger2.logI("retrieveFavoritesSingle error", error)
+                            Logger.logI("retrieveFavoritesSingle error", error)
                             if (error.code == FirebaseFirestoreException.Code.UNAVAILABLE) {
-                                Logger2.logV("Data is not available because there is no local copy nor internet")
+                                Logger.logV("Data is not available because there is no local copy nor internet")
                                 emitter.onSuccess(listOf())
                             } else {
                                 emitter.onError(error)
@@ -216,7 +216,7 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                         } else
                             if (documentSnapshot != null && documentSnapshot.exists()) {
                                 if (documentSnapshot.data?.get("data") != null) {
-                                    Logger2.logV("is from cache: ${documentSnapshot.metadata.isFromCache}")
+                                    Logger.logV("is from cache: ${documentSnapshot.metadata.isFromCache}")
 
                                     try {
                                         val json = documentSnapshot.data?.get("data") as String
@@ -228,17 +228,17 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                                         emitter.onError(e)
                                     }
                                 } else {
-                                    Logger2.logV("No such documentName or dataName")
+                                    Logger.logV("No such documentName or dataName")
                                     emitter.onSuccess(listOf())
                                 }
 
                             } else {
-                                Logger2.logV("No such documentName or dataName")
+                                Logger.logV("No such documentName or dataName")
                                 emitter.onSuccess(listOf())
                             }
                     }
             emitter.setCancellable {
-                Logger2.logV("removing registration")
+                Logger.logV("removing registration")
                 registration.remove()
             }
             }
@@ -262,9 +262,9 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                     .document(uid)
                     .addSnapshotListener { documentSnapshot, error ->
                         if (error != null) {
-                            Logger2.logI("retrieveFavoritesSingle error", error)
+                            Logger.logI("retrieveFavoritesSingle error", error)
                             if (error.code == FirebaseFirestoreException.Code.UNAVAILABLE) {
-                                Logger2.logV("Data is not available because there is no local copy nor internet")
+                                Logger.logV("Data is not available because there is no local copy nor internet")
                                 emitter.onError(error)
                             } else {
                                 emitter.onError(error)
@@ -272,7 +272,7 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                         } else
                             if (documentSnapshot != null && documentSnapshot.exists()) {
                                 if (documentSnapshot.data?.get("data") != null) {
-                                    Logger2.logV("is from cache: ${documentSnapshot.metadata.isFromCache}")
+                                    Logger.logV("is from cache: ${documentSnapshot.metadata.isFromCache}")
 
                                     try {
                                         val json = documentSnapshot.data?.get("data") as String
@@ -284,17 +284,17 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                                         emitter.onError(e)
                                     }
                                 } else {
-                                    Logger2.logV("No such documentName or dataName")
+                                    Logger.logV("No such documentName or dataName")
                                     emitter.onSuccess(listOf())
                                 }
 
                             } else {
-                                Logger2.logV("No such documentName or dataName")
+                                Logger.logV("No such documentName or dataName")
                                 emitter.onSuccess(listOf())
                             }
                     }
             emitter.setCancellable {
-                Logger2.logV("removing registration")
+                Logger.logV("removing registration")
                 registration.remove()
             }
             }

@@ -54,7 +54,7 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.google.maps.android.SphericalUtil
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
-import logging.Logger as Logger2
+import logging.Logger
 import mvi.EventObserver
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -467,7 +467,7 @@ class GarlaLioShapesFragment : Fragment(),
                     panel: View?,
                     slideOffset: Float
                 ) {
-                    Logger2.log("slideOffset: $slideOffset")
+                    Logger.log("slideOffset: $slideOffset")
                     // slideOffset runs from 0 (collapsed) to 1 (expanded). The arrow turns through
                     // 0 to 180 degrees while the buttons fade from opaque to transparent.
                     binding.slideArrowIv.rotation = (slideOffset * 180)

@@ -1,12 +1,12 @@
 package app.bus.presenter
 
-import logging.Logger as Logger2
+import logging.Logger
 
 object AddFavoriteErrorHandler {
 	/**
 	 * Only logs; the user is not told that adding failed.
 	 */
 	fun logError(throwable: Throwable?) {
-		Logger2.e("Failed to add busStopFavorite", throwable)
+		Logger.e("Failed to add busStopFavorite", throwable)
 	}
 }

@@ -9,7 +9,7 @@ import itemlist.ItemListView
 import itemlist.LineListCallbacks
 import itemlist.ReorderHelper
 import navigation.Navigator
-import logging.Logger as Logger2
+import logging.Logger
 import app.transit.data.Authenticator as Authenticator2
 import app.transit.data.BusStaticDataProvider
 import app.transit.data.FavoriteRepository
@@ -76,7 +76,7 @@ class BusLineFavoritesPresenter(
         busLineFavoritesProvider.saveFavorites(
             favs,
             authenticator.getUid()
-        ).subscribe({}, { Logger2.log("failed to save favorites") })
+        ).subscribe({}, { Logger.log("failed to save favorites") })
     }
 
     fun loadAllLines() {
@@ -118,7 +118,7 @@ class BusLineFavoritesPresenter(
                         favoriteLines.clear()
                         favoriteLines.addAll(it)
                     } else {
-                        Logger2.log("not necessary to update favorites")
+                        Logger.log("not necessary to update favorites")
                     }
 
                     refreshView()
@@ -147,7 +147,7 @@ class BusLineFavoritesPresenter(
         busLineFavoritesProvider.saveFavorites(
             favs,
             authenticator.getUid()
-        ).subscribe({}, { Logger2.log("failed to save favorites") })
+        ).subscribe({}, { Logger.log("failed to save favorites") })
     }
 
     override fun onItemRemoved(position: Int) {

@@ -4,7 +4,7 @@ import busdata.BusDataRepository
 import itemlist.LineListCallbacks
 import itemlist.ItemListView
 import itemlist.ReorderHelper
-import logging.Logger as Logger2
+import logging.Logger
 import app.map.ui.DialogActions
 import app.map.ui.FavoriteControl
 import app.transit.data.Authenticator as Authenticator2
@@ -118,7 +118,7 @@ class BusStopPresenter(
 				view.hideLoading()
 				view.showSettingsPrompt()
 				view.showLoadError()
-				Logger2.e("Unable to get times", ex)
+				Logger.e("Unable to get times", ex)
 			}
 		}
 	}

@@ -1,12 +1,12 @@
 package app.bus.presenter
 
-import logging.Logger as Logger2
+import logging.Logger
 
 object RemoveFavoriteErrorHandler {
 	/**
 	 * Only logs; the flag and icon keep their favorite state.
 	 */
 	fun logError(throwable: Throwable?) {
-		Logger2.e("error onRemoveFavoriteConfirmed", throwable)
+		Logger.e("error onRemoveFavoriteConfirmed", throwable)
 	}
 }

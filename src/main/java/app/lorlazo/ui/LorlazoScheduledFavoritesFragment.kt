@@ -32,7 +32,7 @@ import com.alrofen.transit.shared.mvp.presenter.BasePresenter
 import com.alrofen.transit.shared.mvp.presenter.OpenCloseListener
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.MaterialDatePicker
-import logging.Logger as Logger2
+import logging.Logger
 import favorites.firestore2.ScheduledTimesLauncher
 import transit.realtime.ScheduleSearchListener
 import list.CleanListTouchCallback
@@ -225,7 +225,7 @@ class LorlazoScheduledFavoritesFragment :
         }
         // Same object as binding; the view is live here.
         _binding!!.ivDate.setOnClickListener { presenter.onChangeDate() }
-        Logger2.log("onViewCreated LorlazoScheduledFavoritesFragment")
+        Logger.log("onViewCreated LorlazoScheduledFavoritesFragment")
     }
 
     override fun onFirstResume() {

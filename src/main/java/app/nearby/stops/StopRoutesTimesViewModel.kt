@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import linelist.LineListCallbacks
 import linelist.LineListDragHelper
-import logging.Logger as Logger2
+import logging.Logger
 import univ.mapping.toFavorite
 import providers.ConfigurationsProvider
 import app.providers.FavoritesProvider
@@ -654,7 +654,7 @@ class StopRoutesTimesViewModel(
 				}
 				is Err -> {
 					// Only the scheduled-only path logs its error before changing state.
-					Logger2.log(requestResult.error)
+					Logger.log(requestResult.error)
 					viewState.value = ViewState.ScheduledError
 				}
 			}

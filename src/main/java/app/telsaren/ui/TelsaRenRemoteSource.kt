@@ -10,7 +10,7 @@ import app.transit.data.Authenticator as Authenticator2
 import app.transit.data.TimeProvider
 import repositories.InterBusSupportRepository
 import com.google.gson.Gson as JsonParser
-import logging.Logger as Logger2
+import logging.Logger
 import result.Err
 import result.Ok
 import java.io.File
@@ -73,7 +73,7 @@ class TelsaRenRemoteSource(
                         Result.Success(buildStopData(stopId, list))
                     } else {
                         val e = IOException("getTelsaRenStopRealTimeDataResult $stopId failed with code ${response.code}")
-                        Logger2.e(e.localizedMessage, e)
+                        Logger.e(e.localizedMessage, e)
                         Result.Error(e)
                     }
                     }

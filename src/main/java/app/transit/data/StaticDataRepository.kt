@@ -9,7 +9,7 @@ import com.alrofen.transit.shared.mvp.domain.entities.core.UiStop
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger as Logger2
+import logging.Logger
 import network.OkHttpClientProvider
 import okhttp3.Request
 import java.io.IOException
@@ -38,7 +38,7 @@ abstract class StaticDataRepository(
 
         val before = System.currentTimeMillis()
         val stopsResult = getStops()
-        Logger2.info("Elapsed getStopsResult: ${System.currentTimeMillis() - before}")
+        Logger.info("Elapsed getStopsResult: ${System.currentTimeMillis() - before}")
 
         when (stopsResult) {
             is Result.Error -> return@withContext stopsResult
@@ -58,7 +58,7 @@ abstract class StaticDataRepository(
                     uiStops.add(uiStop)
                 }
 
-                Logger2.info("Elapsed getUiStopsResult: ${System.currentTimeMillis() - before}")
+                Logger.info("Elapsed getUiStopsResult: ${System.currentTimeMillis() - before}")
 
                 uiStopsInMemory = uiStops
                 return@withContext Result.Success(uiStops)
@@ -98,7 +98,7 @@ abstract class StaticDataRepository(
         when (linesResult) {
             is Result.Success -> {
                 val datedList = linesResult.data
-                Logger2.info("LinesResult date: ${datedList.dateString}")
+                Logger.info("LinesResult date: ${datedList.dateString}")
                 // Sorted once at load, so every later caller sees lines ordered by humanId.
                 val linesSorted = datedList.list.sortedWith(LineHumanIdComparator())
                 // associateBy keeps the last element for a duplicated id.
@@ -120,7 +120,7 @@ abstract class StaticDataRepository(
                 val uiStop = uiStops.data.find { it.stop.id == stopId }
                 if (uiStop == null) {
                     val exception = IOException("Stop with id: $stopId NOT found")
-                    Logger2.error(exception.localizedMessage, exception)
+                    Logger.error(exception.localizedMessage, exception)
                     Result.Error(exception)
                 } else {
                     Result.Success(uiStop)
@@ -229,7 +229,7 @@ abstract class StaticDataRepository(
             is Result.Error -> return@withContext stopsResult
             is Result.Success -> {
                 val datedList = stopsResult.data
-                Logger2.info("Stops date: ${datedList.dateString}")
+                Logger.info("Stops date: ${datedList.dateString}")
                 val stopsSorted = datedList.list.sortedWith(StopHumanIdComparator())
                 stopsInMemoryList = stopsSorted
                 // As with lines, a duplicated stop id maps to the last stop after sorting.

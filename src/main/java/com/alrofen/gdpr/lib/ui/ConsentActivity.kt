@@ -22,7 +22,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import labels.ButtonLabels
-import logging.Logger as Logger2
+import logging.Logger
 import org.koin.android.ext.android.inject
 import prefs.PrefsHelper
 import res.StringRes
@@ -53,7 +53,7 @@ class ConsentActivity : AppCompatActivity(), ISharedOpenAppAdExcludedActivity {
         // This window takes no touch events; touches pass to whatever is behind it. The rationale
         // dialog opens its own window and still receives touches.
         window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-        Logger2.log("ConsentActivity", "onCreate")
+        Logger.log("ConsentActivity", "onCreate")
 
         consentInformation = UserMessagingPlatform.getConsentInformation(this)
 
@@ -101,7 +101,7 @@ class ConsentActivity : AppCompatActivity(), ISharedOpenAppAdExcludedActivity {
                 timeout.await()
             } catch (e: Exception) {
                 if (e is CancellationException) {
-                    Logger2.log("Consent timeout cancelled")
+                    Logger.log("Consent timeout cancelled")
                 }
                 return@launch
             }
@@ -109,13 +109,13 @@ class ConsentActivity : AppCompatActivity(), ISharedOpenAppAdExcludedActivity {
             // This runs only when the 5000 ms delay finished before either update callback. The
             // caller then gets Err("Error: Timeout") through callback, not through listener.
             try {
-                Logger2.log("Consent error: timeout")
+                Logger.log("Consent error: timeout")
                 Analytics.log("gdpr_init_check_timeout")
                 (consentProvider as ConsentProvider).callback?.onResult(Err("Error: Timeout"))
                 finish()
             } catch (e: Exception) {
                 if (e is CancellationException) {
-                    Logger2.log("Consent timeout cancelled")
+                    Logger.log("Consent timeout cancelled")
                 }
             }
         }
@@ -160,13 +160,13 @@ class ConsentActivity : AppCompatActivity(), ISharedOpenAppAdExcludedActivity {
     }
 
     private fun onLoadError(activity: ConsentActivity, error: FormError) {
-        Logger2.log("Consent error: ${error.errorCode} ${error.message}")
+        Logger.log("Consent error: ${error.errorCode} ${error.message}")
         (activity.consentProvider as ConsentProvider).listener?.onResult(Err("Error: ${error.errorCode} ${error.message}"))
         activity.finish()
     }
 
     private fun onRequestError(activity: ConsentActivity, error: FormError) {
-        Logger2.log("Consent error: ${error.errorCode} ${error.message}")
+        Logger.log("Consent error: ${error.errorCode} ${error.message}")
         (activity.consentProvider as ConsentProvider).listener?.onResult(Err("Error: ${error.errorCode} ${error.message}"))
         activity.finish()
     }
@@ -201,7 +201,7 @@ class ConsentActivity : AppCompatActivity(), ISharedOpenAppAdExcludedActivity {
     ) {
         if (timeout.isCompleted && !timeout.isCancelled) return
         timeout.cancel()
-        Logger2.log("Consent error: ${error.errorCode} ${error.message}")
+        Logger.log("Consent error: ${error.errorCode} ${error.message}")
         (activity.consentProvider as ConsentProvider).callback?.onResult(Err("Error: ${error.errorCode} ${error.message}"))
         activity.finish()
     }
@@ -284,7 +284,7 @@ class ConsentActivity : AppCompatActivity(), ISharedOpenAppAdExcludedActivity {
     private fun hasConsentFor(required: List<Int>, purposeAllows: String?, vendorAllows: Boolean): Boolean {
         for (index in required) {
             if (!hasConsentBit(purposeAllows, index)) {
-                Logger2.log("hasConsentFor: denied for purpose #$index")
+                Logger.log("hasConsentFor: denied for purpose #$index")
                 return false
             }
         }
@@ -299,7 +299,7 @@ class ConsentActivity : AppCompatActivity(), ISharedOpenAppAdExcludedActivity {
             // consent bit counts only when vendor consent is set.
             val accepted = (hasConsentBit(purposeLI, index) && vendorLI) || (hasConsentBit(purposeAllows, index) && vendorAllows)
             if (!accepted) {
-                Logger2.log("hasConsentOrLegitimateInterestFor: denied for #$index")
+                Logger.log("hasConsentOrLegitimateInterestFor: denied for #$index")
                 return false
             }
         }

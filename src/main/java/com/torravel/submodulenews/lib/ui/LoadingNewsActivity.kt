@@ -11,7 +11,7 @@ import com.alrofen.transit.shared.mvp.domain.entities.contracts.ISharedOpenAppAd
 import appopen.Navigator as NewsLoader
 import com.torravel.submodulenews.databinding.ActivityLoadingNewsBinding
 import kotlinx.coroutines.launch
-import logging.Logger as Logger2
+import logging.Logger
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -47,7 +47,7 @@ class LoadingNewsActivity : AppCompatActivity(), AppOpenAdExcludedActivity {
                             is OpenAppAdState.ReadyWithOpenAd -> openNewsDetailAndDismiss(state.slug)
                             // Loading leaves the loading layout on screen; only the two ready
                             // states navigate away.
-                            OpenAppAdState.Loading -> Logger2.log("Loading")
+                            OpenAppAdState.Loading -> Logger.log("Loading")
                         }
                     }
                 }

@@ -29,7 +29,7 @@ import app.report.show as showView
 import kotlinx.coroutines.launch
 import list.CleanListTouchCallback
 import list.GenericListAdapter
-import logging.Logger as Logger2
+import logging.Logger
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel as sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -151,7 +151,7 @@ class WelriNiaFavoritesFragment :
                                 binding.favoritedStopsRv.hideView()
                             }
                             is BikeStopsViewModel.StopsState.Success -> {
-                                Logger2.logDebug("Success event")
+                                Logger.logDebug("Success event")
                                 binding.retryLayout.retryGroup.hideView()
                                 binding.favoritedStopsRv.showView()
                                 favoritesAdapter.setItems(state.items)

@@ -11,7 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import app.auth.FirebaseAuthRepository as Authenticator2
-import logging.Logger as Logger2
+import logging.Logger
 import org.koin.android.ext.android.getKoin
 
 /**
@@ -68,10 +68,10 @@ class SignInActivity : AppCompatActivity() {
 						photoUrl = account.photoUrl?.toString(),
 						idToken = account.idToken!!
 					)
-					Logger2.d("successful Google sign in " + googleUserAccountInfo)
+					Logger.d("successful Google sign in " + googleUserAccountInfo)
 					(authenticator as Authenticator2).notifyAccountSelected(googleUserAccountInfo)
 				} else {
-					Logger2.e("failed Google sign in " + task.exception?.localizedMessage, task.exception)
+					Logger.e("failed Google sign in " + task.exception?.localizedMessage, task.exception)
 					(authenticator as Authenticator2).cancelAccountSelection()
 				}
 			} else {
@@ -81,7 +81,7 @@ class SignInActivity : AppCompatActivity() {
 					GoogleSignIn.getSignedInAccountFromIntent(data)
 						.getResult(ApiException::class.java)
 				} catch (e: ApiException) {
-					Logger2.e(
+					Logger.e(
 						"failed Google sign in with Status Code and Message: ${e.status.statusMessage} ${
 							when (e.statusCode) {
 								GoogleSignInStatusCodes.SIGN_IN_FAILED -> "SIGN_IN_FAILED"
@@ -116,6 +116,6 @@ class SignInActivity : AppCompatActivity() {
 
 	override fun onDestroy() {
 		super.onDestroy()
-		Logger2.d("Sign In Activity Destroyed")
+		Logger.d("Sign In Activity Destroyed")
 	}
 }

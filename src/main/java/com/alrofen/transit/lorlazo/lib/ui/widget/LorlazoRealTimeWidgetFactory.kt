@@ -14,7 +14,7 @@ import result.Ok
 import com.alrofen.transit.lorlazo.lib.R
 import com.alrofen.transit.lorlazo.mvp.domain.entities.LorlazoLineTimes
 import kotlinx.coroutines.runBlocking
-import logging.Logger as Logger2
+import logging.Logger
 
 /**
  * Supplies the rows of a stop's real-time widget list. Data is fetched in onDataSetChanged and
@@ -42,7 +42,7 @@ class LorlazoRealTimeWidgetFactory(
     private var initialLoad = true
 
     override fun onCreate() {
-        Logger2.log("Factory onCreate $appWidgetId")
+        Logger.log("Factory onCreate $appWidgetId")
     }
 
     override fun onDestroy() {
@@ -118,7 +118,7 @@ class LorlazoRealTimeWidgetFactory(
     }
 
     override fun onDataSetChanged() {
-        Logger2.log("Factory onDataSetChanged ${initialLoad}")
+        Logger.log("Factory onDataSetChanged ${initialLoad}")
         if (initialLoad) {
             initialLoad = false
             LorlazoRealTimeWidgetProvider.showDataUpdated(
@@ -164,19 +164,19 @@ class LorlazoRealTimeWidgetFactory(
                         )
                         // On Err the previous lineTimes are kept, and only the error view is
                         // shown.
-                        Logger2.warn("LorlazoRealTimeWidgetFactory onDataSetChanged error ${throwable.error}")
+                        Logger.warn("LorlazoRealTimeWidgetFactory onDataSetChanged error ${throwable.error}")
                     }
                 }
             } catch (e: Throwable) {
                 // Any throw, including from stopId!! when the extra is absent, ends in the error
                 // view.
-                Logger2.error("onError", e)
+                Logger.error("onError", e)
                 LorlazoRealTimeWidgetProvider.showError(
                     context = context,
                     appWidgetId = appWidgetId,
                 )
             }
         }
-        Logger2.log("end of onDataSetChanged")
+        Logger.log("end of onDataSetChanged")
     }
 }
