@@ -10,7 +10,7 @@ import itemlist.LineListCallbacks
 import itemlist.ReorderHelper
 import navigation.Navigator
 import logging.Logger
-import app.transit.data.Authenticator as Authenticator2
+import app.transit.data.Authenticator
 import app.transit.data.BusStaticDataProvider
 import app.transit.data.FavoriteRepository
 import app.transit.data.NetworkStatusProvider
@@ -26,7 +26,7 @@ class BusLineFavoritesPresenter(
     val busStaticDataProvider: BusStaticDataProvider,
     private val busLineFavoritesProvider: FavoriteRepository<BusLineFavorite>,
     private val transformerProvider: NetworkStatusProvider,
-    private val authenticator: Authenticator2
+    private val authenticator: Authenticator
 ) : BasePresenter(view), LineListCallbacks,
     OpenCloseListener {
 

@@ -7,7 +7,7 @@ import itemlist.ReorderHelper
 import logging.Logger
 import app.map.ui.DialogActions
 import app.map.ui.FavoriteControl
-import app.transit.data.Authenticator as Authenticator2
+import app.transit.data.Authenticator
 import app.transit.data.BusStaticDataProvider
 import app.transit.data.FavoriteRepository
 import app.transit.data.NetworkStatusProvider
@@ -23,7 +23,7 @@ class BusStopPresenter(
 	val busStaticDataProvider: BusStaticDataProvider,
 	val busStopFavoritesProvider: FavoriteRepository<BusStopFavorite>,
 	private val transformerProvider: NetworkStatusProvider,
-	val authenticator: Authenticator2,
+	val authenticator: Authenticator,
 	val busRealTimeDataProvider: BusDataRepository
 ) : BasePresenter(view), LineListCallbacks {
 

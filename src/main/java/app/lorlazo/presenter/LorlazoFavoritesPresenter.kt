@@ -6,7 +6,7 @@ import itemlist.ItemListView
 import itemlist.LineListCallbacks
 import itemlist.ReorderHelper
 import logging.Logger
-import app.transit.data.Authenticator as Authenticator2
+import app.transit.data.Authenticator
 import app.transit.data.BusStaticDataProvider
 import app.transit.data.FavoriteRepository
 import app.transit.data.NetworkStatusProvider
@@ -27,7 +27,7 @@ import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 class LorlazoFavoritesPresenter(val view: LorlazoFavoritesPresenter.LorlazoFavoritesView,
-                                  private val authenticator: Authenticator2,
+                                  private val authenticator: Authenticator,
                                   private val lorlazoStaticDataProvider: BusStaticDataProvider,
                                   private val lorlazoScheduledFavoritesProvider: FavoriteRepository<LorlazoScheduledFavorite>,
                                   private val transformerProvider: NetworkStatusProvider,

@@ -3,7 +3,7 @@ package app.lorlazo.presenter
 import app.analytics.Analytics
 import logging.Logger
 import app.map.ui.FavoriteControl
-import app.transit.data.Authenticator as Authenticator2
+import app.transit.data.Authenticator
 import app.transit.data.BusStaticDataProvider
 import app.transit.data.FavoriteRepository
 import com.alrofen.transit.lorlazo.mvp.domain.entities.LorlazoRoute
@@ -16,7 +16,7 @@ import transit.realtime.ScheduledInfoRepository
 import io.reactivex.Single as w_2
 
 class LorlazoScheduledPresenter(val view: LorlazoScheduledPresenter.LorlazoScheduledView,
-                                  private val authenticator: Authenticator2,
+                                  private val authenticator: Authenticator,
                                   private val lorlazoStaticDataProvider: BusStaticDataProvider,
                                   private val lorlazoScheduledFavoritesProvider: FavoriteRepository<LorlazoScheduledFavorite>,
                                   private val lorlazoScheduledDataProvider: ScheduledInfoRepository)

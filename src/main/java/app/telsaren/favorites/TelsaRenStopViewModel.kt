@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.analytics.Analytics
 import repositories.InterBusSupportRepository as TelsaRenSupportRepository
-import app.transit.data.Authenticator as Authenticator2
+import app.transit.data.Authenticator
 import app.transit.data.FavoritesRepository
 import app.transit.data.TransitDataProvider as TelsaRenDataProvider
 import lists.LineListCallbacks
@@ -31,7 +31,7 @@ class TelsaRenStopViewModel(
     private val telsaRenStaticDataProvider: TelsaRenDataProvider,
     private val telsaRenStopRealTimeData: TelsaRenSupportRepository,
     private val favoritesProvider: FavoritesRepository<TelsaRenStopFavorite>,
-    private val authenticator: Authenticator2
+    private val authenticator: Authenticator
 ) : ViewModel(), LineListCallbacks by LineListDragHelper() {
 
     private val favoritesPresenter = FavoriteViewModel<TelsaRenStopFavorite>()
@@ -110,7 +110,7 @@ class TelsaRenStopViewModel(
         itemId: String,
         viewModelScope: CoroutineScope,
         favoritesProvider: FavoritesRepository<TelsaRenStopFavorite>,
-        authenticator: Authenticator2,
+        authenticator: Authenticator,
         favoriteFactory: (String) -> TelsaRenStopFavorite
 
     ) {

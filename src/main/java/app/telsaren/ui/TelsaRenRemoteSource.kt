@@ -6,7 +6,7 @@ import com.alrofen.transit.telsaren.domain.entities.TelsaRenStopRealTimeData
 import com.alrofen.transit.shared.mvp.domain.entities.Result
 import com.alrofen.zaragoza.bustranviacercanias.domain.telsaren.TelsaRenArrivalTimeZgz
 import com.google.gson.reflect.TypeToken
-import app.transit.data.Authenticator as Authenticator2
+import app.transit.data.Authenticator
 import app.transit.data.TimeProvider
 import repositories.InterBusSupportRepository
 import com.google.gson.Gson as JsonParser
@@ -29,7 +29,7 @@ import org.joda.time.format.ISODateTimeFormat
 
 class TelsaRenRemoteSource(
     context: Context,
-    val authenticator: Authenticator2,
+    val authenticator: Authenticator,
     private val timeProvider: TimeProvider,
     private val timesUrl: String
 ) : InterBusSupportRepository {

@@ -2,7 +2,7 @@ package app.ui.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.transit.data.Authenticator as Authenticator2
+import app.transit.data.Authenticator
 import app.transit.data.FavoritesRepository
 import com.alrofen.transit.shared.mvp.domain.entities.Result
 import com.alrofen.transit.shared.mvp.domain.entities.contracts.IFavorite
@@ -26,14 +26,14 @@ class FavoriteViewModel<T : IFavorite> {
     private lateinit var itemId: String
     private lateinit var viewModelScope: CoroutineScope
     private lateinit var favoritesProvider: FavoritesRepository<T>
-    private lateinit var authenticator: Authenticator2
+    private lateinit var authenticator: Authenticator
     private lateinit var favoriteFactory: (itemId: String) -> T
 
     fun init(
         itemId: String,
         viewModelScope: CoroutineScope,
         favoritesProvider: FavoritesRepository<T>,
-        authenticator: Authenticator2,
+        authenticator: Authenticator,
         favoriteFactory: (itemId: String) -> T
     ) {
         this.itemId = itemId

@@ -10,7 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
-import app.auth.FirebaseAuthRepository as Authenticator2
+import app.auth.FirebaseAuthRepository
 import logging.Logger
 import org.koin.android.ext.android.getKoin
 
@@ -69,10 +69,10 @@ class SignInActivity : AppCompatActivity() {
 						idToken = account.idToken!!
 					)
 					Logger.d("successful Google sign in " + googleUserAccountInfo)
-					(authenticator as Authenticator2).notifyAccountSelected(googleUserAccountInfo)
+					(authenticator as FirebaseAuthRepository).notifyAccountSelected(googleUserAccountInfo)
 				} else {
 					Logger.e("failed Google sign in " + task.exception?.localizedMessage, task.exception)
-					(authenticator as Authenticator2).cancelAccountSelection()
+					(authenticator as FirebaseAuthRepository).cancelAccountSelection()
 				}
 			} else {
 				// getResult rethrows the failure as ApiException so its status can be logged;
@@ -93,7 +93,7 @@ class SignInActivity : AppCompatActivity() {
 						e
 					)
 				}
-				(authenticator as Authenticator2).cancelAccountSelection()
+				(authenticator as FirebaseAuthRepository).cancelAccountSelection()
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, data)

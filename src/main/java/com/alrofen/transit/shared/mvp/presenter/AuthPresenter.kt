@@ -1,13 +1,13 @@
 package com.alrofen.transit.shared.mvp.presenter
 
-import app.transit.data.Authenticator as Authenticator2
+import app.transit.data.Authenticator
 
 /**
- * Holds the view and Authenticator2 and defines no behaviour of its own.
+ * Holds the view and Authenticator and defines no behaviour of its own.
  */
 class AuthPresenter(
     private val view: AuthView,
-    private val authenticator: Authenticator2
+    private val authenticator: Authenticator
 ) {
     interface AuthView
 }
