@@ -17,7 +17,7 @@ import retrofit2.http.Path as s_2
 import com.google.gson.Gson as e_2
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import io.reactivex.Single as w_2
+import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 
 class BusStopRealTimeRepository(
@@ -50,12 +50,12 @@ class BusStopRealTimeRepository(
     companion object {}
 
 
-    override fun getRealTimeData(stopInfo:StopInfo): w_2<BusStopRealTimeData> {
+    override fun getRealTimeData(stopInfo:StopInfo): Single<BusStopRealTimeData> {
         return fetchStopRealTime(stopInfo.humanId)
     }
 
 
-    fun fetchStopRealTime(stopId: String): w_2<BusStopRealTimeData> {
+    fun fetchStopRealTime(stopId: String): Single<BusStopRealTimeData> {
         // The stop id gets a "tuzsa-" prefix, e.g. stop "123" is requested as "tuzsa-123".
         return apiService.getStopTimes("tuzsa-$stopId")
             .retryWhen { errors -> errors.retryWithBackoff(3) }
@@ -149,6 +149,6 @@ class BusStopRealTimeRepository(
         @f_2("{stopId}.json")
         fun getStopTimes(
             @s_2("stopId") stopId: String
-        ): w_2<TuzsaBusStopTimesResponse>
+        ): Single<TuzsaBusStopTimesResponse>
     }
 }

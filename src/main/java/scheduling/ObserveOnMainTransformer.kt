@@ -1,16 +1,16 @@
 package scheduling
 
-import io.reactivex.SingleSource as A_2
-import io.reactivex.SingleTransformer as B_2
-import io.reactivex.Single as w_2
+import io.reactivex.SingleSource
+import io.reactivex.SingleTransformer
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class ObserveOnMainTransformer<T> : B_2<T, T> {
+class ObserveOnMainTransformer<T> : SingleTransformer<T, T> {
     /**
      * Element type is unchanged. A is applied to upstream before t.
      */
-    override fun apply(upstream: w_2<T>): A_2<T> =
+    override fun apply(upstream: Single<T>): SingleSource<T> =
         upstream
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -1,11 +1,11 @@
 package scheduling
 
 import app.transit.data.NetworkStatusProvider
-import io.reactivex.SingleTransformer as B_2
+import io.reactivex.SingleTransformer
 
 class TransformerProvider : NetworkStatusProvider {
     /**
      * Every call returns a new transformer instance.
      */
-    override fun <T : Any> provideTransformer(): B_2<T, T> = ObserveOnMainTransformer()
+    override fun <T : Any> provideTransformer(): SingleTransformer<T, T> = ObserveOnMainTransformer()
 }

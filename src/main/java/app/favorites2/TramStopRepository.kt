@@ -24,8 +24,8 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import app.report.retryWithBackoff
 import tramres.TramRawResources
-import io.reactivex.Observable as q_2
-import io.reactivex.Single as w_2
+import io.reactivex.Observable
+import io.reactivex.Single
 
 /**
  * Stops and lines come from bundled raw resources; only real-time arrivals go over the network.
@@ -80,28 +80,28 @@ internal class TramStopRepository(
 
     private val api get() = stopsApi.value
 
-    override fun findStop(stopId: String): w_2<TramStopInfo> {
+    override fun findStop(stopId: String): Single<TramStopInfo> {
         return loadStops().toObservable()
-            .flatMap { q_2.fromIterable(it) }
+            .flatMap { Observable.fromIterable(it) }
             .filter { it.id == stopId }
             .firstOrError()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun loadStops(): w_2<List<TramStopInfo>> {
-        return w_2.fromCallable { stops }
+    override fun loadStops(): Single<List<TramStopInfo>> {
+        return Single.fromCallable { stops }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun realTimeForStop(stopId: String): w_2<TramStopRealTimeData> {
+    override fun realTimeForStop(stopId: String): Single<TramStopRealTimeData> {
         return findStop(stopId)
             .flatMap { stop ->
                 Logger.log("Tram Stop -> ${stop.description} ${stop.id}")
                 // Stops sharing the description are queried together
                 loadStops().flatMap {
-                    q_2.fromIterable(it)
+                    Observable.fromIterable(it)
                         .filter { it.description == stop.description }
                         .toList()
                 }
@@ -119,13 +119,13 @@ internal class TramStopRepository(
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    private fun fetchPairRealTime(stopId1: String, stopId2: String): w_2<TramStopRealTimeData> {
+    private fun fetchPairRealTime(stopId1: String, stopId2: String): Single<TramStopRealTimeData> {
         val source1 = fetchRealTime(stopId1)
         val source2 = fetchRealTime(stopId2)
 
         // Both requests must succeed to give one result; the first stop's lines come before the
         // second's.
-        return w_2.zip(source1, source2) { t1, t2 -> mergeRealTime(t1, t2) }
+        return Single.zip(source1, source2) { t1, t2 -> mergeRealTime(t1, t2) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -140,7 +140,7 @@ internal class TramStopRepository(
         return TramStopRealTimeData(tramLineTimes)
     }
 
-    private fun fetchRealTime(stopId: String): w_2<TramStopRealTimeData> {
+    private fun fetchRealTime(stopId: String): Single<TramStopRealTimeData> {
         // Each request passes through retryWithBackoff(3) before the response is mapped.
         return api.fetchStopTimes(stopId)
             .retryWhen { it.retryWithBackoff(3) }
@@ -155,6 +155,6 @@ internal class TramStopRepository(
          * For stop "42" this requests "42.json" under the base URL.
          */
         @f_2("{stopId}.json")
-        fun fetchStopTimes(@s_2("stopId") stopId: String): w_2<TramZgzBusStopTimesResponse>
+        fun fetchStopTimes(@s_2("stopId") stopId: String): Single<TramZgzBusStopTimesResponse>
     }
 }

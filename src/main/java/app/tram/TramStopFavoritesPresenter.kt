@@ -18,7 +18,7 @@ import app.transit.data.FavoriteRepository
 import scheduling.TransformerProvider
 import contract.TramNavigator
 import contract.TramProvider
-import io.reactivex.Single as w_2
+import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 
 /**
@@ -76,7 +76,7 @@ class TramStopFavoritesPresenter(
     }
 
     fun navigateToStop(stopCode: String) {
-        viewDisposables.add(w_2.just(1)
+        viewDisposables.add(Single.just(1)
             .delay(200, TimeUnit.MILLISECONDS)
             .compose(transformerProvider.provideTransformer())
             .subscribe { _ ->

@@ -12,9 +12,9 @@ import com.google.gson.Gson
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.mp.KoinPlatformTools
-import io.reactivex.Completable as b_2
-import io.reactivex.Observable as q_2
-import io.reactivex.Single as w_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 
 /**
  * Keeps each user's bus-line favorites as one JSON string in the "data" field of a document keyed
@@ -37,14 +37,14 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
      * followed by a server one. A missing document, a missing "data" field and an UNAVAILABLE
      * error all yield an empty list instead of an error.
      */
-    override fun observeFavorites(uid: String): q_2<List<BusLineFavorite>> {
+    override fun observeFavorites(uid: String): Observable<List<BusLineFavorite>> {
         val firestore = getFirestore()
 
         // For the class BusLineFavorite this gives "buslinefavoritesCollection". Renaming the
         // class moves all reads and writes to a different collection.
         val collectionName = BusLineFavorite::class.simpleName!!.lowercase(Locale.ROOT) + "sCollection"
 
-        return q_2.create<List<BusLineFavorite>> { emitter ->
+        return Observable.create<List<BusLineFavorite>> { emitter ->
 
             val registration: ListenerRegistration = firestore
                     .collection(collectionName)
@@ -104,13 +104,13 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
      * Reads the current list, puts the item first unless an entry with the same id exists, then
      * writes the whole list back. The list is rewritten even when nothing changed.
      */
-    override fun addFavorite(item: BusLineFavorite, uid: String): b_2 {
+    override fun addFavorite(item: BusLineFavorite, uid: String): Completable {
         val firestore = getFirestore()
 
         // Must match the collection name used by the read methods.
         val collectionName = BusLineFavorite::class.simpleName!!.lowercase(Locale.ROOT) + "sCollection"
 
-        return w_2.create<List<BusLineFavorite>> { emitter ->
+        return Single.create<List<BusLineFavorite>> { emitter ->
 
             val registration: ListenerRegistration = firestore
                     .collection(collectionName)
@@ -169,7 +169,7 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                 modifiedList.toList()
             }
             .flatMapCompletable { modifiedList: List<BusLineFavorite> ->
-                b_2.create { emitter ->
+                Completable.create { emitter ->
                     val dataHolder = mutableMapOf<String, String>()
                     val json = Gson().toJson(modifiedList)
                     dataHolder["data"] = json
@@ -193,12 +193,12 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
      * Uses the same parsing and the same empty-list fallbacks as observeFavorites, but reports
      * through onSuccess.
      */
-    override fun observeFavoritesSingle(uid: String): w_2<List<BusLineFavorite>> {
+    override fun observeFavoritesSingle(uid: String): Single<List<BusLineFavorite>> {
         val firestore = getFirestore()
 
         val collectionName = BusLineFavorite::class.simpleName!!.lowercase(Locale.ROOT) + "sCollection"
 
-        return w_2.create<List<BusLineFavorite>> { emitter ->
+        return Single.create<List<BusLineFavorite>> { emitter ->
 
             val registration: ListenerRegistration = firestore
                     .collection(collectionName)
@@ -250,12 +250,12 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
      * Drops every entry whose id equals itemId and writes the list back. An unknown id still
      * causes a write, and a missing document is written as an empty list.
      */
-    override fun removeFavorite(itemId: String, uid: String): b_2 {
+    override fun removeFavorite(itemId: String, uid: String): Completable {
         val firestore = getFirestore()
 
         val collectionName = BusLineFavorite::class.simpleName!!.lowercase(Locale.ROOT) + "sCollection"
 
-        return w_2.create<List<BusLineFavorite>> { emitter ->
+        return Single.create<List<BusLineFavorite>> { emitter ->
 
             val registration: ListenerRegistration = firestore
                     .collection(collectionName)
@@ -306,7 +306,7 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
                 }
             }
             .flatMapCompletable { modifiedList: List<BusLineFavorite> ->
-                b_2.create { emitter ->
+                Completable.create { emitter ->
                     val dataHolder = mutableMapOf<String, String>()
                     val json = Gson().toJson(modifiedList)
                     dataHolder["data"] = json
@@ -326,11 +326,11 @@ class FavoritesRepository : FavoriteRepository<BusLineFavorite>, KoinComponent {
      * Overwrites the stored list with favorites exactly as given, without reading the current one
      * first.
      */
-    override fun saveFavorites(favorites: List<BusLineFavorite>, uid: String): b_2 {
+    override fun saveFavorites(favorites: List<BusLineFavorite>, uid: String): Completable {
         val firestore = getFirestore()
         val collectionName = BusLineFavorite::class.simpleName!!.lowercase(Locale.ROOT) + "sCollection"
 
-        return b_2.create { emitter ->
+        return Completable.create { emitter ->
             val dataHolder = mutableMapOf<String, String>()
             val json = Gson().toJson(favorites)
             dataHolder["data"] = json

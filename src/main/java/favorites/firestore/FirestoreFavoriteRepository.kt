@@ -12,9 +12,9 @@ import com.google.gson.reflect.TypeToken
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
-import io.reactivex.Completable as b_2
-import io.reactivex.Observable as q_2
-import io.reactivex.Single as w_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 import java.util.Locale
 
 /**
@@ -35,7 +35,7 @@ class FirestoreFavoriteRepository : FavoriteRepository<BusStopFavorite>, KoinCom
         scope.get<FirebaseFirestore>()
     }
 
-    override fun observeFavorites(uid: String): q_2<List<BusStopFavorite>> {
+    override fun observeFavorites(uid: String): Observable<List<BusStopFavorite>> {
 
         // "BusStopFavorite" becomes "busStopFavorite" + "sCollection" =
         // "busStopFavoritesCollection". The same derivation appears in every method, so reads and
@@ -46,10 +46,10 @@ class FirestoreFavoriteRepository : FavoriteRepository<BusStopFavorite>, KoinCom
 
         // Held outside the lambda so the removal block below can reach the listener. If no
         // listener was ever attached it stays null and the safe call does nothing.
-        return q_2.defer {
+        return Observable.defer {
         var registration: ListenerRegistration? = null
 
-        q_2.create<List<BusStopFavorite>> { emitter ->
+        Observable.create<List<BusStopFavorite>> { emitter ->
             registration =
                 firestore.collection(collectionID)
                     .document(uid)
@@ -115,7 +115,7 @@ class FirestoreFavoriteRepository : FavoriteRepository<BusStopFavorite>, KoinCom
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
 
-    override fun observeFavoritesSingle(uid: String): w_2<List<BusStopFavorite>> {
+    override fun observeFavoritesSingle(uid: String): Single<List<BusStopFavorite>> {
 
         val collectionID: String =
             BusStopFavorite::class.simpleName!!.decapitalize(Locale.ROOT)
@@ -123,7 +123,7 @@ class FirestoreFavoriteRepository : FavoriteRepository<BusStopFavorite>, KoinCom
 
         var registration: ListenerRegistration? = null
 
-        return w_2.create<List<BusStopFavorite>> { emitter ->
+        return Single.create<List<BusStopFavorite>> { emitter ->
 
             registration =
                 firestore.collection(collectionID)
@@ -181,13 +181,13 @@ class FirestoreFavoriteRepository : FavoriteRepository<BusStopFavorite>, KoinCom
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
 
-    override fun saveFavorites(favorites: List<BusStopFavorite>, uid: String): b_2 {
+    override fun saveFavorites(favorites: List<BusStopFavorite>, uid: String): Completable {
 
         val collectionID: String =
             BusStopFavorite::class.simpleName!!.decapitalize(Locale.ROOT)
                 .plus("sCollection")
 
-        return b_2.create { emitter ->
+        return Completable.create { emitter ->
             val dataMap = mapOf("data" to Gson().toJson(favorites))
             // One document per uid, holding a single "data" field with the whole list as JSON. Any
             // earlier content of that document is replaced, and an empty list is stored as "[]".
@@ -199,7 +199,7 @@ class FirestoreFavoriteRepository : FavoriteRepository<BusStopFavorite>, KoinCom
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
 
-    override fun addFavorite(item: BusStopFavorite, uid: String): b_2 {
+    override fun addFavorite(item: BusStopFavorite, uid: String): Completable {
 
         return observeFavoritesSingle(uid)
             .map { list ->
@@ -226,7 +226,7 @@ class FirestoreFavoriteRepository : FavoriteRepository<BusStopFavorite>, KoinCom
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
 
-    override fun removeFavorite(itemId: String, uid: String): b_2 {
+    override fun removeFavorite(itemId: String, uid: String): Completable {
 
         return observeFavoritesSingle(uid)
             .map { list ->

@@ -10,9 +10,9 @@ import com.google.gson.reflect.TypeToken
 import java.util.Locale
 import logging.Logger
 import app.transit.data.FavoriteRepository
-import io.reactivex.Completable as b_2
-import io.reactivex.Observable as q_2
-import io.reactivex.Single as w_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
@@ -40,7 +40,7 @@ class FirestoreFavoriteRepository(private val flavorPrefixEnabled: Boolean) :
      */
     private fun getCollectionPrefix(): String? = if (flavorPrefixEnabled) "cercaZaragoza" else null
 
-    override fun observeFavorites(uid: String): q_2<List<LorlazoStopFavorite>> {
+    override fun observeFavorites(uid: String): Observable<List<LorlazoStopFavorite>> {
         // Reading the property here forces the lazy Firestore lookup when the method is called,
         // not when the result is subscribed to.
         val firestore = firestore
@@ -56,7 +56,7 @@ class FirestoreFavoriteRepository(private val flavorPrefixEnabled: Boolean) :
             }
         var registration: ListenerRegistration? = null
 
-        return q_2
+        return Observable
             .create<List<LorlazoStopFavorite>> { emitter ->
                 registration =
                     firestore
@@ -127,7 +127,7 @@ class FirestoreFavoriteRepository(private val flavorPrefixEnabled: Boolean) :
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun observeFavoritesSingle(uid: String): w_2<List<LorlazoStopFavorite>> {
+    override fun observeFavoritesSingle(uid: String): Single<List<LorlazoStopFavorite>> {
         val firestore = firestore
         val prefix = getCollectionPrefix()
         val collectionName =
@@ -140,7 +140,7 @@ class FirestoreFavoriteRepository(private val flavorPrefixEnabled: Boolean) :
             }
         var registration: ListenerRegistration? = null
 
-        return w_2
+        return Single
             .create<List<LorlazoStopFavorite>> { emitter ->
                 registration =
                     firestore
@@ -205,7 +205,7 @@ class FirestoreFavoriteRepository(private val flavorPrefixEnabled: Boolean) :
     override fun removeFavorite(
         itemId: String,
         uid: String,
-    ): b_2 {
+    ): Completable {
         val firestore = firestore
         val prefix = getCollectionPrefix()
         val collectionName =
@@ -222,7 +222,7 @@ class FirestoreFavoriteRepository(private val flavorPrefixEnabled: Boolean) :
         return observeFavoritesSingle(uid)
             .map { favorites -> favorites.filter { it.id != itemId } }
             .flatMapCompletable { newList ->
-                b_2
+                Completable
                     .create { emitter ->
                         val favoritesJson = com.google.gson.Gson().toJson(newList)
                         // set replaces the entire document, so "data" ends up as its only field.
@@ -242,7 +242,7 @@ class FirestoreFavoriteRepository(private val flavorPrefixEnabled: Boolean) :
     override fun addFavorite(
         item: LorlazoStopFavorite,
         uid: String,
-    ): b_2 {
+    ): Completable {
         val firestore = firestore
         val prefix = getCollectionPrefix()
         val collectionName =
@@ -265,7 +265,7 @@ class FirestoreFavoriteRepository(private val flavorPrefixEnabled: Boolean) :
                     }
                 }.toList()
             }.flatMapCompletable { newList ->
-                b_2
+                Completable
                     .create { emitter ->
                         val favoritesJson = com.google.gson.Gson().toJson(newList)
                         val data = mapOf("data" to favoritesJson)
@@ -288,7 +288,7 @@ class FirestoreFavoriteRepository(private val flavorPrefixEnabled: Boolean) :
     override fun saveFavorites(
         favorites: List<LorlazoStopFavorite>,
         uid: String,
-    ): b_2 {
+    ): Completable {
         val firestore = firestore
         val prefix = getCollectionPrefix()
         val collectionName =
@@ -299,7 +299,7 @@ class FirestoreFavoriteRepository(private val flavorPrefixEnabled: Boolean) :
             } else {
                 "${LorlazoStopFavorite::class.simpleName!!.lowercase()}sCollection"
             }
-        return b_2
+        return Completable
             .create { emitter ->
                 val favoritesJson = com.google.gson.Gson().toJson(favorites)
                 val data = mapOf("data" to favoritesJson)

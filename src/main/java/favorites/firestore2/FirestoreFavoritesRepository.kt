@@ -12,9 +12,9 @@ import org.koin.core.component.inject
 import app.transit.data.FavoriteRepository
 import java.lang.reflect.Type
 import java.util.Locale
-import io.reactivex.Completable as b_2
-import io.reactivex.Observable as q_2
-import io.reactivex.Single as w_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -44,7 +44,7 @@ class FirestoreFavoritesRepository(
         firestore = inject()
     }
 
-    override fun observeFavorites(uid: String): q_2<List<LorlazoScheduledFavorite>> {
+    override fun observeFavorites(uid: String): Observable<List<LorlazoScheduledFavorite>> {
         val mfirestore = firestore.value
         val mCollectionPrefix = getFlavorPrefix()
 
@@ -68,7 +68,7 @@ class FirestoreFavoritesRepository(
         // Captured var so the unsubscribe callback below can detach the snapshot listener. It
         // stays null if the creation block never ran, hence the safe call.
         var registrationFavorites: ListenerRegistration? = null
-        val favoritesObservable: q_2<List<LorlazoScheduledFavorite>> = q_2.create<List<LorlazoScheduledFavorite>> {
+        val favoritesObservable: Observable<List<LorlazoScheduledFavorite>> = Observable.create<List<LorlazoScheduledFavorite>> {
             // The snapshot listener can fire more than once, on the cached copy and again on
             // server updates. It keeps firing until the registration is removed.
             registrationFavorites = mfirestore.collection(mCollection).document(uid)
@@ -130,7 +130,7 @@ class FirestoreFavoritesRepository(
      * Same document and the same outcomes as observeFavorites, but delivered through onSuccess
      * instead of c.
      */
-    override fun observeFavoritesSingle(uid: String): w_2<List<LorlazoScheduledFavorite>> {
+    override fun observeFavoritesSingle(uid: String): Single<List<LorlazoScheduledFavorite>> {
         val mfirestore = firestore.value
         val mCollectionPrefix = getFlavorPrefix()
 
@@ -146,7 +146,7 @@ class FirestoreFavoritesRepository(
                 .plus("sCollection")
         }
         var registrationFavorites: ListenerRegistration? = null
-        val favoritesSingle: w_2<List<LorlazoScheduledFavorite>> = w_2.create<List<LorlazoScheduledFavorite>> {
+        val favoritesSingle: Single<List<LorlazoScheduledFavorite>> = Single.create<List<LorlazoScheduledFavorite>> {
             registrationFavorites = mfirestore.collection(mCollection).document(uid)
                 .addSnapshotListener { documentSnapshot, error ->
                     if (error != null) {
@@ -195,7 +195,7 @@ class FirestoreFavoritesRepository(
     /**
      * Read-modify-write: the current list is read, filtered, then written back whole under "data".
      */
-    override fun removeFavorite(itemId: String, uid: String): b_2 {
+    override fun removeFavorite(itemId: String, uid: String): Completable {
         val mfirestore = firestore.value
         val mCollectionPrefix = getFlavorPrefix()
 
@@ -211,7 +211,7 @@ class FirestoreFavoritesRepository(
                 .plus("sCollection")
         }
         var registrationFavorites: ListenerRegistration? = null
-        val favoritesSingle: w_2<List<LorlazoScheduledFavorite>> = w_2.create<List<LorlazoScheduledFavorite>> {
+        val favoritesSingle: Single<List<LorlazoScheduledFavorite>> = Single.create<List<LorlazoScheduledFavorite>> {
             registrationFavorites = mfirestore.collection(mCollection).document(uid)
                 .addSnapshotListener { documentSnapshot, error ->
                     if (error != null) {
@@ -273,7 +273,7 @@ class FirestoreFavoritesRepository(
                 }
                 // The new list is stored as one string under "data", the same shape the readers
                 // expect.
-                b_2.create {
+                Completable.create {
                     val firestoreData: MutableMap<String, Any> = mutableMapOf()
                     val json = e_2().toJson(newList)
                     firestoreData["data"] = json
@@ -291,7 +291,7 @@ class FirestoreFavoritesRepository(
      * Replaces the stored list with exactly the given one, without reading the existing document
      * first.
      */
-    override fun saveFavorites(favorites: List<LorlazoScheduledFavorite>, uid: String): b_2 {
+    override fun saveFavorites(favorites: List<LorlazoScheduledFavorite>, uid: String): Completable {
         val mfirestore = firestore.value
         val mCollectionPrefix = getFlavorPrefix()
 
@@ -309,7 +309,7 @@ class FirestoreFavoritesRepository(
 
         // The write happens inside the block, so nothing is sent until this result is subscribed
         // to.
-        return b_2.create {
+        return Completable.create {
             val firestoreData: MutableMap<String, Any> = mutableMapOf()
             val json = e_2().toJson(favorites)
             firestoreData["data"] = json
@@ -325,7 +325,7 @@ class FirestoreFavoritesRepository(
      * Read-modify-write like removeFavorite: the stored list is read, item is merged in by id, and
      * the result is written back whole.
      */
-    override fun addFavorite(item: LorlazoScheduledFavorite, uid: String): b_2 {
+    override fun addFavorite(item: LorlazoScheduledFavorite, uid: String): Completable {
         val mfirestore = firestore.value
         val mCollectionPrefix = getFlavorPrefix()
 
@@ -341,7 +341,7 @@ class FirestoreFavoritesRepository(
                 .plus("sCollection")
         }
         var registrationFavorites: ListenerRegistration? = null
-        val favoritesSingle: w_2<List<LorlazoScheduledFavorite>> = w_2.create<List<LorlazoScheduledFavorite>> {
+        val favoritesSingle: Single<List<LorlazoScheduledFavorite>> = Single.create<List<LorlazoScheduledFavorite>> {
             registrationFavorites = mfirestore.collection(mCollection).document(uid)
                 .addSnapshotListener { documentSnapshot, error ->
                     if (error != null) {
@@ -412,7 +412,7 @@ class FirestoreFavoritesRepository(
                         .replaceFirstChar { it.lowercase(Locale.ROOT) })
                         .plus("sCollection")
                 }
-                b_2.create {
+                Completable.create {
                     val firestoreData: MutableMap<String, Any> = mutableMapOf()
                     val json = e_2().toJson(newList)
                     firestoreData["data"] = json

@@ -1,10 +1,10 @@
 package favorites.firestore2
 
-import io.reactivex.functions.Function as g_2
+import io.reactivex.functions.Function
 
 class Function1Adapter<P, R>(
     private val function: (P) -> R
-) : g_2<P, R> {
+) : Function<P, R> {
     /**
      * The cast is unchecked under erasure, so it never throws here.
      */

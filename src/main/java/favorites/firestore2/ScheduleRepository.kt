@@ -18,8 +18,8 @@ import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import result.Err
 import result.Ok
-import io.reactivex.Single as w_2
-import io.reactivex.SingleEmitter as x_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -78,10 +78,10 @@ class ScheduleRepository(private val context: Context, private val timetableBase
         originId: String,
         destinationId: String,
         date: String
-    ): w_2<LorlazoScheduledInfoV2> {
+    ): Single<LorlazoScheduledInfoV2> {
 
         // runBlocking blocks whichever thread runs the emitter until the request finishes.
-        return w_2.create { emitter: x_2<LorlazoScheduledInfoV2> ->
+        return Single.create { emitter: SingleEmitter<LorlazoScheduledInfoV2> ->
             // Llama a la API
             val response = runBlocking {
                 // The date must be in yyyyMMdd form. Any other form throws DateTimeParseException

@@ -1,7 +1,7 @@
 package transit.realtime
 
 import com.alrofen.transit.lorlazo.mvp.domain.entities.LorlazoScheduledInfoV2
-import io.reactivex.Single as w_2
+import io.reactivex.Single
 
 interface ScheduledInfoRepository {
 
@@ -12,5 +12,5 @@ interface ScheduledInfoRepository {
         originId: String,
         destinationId: String,
         date: String
-    ): w_2<LorlazoScheduledInfoV2>
+    ): Single<LorlazoScheduledInfoV2>
 }

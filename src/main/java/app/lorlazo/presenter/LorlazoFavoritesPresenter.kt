@@ -21,7 +21,7 @@ import com.alrofen.transit.shared.mvp.presenter.OpenCloseHandler
 import com.alrofen.transit.shared.mvp.presenter.OpenCloseListener
 import org.joda.time.DateTime
 import transit.realtime.ScheduleSearchListener
-import io.reactivex.Single as w_2
+import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import java.util.Collections
 import java.util.concurrent.TimeUnit
@@ -108,7 +108,7 @@ class LorlazoFavoritesPresenter(val view: LorlazoFavoritesPresenter.LorlazoFavor
     }
 
     fun openRoute(originId: String, destinationId: String) {
-        viewDisposables.add(w_2.just(1)
+        viewDisposables.add(Single.just(1)
                 .delay(200, TimeUnit.MILLISECONDS)
                 .compose(transformerProvider.provideTransformer())
                 .subscribe { _ ->

@@ -13,7 +13,7 @@ import com.alrofen.transit.lorlazo.mvp.domain.entities.toFavorite
 import com.alrofen.transit.shared.mvp.domain.entities.core.StopInfo
 import com.alrofen.transit.shared.mvp.presenter.BasePresenter
 import transit.realtime.ScheduledInfoRepository
-import io.reactivex.Single as w_2
+import io.reactivex.Single
 
 class LorlazoScheduledPresenter(val view: LorlazoScheduledPresenter.LorlazoScheduledView,
                                   private val authenticator: Authenticator,
@@ -95,7 +95,7 @@ class LorlazoScheduledPresenter(val view: LorlazoScheduledPresenter.LorlazoSched
 
         // Route and favorite state load separately from the timetable. Errors here are ignored,
         // leaving the route unchanged.
-        viewDisposables.add(w_2.zip(
+        viewDisposables.add(Single.zip(
                 lorlazoStaticDataProvider.observeStop(originId),
                 lorlazoStaticDataProvider.observeStop(destinationId),
                 lorlazoScheduledFavoritesProvider.observeFavoritesSingle(authenticator.getUid()))
@@ -109,7 +109,7 @@ class LorlazoScheduledPresenter(val view: LorlazoScheduledPresenter.LorlazoSched
         }, {})
         )
 
-        viewDisposables.add(w_2.zip(
+        viewDisposables.add(Single.zip(
                 lorlazoScheduledDataProvider.getScheduledInfo(originId, destinationId, date),
                 lorlazoStaticDataProvider.observeStops())
         { scheduled, stops ->

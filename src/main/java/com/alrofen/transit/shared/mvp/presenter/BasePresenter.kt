@@ -1,6 +1,6 @@
 package com.alrofen.transit.shared.mvp.presenter
 
-import io.reactivex.disposables.CompositeDisposable as a_2
+import io.reactivex.disposables.CompositeDisposable
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -10,8 +10,8 @@ abstract class BasePresenter(
     private val baseView: BaseView
 ) : CoroutineScope {
     private val job = Job()
-    val viewDisposables = a_2()
-    val lifecycleDisposables = a_2()
+    val viewDisposables = CompositeDisposable()
+    val lifecycleDisposables = CompositeDisposable()
 
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job
