@@ -12,9 +12,9 @@ import com.alrofen.zaragoza.bustranviacercanias.domain.bus.TuzsaBusStopTimesResp
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
-import retrofit2.http.GET as f_2
-import retrofit2.http.Path as s_2
-import com.google.gson.Gson as e_2
+import retrofit2.http.GET
+import retrofit2.http.Path
+import com.google.gson.Gson
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import io.reactivex.Single
@@ -41,7 +41,7 @@ class BusStopRealTimeRepository(
         Retrofit.Builder()
             .client(client)
             .baseUrl(baseUrl)
-            .addConverterFactory(GsonConverterFactory.create(e_2()))
+            .addConverterFactory(GsonConverterFactory.create(Gson()))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(BusStopTimesApi::class.java)
@@ -146,9 +146,9 @@ class BusStopRealTimeRepository(
     }
 
     interface BusStopTimesApi {
-        @f_2("{stopId}.json")
+        @GET("{stopId}.json")
         fun getStopTimes(
-            @s_2("stopId") stopId: String
+            @Path("stopId") stopId: String
         ): Single<TuzsaBusStopTimesResponse>
     }
 }

@@ -12,8 +12,8 @@ import com.google.gson.Gson
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
-import retrofit2.http.GET as f_2
-import retrofit2.http.Path as s_2
+import retrofit2.http.GET
+import retrofit2.http.Path
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.InputStreamReader
@@ -154,7 +154,7 @@ internal class TramStopRepository(
         /**
          * For stop "42" this requests "42.json" under the base URL.
          */
-        @f_2("{stopId}.json")
-        fun fetchStopTimes(@s_2("stopId") stopId: String): Single<TramZgzBusStopTimesResponse>
+        @GET("{stopId}.json")
+        fun fetchStopTimes(@Path("stopId") stopId: String): Single<TramZgzBusStopTimesResponse>
     }
 }

@@ -1,6 +1,6 @@
 package favorites.firestore2
 
-import com.google.gson.Gson as e_2
+import com.google.gson.Gson
 import com.alrofen.transit.lorlazo.mvp.domain.entities.LorlazoScheduledFavorite
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
@@ -103,7 +103,7 @@ class FirestoreFavoritesRepository(
                                 List::class.java,
                                 LorlazoScheduledFavorite::class.java
                             ).type
-                            val scheduledItemArrayList = e_2()
+                            val scheduledItemArrayList = Gson()
                                 .fromJson<List<LorlazoScheduledFavorite>>(json, listType)
                             it.onNext(scheduledItemArrayList)
                         } catch (e: Exception) {
@@ -169,7 +169,7 @@ class FirestoreFavoritesRepository(
                                 List::class.java,
                                 LorlazoScheduledFavorite::class.java
                             ).type
-                            val scheduledItemArrayList = e_2()
+                            val scheduledItemArrayList = Gson()
                                 .fromJson<List<LorlazoScheduledFavorite>>(json, listType)
                             it.onSuccess(scheduledItemArrayList)
                         } catch (e: Exception) {
@@ -234,7 +234,7 @@ class FirestoreFavoritesRepository(
                                 List::class.java,
                                 LorlazoScheduledFavorite::class.java
                             ).type
-                            val scheduledItemArrayList = e_2()
+                            val scheduledItemArrayList = Gson()
                                 .fromJson<List<LorlazoScheduledFavorite>>(json, listType)
                             it.onSuccess(scheduledItemArrayList)
                         } catch (e: Exception) {
@@ -275,7 +275,7 @@ class FirestoreFavoritesRepository(
                 // expect.
                 Completable.create {
                     val firestoreData: MutableMap<String, Any> = mutableMapOf()
-                    val json = e_2().toJson(newList)
+                    val json = Gson().toJson(newList)
                     firestoreData["data"] = json
                     // onComplete is signaled once the task of the x call succeeds.
                     mfirestore.collection(mCollection).document(uid).set(firestoreData)
@@ -311,7 +311,7 @@ class FirestoreFavoritesRepository(
         // to.
         return Completable.create {
             val firestoreData: MutableMap<String, Any> = mutableMapOf()
-            val json = e_2().toJson(favorites)
+            val json = Gson().toJson(favorites)
             firestoreData["data"] = json
             mfirestore.collection(mCollection).document(uid).set(firestoreData)
                 .addOnSuccessListener { _ -> it.onComplete() }
@@ -364,7 +364,7 @@ class FirestoreFavoritesRepository(
                                 List::class.java,
                                 LorlazoScheduledFavorite::class.java
                             ).type
-                            val scheduledItemArrayList = e_2()
+                            val scheduledItemArrayList = Gson()
                                 .fromJson<List<LorlazoScheduledFavorite>>(json, listType)
                             it.onSuccess(scheduledItemArrayList)
                         } catch (e: Exception) {
@@ -414,7 +414,7 @@ class FirestoreFavoritesRepository(
                 }
                 Completable.create {
                     val firestoreData: MutableMap<String, Any> = mutableMapOf()
-                    val json = e_2().toJson(newList)
+                    val json = Gson().toJson(newList)
                     firestoreData["data"] = json
                     mfirestore.collection(mCollection).document(uid).set(firestoreData)
                         .addOnSuccessListener { _ -> it.onComplete() }

@@ -1,6 +1,6 @@
 package app.transit.data
 
-import com.google.gson.Gson as e_2
+import com.google.gson.Gson
 import com.alrofen.transit.shared.mvp.domain.entities.Result
 import com.alrofen.transit.shared.mvp.domain.entities.core.DatedList
 import com.alrofen.transit.shared.mvp.domain.entities.core.LineInfo
@@ -242,9 +242,9 @@ abstract class StaticDataRepository(
     /**
      * Created on first use, which happens only when a fetch succeeds and a body needs parsing.
      */
-    private val gson: e_2 by lazy { e_2() }
+    private val gson: Gson by lazy { Gson() }
 
-    private fun resolveGson(): e_2 = gson
+    private fun resolveGson(): Gson = gson
 
     private class StopsTypeToken : TypeToken<DatedList<StopInfo2>>()
 

@@ -1,6 +1,6 @@
 package com.alrofen.transit.lorlazo.mvp.domain.entities
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import com.alrofen.transit.shared.mvp.domain.entities.contracts.IFavorite
 
@@ -8,5 +8,5 @@ import com.alrofen.transit.shared.mvp.domain.entities.contracts.IFavorite
  * Data class equality rests only on id, so favorites with equal ids compare equal.
  */
 data class LorlazoScheduledFavorite(
-        @c_2("i") override val id: String
+        @SerializedName("i") override val id: String
 ) : IFavorite

@@ -1,12 +1,12 @@
 package com.alrofen.transit.lorlazo.mvp.domain.entities
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class LorlazoScheduledInfoV2(
-        @c_2("oId") val originId: String,
-        @c_2("dId") val destinationId: String,
-        @c_2("d") val date: String,
-        @c_2("rT") val routeType: RouteTypeV2) {
+        @SerializedName("oId") val originId: String,
+        @SerializedName("dId") val destinationId: String,
+        @SerializedName("d") val date: String,
+        @SerializedName("rT") val routeType: RouteTypeV2) {
 
     /**
      * Stateless objects, so a when over RouteTypeV2 can be exhaustive without else.
@@ -17,10 +17,10 @@ data class LorlazoScheduledInfoV2(
         object DoubleTransfer : RouteTypeV2()
     }
 
-    @c_2("dT") var directTrips: MutableList<LorlazoDirectTripV2> = ArrayList()
-    @c_2("sTT") var singleTransferTrips: MutableList<LorlazoSingleTransferTripV2> = ArrayList()
-    @c_2("dTT") var doubleTransferTrips: MutableList<LorlazoDoubleTransferTripV2> = ArrayList()
-    @c_2("tfs") var transfers: MutableList<String> = ArrayList()
+    @SerializedName("dT") var directTrips: MutableList<LorlazoDirectTripV2> = ArrayList()
+    @SerializedName("sTT") var singleTransferTrips: MutableList<LorlazoSingleTransferTripV2> = ArrayList()
+    @SerializedName("dTT") var doubleTransferTrips: MutableList<LorlazoDoubleTransferTripV2> = ArrayList()
+    @SerializedName("tfs") var transfers: MutableList<String> = ArrayList()
 
     val formattedDate: String
         get() {

@@ -1,6 +1,6 @@
 package com.alrofen.transit.shared.mvp.domain.entities.core
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import com.alrofen.transit.shared.mvp.domain.entities.contracts.IFavorite
 
@@ -8,6 +8,6 @@ import com.alrofen.transit.shared.mvp.domain.entities.contracts.IFavorite
  * Equality and hashing depend only on id.
  */
 data class Favorite(
-    @c_2("i")
+    @SerializedName("i")
     override val id: String
 ) : IFavorite
