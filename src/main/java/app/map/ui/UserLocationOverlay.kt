@@ -1,11 +1,11 @@
 package app.map.ui
 
-import com.google.android.gms.maps.GoogleMap as c_2
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
-import com.google.android.gms.maps.model.Circle as f_2
-import com.google.android.gms.maps.model.CircleOptions as g_2
-import com.google.android.gms.maps.model.Marker as l_2
-import com.google.android.gms.maps.model.MarkerOptions as m_2
+import com.google.android.gms.maps.model.Circle
+import com.google.android.gms.maps.model.CircleOptions
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
 import android.graphics.Color
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -15,13 +15,13 @@ import res.DrawableResources
 
 class UserLocationOverlay {
 
-    private var map: c_2? = null
-    private var innerCircle: f_2? = null
-    private var outerCircle: f_2? = null
-    private var innerMarker: l_2? = null
-    private var outerMarker: l_2? = null
+    private var map: GoogleMap? = null
+    private var innerCircle: Circle? = null
+    private var outerCircle: Circle? = null
+    private var innerMarker: Marker? = null
+    private var outerMarker: Marker? = null
 
-    fun attach(map: c_2, userLocationLiveData: LiveData<GeoPoint>, lifecycleOwner: LifecycleOwner) {
+    fun attach(map: GoogleMap, userLocationLiveData: LiveData<GeoPoint>, lifecycleOwner: LifecycleOwner) {
         this.map = map
         // Each emitted point redraws the overlay, and observation ends when the owner's lifecycle
         // is destroyed.
@@ -42,28 +42,28 @@ class UserLocationOverlay {
         // Before attach, map is null, so an update only drops old shapes and stores null for the
         // new ones.
         innerCircle = map?.addCircle(
-            g_2()
+            CircleOptions()
                 .center(lng)
                 .radius(Meters.INNER.value)
                 .strokeWidth(Meters.STROKE.value.toFloat())
                 .strokeColor(map_circles_default)
         )
         outerCircle = map?.addCircle(
-            g_2()
+            CircleOptions()
                 .center(lng)
                 .radius(Meters.OUTER.value)
                 .strokeWidth(Meters.STROKE.value.toFloat())
                 .strokeColor(map_circles_default)
         )
         innerMarker = map?.addMarker(
-            m_2()
+            MarkerOptions()
                 .position(LatLng(lng.latitude + 0.004, lng.longitude))
                 .icon(BitmapDescriptorFactory.fromResource(DrawableResources.map_location_inner_dot))
                 .anchor(0.5f, 0.5f)
         )
 
         outerMarker = map?.addMarker(
-            m_2()
+            MarkerOptions()
                 .position(LatLng(lng.latitude + 0.0076, lng.longitude))
                 .icon(BitmapDescriptorFactory.fromResource(DrawableResources.map_location_outer_dot))
                 .anchor(0.5f, 0.5f)

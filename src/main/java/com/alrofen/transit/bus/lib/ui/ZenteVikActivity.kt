@@ -19,8 +19,8 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.MapStyleOptions
-import com.google.android.gms.maps.model.Marker as l_2
-import com.google.android.gms.maps.model.MarkerOptions as m_2
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.LatLng
 import favorites.firestore.LineLabelBinder
 import navigation.Navigator
@@ -43,7 +43,7 @@ class ZenteVikActivity : SimpleAdsActivity(), OnMapReadyCallback, StopListPresen
      * Links each marker back to its stop for the info window and click handling. Entries are only
      * ever added, so each showStops call adds markers on top of earlier ones.
      */
-    private val stopsByMarker = mutableMapOf<l_2, StopInfo>()
+    private val stopsByMarker = mutableMapOf<Marker, StopInfo>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,9 +73,9 @@ class ZenteVikActivity : SimpleAdsActivity(), OnMapReadyCallback, StopListPresen
         map.uiSettings.isCompassEnabled = false
 
         map.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
-            override fun getInfoWindow(p0: l_2): View? = null
+            override fun getInfoWindow(p0: Marker): View? = null
 
-            override fun getInfoContents(marker: l_2): View? {
+            override fun getInfoContents(marker: Marker): View? {
                 return buildInfoWindow(marker)
             }
         })
@@ -90,7 +90,7 @@ class ZenteVikActivity : SimpleAdsActivity(), OnMapReadyCallback, StopListPresen
      * Markers with no stop entry get null here. The cast is safe because containsKey was checked
      * first.
      */
-    private fun buildInfoWindow(marker: l_2): View? {
+    private fun buildInfoWindow(marker: Marker): View? {
         if (stopsByMarker.containsKey(marker)) {
             val stop = stopsByMarker[marker] as StopInfo
             val binding = BusStopInfoWindowBinding.inflate(layoutInflater)
@@ -106,7 +106,7 @@ class ZenteVikActivity : SimpleAdsActivity(), OnMapReadyCallback, StopListPresen
     /**
      * Clicks on markers with no stop entry do nothing.
      */
-    override fun onInfoWindowClick(marker: l_2) {
+    override fun onInfoWindowClick(marker: Marker) {
         if (stopsByMarker.containsKey(marker)) {
             val stop = stopsByMarker[marker] as StopInfo
             presenter.openStop(stop)
@@ -138,7 +138,7 @@ class ZenteVikActivity : SimpleAdsActivity(), OnMapReadyCallback, StopListPresen
     override fun showStops(list: List<StopInfo>) {
         list.forEach { stop ->
             val newMarker = map.addMarker(
-                m_2()
+                MarkerOptions()
                     .position(LatLng(stop.lat.toDouble(), stop.lng.toDouble()))
                     .icon(BitmapDescriptorFactory.fromBitmap(jointBitmap))
                     .anchor(0.5f, 0.5f)
