@@ -2,12 +2,12 @@ package R
 
 import java.util.Objects
 import kotlin.collections.AbstractList
-import kotlinx.collections.immutable.ImmutableCollection as b_2
+import kotlinx.collections.immutable.ImmutableCollection
 
 /**
  * An immutable list.
  */
-interface ImmutableList<out E> : List<E>, b_2<E> {
+interface ImmutableList<out E> : List<E>, ImmutableCollection<E> {
 
     /**
      * A view over a range of source that copies nothing; get reads straight from source.

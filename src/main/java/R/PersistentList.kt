@@ -1,8 +1,8 @@
 package R
 
-import kotlinx.collections.immutable.ImmutableCollection as b_2
+import kotlinx.collections.immutable.ImmutableCollection
 
-interface PersistentList<out E> : R.ImmutableList<E>, b_2<E> {
+interface PersistentList<out E> : R.ImmutableList<E>, ImmutableCollection<E> {
 
     /**
      * Returns a new List with the first occurrence of [element] removed.

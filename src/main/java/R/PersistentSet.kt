@@ -1,13 +1,13 @@
 package R
 
-import kotlinx.collections.immutable.ImmutableCollection as b_2
-import kotlinx.collections.immutable.ImmutableSet as e_2
+import kotlinx.collections.immutable.ImmutableCollection
+import kotlinx.collections.immutable.ImmutableSet
 
 /**
  * A persistent set: [add] and [remove] return a new [PersistentSet].
  */
 
-interface PersistentSet<out E> : e_2<E>, b_2<E> {
+interface PersistentSet<out E> : ImmutableSet<E>, ImmutableCollection<E> {
 
     /**
      * Returns a new [PersistentSet] with [element] added.

@@ -1,7 +1,7 @@
 package di.core
 
-import org.koin.core.qualifier.Qualifier as a_2
-import org.koin.ext.getFullName as a
+import org.koin.core.qualifier.Qualifier
+import org.koin.ext.getFullName
 import kotlin.reflect.KClass
 
 /**
@@ -9,10 +9,10 @@ import kotlin.reflect.KClass
  */
 fun createKey(
     clazz: KClass<*>,
-    typeQualifier: a_2?,
-    scopeQualifier: a_2
+    typeQualifier: Qualifier?,
+    scopeQualifier: Qualifier
 ): String {
     // Without a type qualifier the middle segment is empty, so the key still has three parts.
     val qName = typeQualifier?.value ?: ""
-    return "${clazz.a()}:$qName:$scopeQualifier"
+    return "${clazz.getFullName()}:$qName:$scopeQualifier"
 }
