@@ -2,12 +2,12 @@ package app.dialogs
 
 import android.widget.CheckBox
 import com.afollestad.materialdialogs.internal.button.DialogActionButtonLayout
-import com.afollestad.materialdialogs.MaterialDialog as c_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * A wrapper around [DialogActionButtonLayout.checkBoxPrompt].
  */
-fun c_2.getCheckBoxPrompt(): CheckBox {
+fun MaterialDialog.getCheckBoxPrompt(): CheckBox {
   // Throws IllegalStateException instead of returning null, so callers always get a CheckBox or
   // fail right away.
   return view.buttonsLayout?.checkBoxPrompt

@@ -8,7 +8,7 @@ import app.report.fadeIn
 import app.report.hide
 import app.report.setTintedIcon
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import res.DrawableResources
 import res.StringResources
 
@@ -34,7 +34,7 @@ class FavoriteButton : FavoriteControl {
 
     override fun confirmRemoval() {
         // The removal action runs only on accept; cancel is given no listener.
-        b_2(context)
+        MaterialAlertDialogBuilder(context)
             .setTitle(StringResources.favorite_removal_title)
             .setMessage(StringResources.favorite_removal_message)
             .setNegativeButton(StringResources.cancel, null)

@@ -8,7 +8,7 @@ import com.alrofen.transit.shared.mvp.presenter.LineSelectionView as IStopInfoIn
 import com.alrofen.transit.tram.R
 import app.report.makeInvisible
 import app.report.show
-import androidx.appcompat.content.res.AppCompatResources as a_2
+import androidx.appcompat.content.res.AppCompatResources
 import list.BaseViewHolder
 
 /**
@@ -52,7 +52,7 @@ class TramStopInfoInLineHolder(itemView: View) :
                 isEnabled -> {
                     itemView.findViewById<AppCompatImageView>(R.id.avtobus_ic).apply {
                         setImageDrawable(
-                            a_2.getDrawable(
+                            AppCompatResources.getDrawable(
                                 itemView.context,
                                 R.drawable.avtobus,
                             ),
@@ -62,7 +62,7 @@ class TramStopInfoInLineHolder(itemView: View) :
                 !isEnabled -> {
                     itemView.findViewById<AppCompatImageView>(R.id.avtobus_ic).apply {
                         setImageDrawable(
-                            a_2.getDrawable(
+                            AppCompatResources.getDrawable(
                                 itemView.context,
                                 R.drawable.avtobus_grey,
                             ),
