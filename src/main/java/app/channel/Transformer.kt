@@ -1,11 +1,11 @@
 package app.channel
 
-import result.Result2 as e_2
+import result.Result2
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Sealed: every implementation must live in this module and package.
  */
 sealed interface Transformer<E> : CoroutineScope {
-    suspend fun <V> e_2<V, E>.transform(): V
+    suspend fun <V> Result2<V, E>.transform(): V
 }
