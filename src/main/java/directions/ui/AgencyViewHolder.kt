@@ -6,7 +6,7 @@ import android.net.Uri
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.report.show
-import com.alrofen.zaragoza.bustranviacercanias.R.string as h_2
+import com.alrofen.zaragoza.bustranviacercanias.R
 import com.torravel.quavira.databinding.ListItemDirectionsAgencyBinding
 import com.torravel.univ.domain.entities.directions.UnivDirectionsTransitAgency
 import com.google.android.material.snackbar.Snackbar
@@ -55,7 +55,7 @@ internal class AgencyViewHolder(private val binding: ListItemDirectionsAgencyBin
             holder.binding.root.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(agency.url)))
         } catch (e: ActivityNotFoundException) {
             Logger.e("Url error: ${e.localizedMessage}", e)
-            Snackbar.make(holder.binding.root, h_2.error_generic, Snackbar.LENGTH_SHORT)
+            Snackbar.make(holder.binding.root, R.string.error_generic, Snackbar.LENGTH_SHORT)
                 .show()
         }
     }
@@ -71,7 +71,7 @@ internal class AgencyViewHolder(private val binding: ListItemDirectionsAgencyBin
             )
         } catch (e: ActivityNotFoundException) {
             Logger.e("Phone error: ${e.localizedMessage}", e)
-            Snackbar.make(holder.binding.root, h_2.error_generic, Snackbar.LENGTH_SHORT)
+            Snackbar.make(holder.binding.root, R.string.error_generic, Snackbar.LENGTH_SHORT)
                 .show()
         }
     }
