@@ -150,7 +150,7 @@ class BusLineFavoritesFragment : BasePresenterFragment(), BusLineFavoritesPresen
     }
 
     override fun hideTutorial() {
-        dragTutorial.showDragTutorial()
+        dragTutorial.hideDragTutorial()
     }
 
     override fun showEmptyState() {

@@ -149,7 +149,7 @@ class BusStopFavoritesFragment : BasePresenterFragment(), PresenterLink,
     }
 
     override fun hideTutorials() {
-        dragTutorial.showDragTutorial()
+        dragTutorial.hideDragTutorial()
     }
 
     /**

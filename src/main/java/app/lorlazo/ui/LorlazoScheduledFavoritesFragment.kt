@@ -261,10 +261,10 @@ class LorlazoScheduledFavoritesFragment :
     }
 
     /**
-     * With routes present, the drag tutorial takes the empty view's place.
+     * With routes present, the drag tutorial is hidden too; showTwoRoutesHint shows it again.
      */
     override fun hideEmptyView() {
-        dragTutorial.showDragTutorial()
+        dragTutorial.hideDragTutorial()
     }
 
     override fun showEmptyView() = basicTutorial.hideBasicTutorial()

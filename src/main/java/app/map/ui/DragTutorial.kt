@@ -12,15 +12,15 @@ class DragTutorial {
     lateinit var tutorialArrowView: ImageView
 
     /**
-     * Call before the other methods; binding immediately runs showDragTutorial.
+     * Call before the other methods; binding immediately runs hideDragTutorial.
      */
     fun bind(group: Group, tutorialArrowIv: ImageView) {
         dragTutorialGroup = group
         tutorialArrowView = tutorialArrowIv
-        showDragTutorial()
+        hideDragTutorial()
     }
 
-    fun showDragTutorial() {
+    fun hideDragTutorial() {
         dragTutorialGroup.hide()
     }
 

@@ -81,7 +81,7 @@ class WelriNiaFavoritesFragment :
     }
 
     fun stopDragTutorial() {
-        dragTutorial.showDragTutorial()
+        dragTutorial.hideDragTutorial()
     }
 
     fun stopBasicTutorial() {

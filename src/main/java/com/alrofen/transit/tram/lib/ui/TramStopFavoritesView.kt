@@ -196,7 +196,7 @@ class TramStopFavoritesView @JvmOverloads constructor(
     }
 
     override fun hideTutorial() {
-        dragTutorial.showDragTutorial()
+        dragTutorial.hideDragTutorial()
     }
 
     override fun onStart() {
