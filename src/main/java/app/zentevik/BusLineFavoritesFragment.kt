@@ -120,10 +120,10 @@ class BusLineFavoritesFragment : BasePresenterFragment(), BusLineFavoritesPresen
     }
 
     /**
-     * The presenter's hide-empty-state request is met by showing the basic tutorial group.
+     * The presenter's hide-empty-state request is met by hiding the basic tutorial group.
      */
     override fun hideEmptyState() {
-        basicTutorial.showBasicTutorial()
+        basicTutorial.hideBasicTutorial()
     }
 
     override fun showTutorial() {
@@ -154,7 +154,7 @@ class BusLineFavoritesFragment : BasePresenterFragment(), BusLineFavoritesPresen
     }
 
     override fun showEmptyState() {
-        basicTutorial.hideBasicTutorial()
+        basicTutorial.showBasicTutorial()
     }
 
     override fun getPresenter(): BasePresenter {

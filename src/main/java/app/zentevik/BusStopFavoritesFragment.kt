@@ -119,10 +119,10 @@ class BusStopFavoritesFragment : BasePresenterFragment(), PresenterLink,
     }
 
     /**
-     * Clearing tutorials is met by showing the basic tutorial group.
+     * Clearing tutorials is met by hiding the basic tutorial group.
      */
     override fun clearTutorials() {
-        basicTutorial.showBasicTutorial()
+        basicTutorial.hideBasicTutorial()
     }
 
     override fun showReorderTutorial() {
@@ -153,10 +153,10 @@ class BusStopFavoritesFragment : BasePresenterFragment(), PresenterLink,
     }
 
     /**
-     * The add-stop tutorial request is met by hiding the basic tutorial group.
+     * The add-stop tutorial request is met by showing the basic tutorial group.
      */
     override fun showAddStopTutorial() {
-        basicTutorial.hideBasicTutorial()
+        basicTutorial.showBasicTutorial()
     }
 
     override fun getPresenter(): BasePresenter {

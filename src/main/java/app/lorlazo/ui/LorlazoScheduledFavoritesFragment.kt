@@ -267,8 +267,8 @@ class LorlazoScheduledFavoritesFragment :
         dragTutorial.hideDragTutorial()
     }
 
-    override fun showEmptyView() = basicTutorial.hideBasicTutorial()
-    override fun hideRouteList() = basicTutorial.showBasicTutorial()
+    override fun showEmptyView() = basicTutorial.showBasicTutorial()
+    override fun hideRouteList() = basicTutorial.hideBasicTutorial()
     /**
      * Expects at least 8 characters in the form YYYYMMDD, rendered as DD/MM/YYYY. A shorter string
      * throws StringIndexOutOfBoundsException.

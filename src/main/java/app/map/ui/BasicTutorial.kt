@@ -9,18 +9,18 @@ class BasicTutorial {
     lateinit var basicTutorialGroup: Group
 
     /**
-     * Binding immediately calls showBasicTutorial on the given group.
+     * Binding immediately calls hideBasicTutorial on the given group.
      */
     fun bind(group: Group) {
         basicTutorialGroup = group
-        showBasicTutorial()
-    }
-
-    fun showBasicTutorial() {
-        basicTutorialGroup.hide()
+        hideBasicTutorial()
     }
 
     fun hideBasicTutorial() {
+        basicTutorialGroup.hide()
+    }
+
+    fun showBasicTutorial() {
         basicTutorialGroup.show()
     }
 }

@@ -73,7 +73,7 @@ class WelriNiaFavoritesFragment :
     }
 
     fun startBasicTutorial() {
-        basicTutorial.showBasicTutorial()
+        basicTutorial.hideBasicTutorial()
     }
 
     fun startDragTutorial() {
@@ -85,7 +85,7 @@ class WelriNiaFavoritesFragment :
     }
 
     fun stopBasicTutorial() {
-        basicTutorial.hideBasicTutorial()
+        basicTutorial.showBasicTutorial()
     }
 
     fun setBasicTutorialGroup(group: Group) {

@@ -184,11 +184,11 @@ class TramStopFavoritesView @JvmOverloads constructor(
      * The empty-state message is the basic tutorial group.
      */
     override fun hideEmptyMessage() {
-        basicTutorial.showBasicTutorial()
+        basicTutorial.hideBasicTutorial()
     }
 
     override fun showEmptyMessage() {
-        basicTutorial.hideBasicTutorial()
+        basicTutorial.showBasicTutorial()
     }
 
     override fun showTutorial() {
