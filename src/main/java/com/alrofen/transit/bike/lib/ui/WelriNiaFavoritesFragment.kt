@@ -72,7 +72,7 @@ class WelriNiaFavoritesFragment :
         }
     }
 
-    fun startBasicTutorial() {
+    fun stopBasicTutorial() {
         basicTutorial.hideBasicTutorial()
     }
 
@@ -84,7 +84,7 @@ class WelriNiaFavoritesFragment :
         dragTutorial.hideDragTutorial()
     }
 
-    fun stopBasicTutorial() {
+    fun startBasicTutorial() {
         basicTutorial.showBasicTutorial()
     }
 
@@ -145,7 +145,7 @@ class WelriNiaFavoritesFragment :
                         when (state) {
                             BikeStopsViewModel.StopsState.Error -> {
                                 binding.progressBar.hideView()
-                                startBasicTutorial()
+                                stopBasicTutorial()
                                 stopDragTutorial()
                                 binding.retryLayout.retryGroup.showView()
                                 binding.favoritedStopsRv.hideView()
@@ -160,12 +160,12 @@ class WelriNiaFavoritesFragment :
                                 // Every Success first resets both tutorials to the same defaults
                                 // as Loading and Error, and then the branches below adjust them
                                 // for the item count.
-                                startBasicTutorial()
+                                stopBasicTutorial()
                                 stopDragTutorial()
-                                // An empty list hides the basic tutorial and the refresh button,
+                                // An empty list shows the basic tutorial and hides the refresh button,
                                 // which was just shown above.
                                 if (state.items.isEmpty()) {
-                                    stopBasicTutorial()
+                                    startBasicTutorial()
                                     binding.refreshFab.hideView()
                                 } else {
                                     // The drag tutorial is started only at exactly two items, not
@@ -180,7 +180,7 @@ class WelriNiaFavoritesFragment :
                             BikeStopsViewModel.StopsState.Loading -> {
                                 binding.progressBar.showView()
                                 binding.refreshFab.hideView()
-                                startBasicTutorial()
+                                stopBasicTutorial()
                                 stopDragTutorial()
                                 binding.retryLayout.retryGroup.hideView()
                                 // The list stays visible while loading, so items from an earlier
