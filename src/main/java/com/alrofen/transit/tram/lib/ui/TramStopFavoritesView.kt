@@ -53,11 +53,11 @@ class TramStopFavoritesView @JvmOverloads constructor(
 
     private val dragTutorial = DragTutorial()
     private val basicTutorial = BasicTutorial()
-    fun showDragTutorial(group: Group, tutorialArrowIv: ImageView) {
+    fun setDragTutorialGroup(group: Group, tutorialArrowIv: ImageView) {
         dragTutorial.bind(group, tutorialArrowIv)
     }
 
-    fun showBasicTutorial(group: Group) {
+    fun setBasicTutorialGroup(group: Group) {
         basicTutorial.bind(group)
     }
 
@@ -224,8 +224,8 @@ class TramStopFavoritesView @JvmOverloads constructor(
      */
     override fun onFirstAttach() {
         attachPresenter(presenter)
-        showDragTutorial(binding.dragTutorialGroup, binding.dragTutorialArrowIv)
-        showBasicTutorial(binding.basicTutorialGroup)
+        setDragTutorialGroup(binding.dragTutorialGroup, binding.dragTutorialArrowIv)
+        setBasicTutorialGroup(binding.basicTutorialGroup)
 
         configure(
             context,
