@@ -80,10 +80,7 @@ class TelsaRenLineInfoActivity : SimpleAdsActivity() {
 
     fun hideError() = errorView.hideRetry()
 
-    /**
-     * Despite the name, this only switches the progress indicator to indeterminate.
-     */
-    fun hideBigImage() = progressIndicator.showIndeterminate()
+    fun showIndeterminateProgress() = progressIndicator.showIndeterminate()
     fun updateProgress(progress: Int) = progressIndicator.setProgress(progress)
     fun showProgress() = progressIndicator.showDeterminate()
     fun showError() = errorView.showRetry()
@@ -151,13 +148,13 @@ class TelsaRenLineInfoActivity : SimpleAdsActivity() {
             }
 
             LineMapViewModel.ViewState.Loading -> {
-                hideBigImage()
+                showIndeterminateProgress()
                 hideError()
                 binding.floatingButton.hide()
             }
 
             is LineMapViewModel.ViewState.Success -> {
-                hideBigImage()
+                showIndeterminateProgress()
                 hideError()
                 Logger.debug("BIG ${state.url}")
                 // The view stays invisible but keeps its layout until onSuccess shows it.
