@@ -66,7 +66,7 @@ class LineMapPresenter(val view: LineMapView, private val tramStaticDataProvider
      */
     override val isEnabled get() = isDirectionA
 
-    override val lineInfo2: LineInfo get() = lineMapInfo.lineInfo
+    override val lineInfo: LineInfo get() = lineMapInfo.lineInfo
 
     override val selectedIndex get() = if (isDirectionA) lineMapInfo.stopsA.size else lineMapInfo.stopsB.size
 

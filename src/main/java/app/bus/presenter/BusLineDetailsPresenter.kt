@@ -199,7 +199,7 @@ class BusLineDetailsPresenter(val view: BusLineDetailsView,
         dragHelper.onEndDrag(adapterPosition)
     }
 
-    override val lineInfo2: LineInfo get() {
+    override val lineInfo: LineInfo get() {
         return lineMapInfo.lineInfo
     }
 }

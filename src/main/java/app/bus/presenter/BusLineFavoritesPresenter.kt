@@ -86,10 +86,10 @@ class BusLineFavoritesPresenter(
 
         // Loads line data
         launch {
-            val temp2 = busStaticDataProvider.loadLines()
+            val lines = busStaticDataProvider.loadLines()
             allLines.clear()
-            allLines.addAll(temp2)
-            view.showLines(temp2)
+            allLines.addAll(lines)
+            view.showLines(lines)
 
             // Then loads favorites
             loadFavorites()

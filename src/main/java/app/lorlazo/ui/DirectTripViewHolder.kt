@@ -19,7 +19,7 @@ class DirectTripViewHolder(itemView: View, private val timeProvider: TimeProvide
      * bindingAdapterPosition indexes directTrips, so the holder must be bound to an adapter. Every
      * element must be a LorlazoDirectTripV2, or the cast throws ClassCastException.
      */
-    fun bind2(lorlazoScheduledInfo: LorlazoScheduledInfoV2) = with(ListItemLorlazoDirectBinding.bind(itemView)) {
+    fun bind(lorlazoScheduledInfo: LorlazoScheduledInfoV2) = with(ListItemLorlazoDirectBinding.bind(itemView)) {
         tvLine.text = LineCodeDetector.detectLineCode((lorlazoScheduledInfo.directTrips[bindingAdapterPosition] as LorlazoDirectTripV2).line)
         tvDepartingTime.text  = (lorlazoScheduledInfo.directTrips[bindingAdapterPosition] as LorlazoDirectTripV2).departureTime
         tvArrivalTime.text = (lorlazoScheduledInfo.directTrips[bindingAdapterPosition] as LorlazoDirectTripV2).arrivalTime

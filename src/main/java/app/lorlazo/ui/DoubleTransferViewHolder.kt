@@ -20,7 +20,7 @@ class DoubleTransferViewHolder(itemView: View, private val timeProvider: TimePro
      * LorlazoDoubleTransferTripV2. The three legs are line, line2 and line3, with matching
      * times.
      */
-    fun bind3(lorlazoScheduledInfo: LorlazoScheduledInfoV2) = with(ListItemLorlazoDoubleTransferBinding.bind(itemView)) {
+    fun bind(lorlazoScheduledInfo: LorlazoScheduledInfoV2) = with(ListItemLorlazoDoubleTransferBinding.bind(itemView)) {
         // An empty first line hides the first badge with INVISIBLE, so its slot keeps its width.
         // In that case tvSecondsUntilDeparture is not set here.
         if((lorlazoScheduledInfo.doubleTransferTrips[bindingAdapterPosition] as LorlazoDoubleTransferTripV2).line=="") {

@@ -151,7 +151,7 @@ class ScheduledTripAdapter(
             when(holder.itemViewType) {
                 0 -> {
                     val viewHolder = holder as DirectTripViewHolder
-                    viewHolder.bind2(info)
+                    viewHolder.bind(info)
                 }
                 1 -> {
                     val viewHolder = holder as LorlazoTransferViewHolder
@@ -159,7 +159,7 @@ class ScheduledTripAdapter(
                 }
                 2 -> {
                     val viewHolder = holder as DoubleTransferViewHolder
-                    viewHolder.bind3(info)
+                    viewHolder.bind(info)
                 }
                 else -> {
                     throw IllegalArgumentException("Not a valid type")

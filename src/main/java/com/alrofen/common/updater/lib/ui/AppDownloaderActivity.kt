@@ -90,7 +90,7 @@ internal class AppDownloaderActivity : AppCompatActivity() {
                             sink.writeAll(source)
                         }
                         lifecycleScope.launch {
-                            installApk2(apkFile)
+                            installApk(apkFile)
                         }
                     }
                 } catch (e: IOException) {
@@ -121,7 +121,7 @@ internal class AppDownloaderActivity : AppCompatActivity() {
     }
 
     // Streams the downloaded APK into a PackageInstaller session and commits it
-    private suspend fun installApk2(file: File) {
+    private suspend fun installApk(file: File) {
         withContext(Dispatchers.IO) {
             val intentUri = FileProvider.getUriForFile(applicationContext, "$packageName.provider", file)
             val packageInstaller = packageManager.packageInstaller

@@ -8,6 +8,6 @@ import com.alrofen.transit.shared.mvp.domain.entities.core.LineInfo
  */
 interface LineSelectionView : StopInfoInLineExtraCallbacks {
     val selectedIndex: Int
-    val lineInfo2: LineInfo
+    val lineInfo: LineInfo
     val isEnabled: Boolean
 }

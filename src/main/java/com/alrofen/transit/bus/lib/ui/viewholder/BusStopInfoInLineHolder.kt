@@ -45,7 +45,7 @@ class BusStopInfoInLineHolder(
         if(extraCallbacks != null) {
             // The callbacks must implement IStopInfoInLineExtraCallbacks, or these casts throw
             // ClassCastException.
-            val lineInfo = (extraCallbacks as IStopInfoInLineExtraCallbacks).lineInfo2
+            val lineInfo = (extraCallbacks as IStopInfoInLineExtraCallbacks).lineInfo
             val colorIndex = busLineColorResourceMapper.indexOfLine(lineInfo.id)
             // Position of the last row. With selectedIndex 5, row 4 shows the bottom segment.
             val bottomIndex = (extraCallbacks as IStopInfoInLineExtraCallbacks).selectedIndex - 1
