@@ -100,11 +100,9 @@ internal object WeatherDataFormatter {
      */
     fun humidityFormatter(humidity: Double?): String {
         if (humidity != null) {
-            val humidityText: String = "${humidity.roundToInt()}%"
-            return humidityText
+            return "${humidity.roundToInt()}%"
         } else {
-            val dash: String = DASH
-            return dash
+            return DASH
         }
     }
 
@@ -141,15 +139,13 @@ internal object WeatherDataFormatter {
     fun precipitationProbability(probability: Double?): String {
         if (probability != null) {
             val probabilityPercentage: Int = (probability * 100).roundToInt()
-            val probabilityPercentageText: String = if (probabilityPercentage <= 20) {
+            return if (probabilityPercentage <= 20) {
                 ""
             } else {
                 "$probabilityPercentage%"
             }
-            return probabilityPercentageText
         } else {
-            val empty: String = EMPTY
-            return empty
+            return EMPTY
         }
     }
 
@@ -163,7 +159,7 @@ internal object WeatherDataFormatter {
      */
     fun precipitationIntensity(intensity: Double?, userUnits: Units): String {
         if (intensity != null) {
-            val s: String = DecimalFormatter.format(
+            return DecimalFormatter.format(
                 (if (userUnits == Units.US) {
                     intensity * 0.03937007874
                 } else {
@@ -171,10 +167,8 @@ internal object WeatherDataFormatter {
                 }),
                 2,
             ) + userUnits.precipitationUnits
-            return s
         } else {
-            val s: String = DASH + userUnits.precipitationUnits
-            return s
+            return DASH + userUnits.precipitationUnits
         }
     }
 
@@ -184,11 +178,9 @@ internal object WeatherDataFormatter {
      */
     fun pressure(pressure: Double?): String {
         if (pressure != null) {
-            val s: String = DecimalFormatter.format(pressure, 0) + " hPa"
-            return s
+            return DecimalFormatter.format(pressure, 0) + " hPa"
         } else {
-            val s: String = "- " + "hPa"
-            return s
+            return "- " + "hPa"
         }
     }
 
