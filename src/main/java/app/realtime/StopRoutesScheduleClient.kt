@@ -54,7 +54,7 @@ class StopRoutesScheduleClient(
         val networkLoggingInterceptor = HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE }
 
         OkHttpClient.Builder()
-            .cache(Cache(File(context.cacheDir, "scheduledTimesCache"), DISK_CACHE_SIZE.toLong()))
+            .cache(Cache(File(context.cacheDir, "scheduledTimesCache"), DISK_CACHE_SIZE))
             .connectTimeout(20, TimeUnit.SECONDS)
             .readTimeout(20, TimeUnit.SECONDS)
             .writeTimeout(20, TimeUnit.SECONDS)

@@ -268,15 +268,15 @@ class StopRoutesTimesViewModel(
 			ViewState.ScheduledError, is ViewState.SuccessOnlyScheduledTimes -> loadScheduledOnly()
 			ViewState.ImageError, is ViewState.SuccessOnlyRealTimesImage -> loadImageOnly()
 			is ViewState.PairErrorRealSuccessScheduled -> {
-				showScheduledWithRealTimes((currentState as ViewState.PairErrorRealSuccessScheduled).stopRouteScheduledTimeList)
+				showScheduledWithRealTimes(currentState.stopRouteScheduledTimeList)
 			}
-			is ViewState.PairSuccessRealSuccessScheduled -> showScheduledWithRealTimes((currentState as ViewState.PairSuccessRealSuccessScheduled).stopRouteScheduledTimeList)
-			is ViewState.PairSuccessRealErrorScheduled -> showRealTimesWithScheduled((currentState as ViewState.PairSuccessRealErrorScheduled).stopRoutesRealTimesList)
+			is ViewState.PairSuccessRealSuccessScheduled -> showScheduledWithRealTimes(currentState.stopRouteScheduledTimeList)
+			is ViewState.PairSuccessRealErrorScheduled -> showRealTimesWithScheduled(currentState.stopRoutesRealTimesList)
 			ViewState.RealTimesAndScheduledRequested -> loadRealTimesAndScheduled()
 			ViewState.ImageAndScheduledRequested -> loadImageAndScheduled()
-			is ViewState.PairErrorRealImageSuccessScheduled -> showScheduledWithImage((currentState as ViewState.PairErrorRealImageSuccessScheduled).stopRouteScheduledTimeList)
-			is ViewState.PairSuccessRealImageSuccessScheduled -> showScheduledWithImage((currentState as ViewState.PairSuccessRealImageSuccessScheduled).stopRouteScheduledTimeList)
-			is ViewState.PairSuccessRealImageErrorScheduled -> showRealTimesImageWithScheduled((currentState as ViewState.PairSuccessRealImageErrorScheduled).stopRoutesRealTimesImage)
+			is ViewState.PairErrorRealImageSuccessScheduled -> showScheduledWithImage(currentState.stopRouteScheduledTimeList)
+			is ViewState.PairSuccessRealImageSuccessScheduled -> showScheduledWithImage(currentState.stopRouteScheduledTimeList)
+			is ViewState.PairSuccessRealImageErrorScheduled -> showRealTimesImageWithScheduled(currentState.stopRoutesRealTimesImage)
 		}.exhaustive
 	}
 

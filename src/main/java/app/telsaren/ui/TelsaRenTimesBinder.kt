@@ -44,14 +44,14 @@ class TelsaRenTimesBinder(
             }
             times.size == 1 -> {
                 firstTimeView.show()
-                firstTimeView.text = formatArrival(times[0].toLong())
+                firstTimeView.text = formatArrival(times[0])
                 secondTimeView.hide()
             }
             else -> {
                 firstTimeView.show()
-                firstTimeView.text = formatArrival(times[0].toLong())
+                firstTimeView.text = formatArrival(times[0])
                 secondTimeView.show()
-                secondTimeView.text = formatArrival(times[1].toLong())
+                secondTimeView.text = formatArrival(times[1])
             }
         }
     }

@@ -50,7 +50,7 @@ class RainAdapter : RecyclerView.Adapter<RainAdapter.RainViewHolder>() {
             // no-data mode; 360 px gives 2 px each.
             layoutParams.width = (availableWidth.toFloat() / 121).toInt() // 121 slots across the available width
             binding.root.layoutParams = layoutParams
-            viewHolder = SpacerViewHolder(binding as ListItemNextMinutesRainSpacerBinding)
+            viewHolder = SpacerViewHolder(binding)
         } else {
             binding = ListItemNextMinutesRainBinding.inflate(
                 LayoutInflater.from(parent.context),
@@ -60,7 +60,7 @@ class RainAdapter : RecyclerView.Adapter<RainAdapter.RainViewHolder>() {
             val layoutParams = binding.root.layoutParams
             layoutParams.width = (availableWidth.toFloat() / 121).toInt()
             binding.root.layoutParams = layoutParams
-            viewHolder = RainBarViewHolder(binding as ListItemNextMinutesRainBinding)
+            viewHolder = RainBarViewHolder(binding)
         }
         return viewHolder
     }

@@ -225,7 +225,7 @@ class LorlazoGtfsStopTimesActivity: ComponentActivity() {
                                 colorHex = scheduledTime.colorHex,
                                 textColorHex = scheduledTime.textColorHex,
                                 head = scheduledTime.head,
-                                secondSinceMidnight = secondSinceMidnight.toLong()
+                                secondSinceMidnight = secondSinceMidnight
                                 )
                         )
                     }
