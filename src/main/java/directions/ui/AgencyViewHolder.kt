@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.report.hide
 import app.report.show
 import com.alrofen.zaragoza.bustranviacercanias.R
 import com.torravel.quavira.databinding.ListItemDirectionsAgencyBinding
@@ -29,8 +30,8 @@ internal class AgencyViewHolder(private val binding: ListItemDirectionsAgencyBin
                 binding.tvUrl.setOnClickListener(it)
             }
         } ?: run {
-            binding.ivUrl.visibility = View.GONE
-            binding.tvUrl.visibility = View.GONE
+            binding.ivUrl.hide()
+            binding.tvUrl.hide()
         }
         agency.phone?.let { agencyPhone ->
             binding.ivPhone.show()
@@ -44,8 +45,8 @@ internal class AgencyViewHolder(private val binding: ListItemDirectionsAgencyBin
                 binding.tvPhone.setOnClickListener(it)
             }
         } ?: run {
-            binding.ivPhone.visibility = View.GONE
-            binding.tvPhone.visibility = View.GONE
+            binding.ivPhone.hide()
+            binding.tvPhone.hide()
         }
     }
 
