@@ -25,6 +25,7 @@ class TelsaRenWidgetUpdater(
         val timeText = when {
             // Checked in this order, so 60 minutes still shows "60" and only 61 to 119 become "+1h
             // ".
+            realtimeTime == -1 -> "???"
             minutes <= 0 -> ">>>"
             minutes <= 60 -> minutes.toString()
             minutes < 120 -> "+1h "
@@ -33,7 +34,7 @@ class TelsaRenWidgetUpdater(
         }
 
         // The unit label is only shown next to a plain minute count
-        val isActive = !timeText.contains(">") && !timeText.contains("h")
+        val isActive = !timeText.contains(">") && !timeText.contains("h") && !timeText.contains("?")
         views.setViewVisibility(LineRowIds.minutesUnit, if (isActive) View.VISIBLE else View.GONE)
 
         views.setTextViewText(LineRowIds.time, timeText)

@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.alrofen.transit.telsaren.lib.ui.TelsaRenWidgetConfigActivity
 import com.alrofen.zaragoza.bustranviacercanias.R
+import org.joda.time.DateTimeUtils
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -95,5 +96,12 @@ class TelsaRenWidgetTest {
         assertEquals(listOf("Casetas Plaza", "Zaragoza Portillo", "Zaragoza Portillo"), texts(R.id.destination))
         assertEquals(listOf("12", "18", "50"), texts(R.id.time))
         assertTrue(server.requests.contains("/telsaRenTimes"))
+
+        // An hour later on the phone's clock, the scheduled departure the server still lists has gone: its time is unknown.
+        DateTimeUtils.setCurrentMillisFixed(DateTimeUtils.currentTimeMillis() + 3_600_000L)
+        factory.onDataSetChanged()
+        val late = factory.getViewAt(2).apply(app, FrameLayout(app))
+        assertEquals("???", late.findViewById<TextView>(R.id.time).text.toString())
+        assertEquals(View.GONE, late.findViewById<View>(R.id.minutesUnit).visibility)
     }
 }
