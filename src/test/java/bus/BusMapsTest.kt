@@ -1,6 +1,9 @@
 package bus
 
+import android.Manifest
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
@@ -16,6 +19,7 @@ import com.alrofen.transit.bus.lib.ui.BusStopLineTimesActivity
 import com.alrofen.transit.bus.lib.ui.ZenteVikActivity
 import com.alrofen.transit.shared.mvp.domain.entities.core.StopInfo
 import com.alrofen.zaragoza.bustranviacercanias.R
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -34,10 +38,13 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServers
 import start.launch
 import start.launchBannerScreen
+import start.openFromHome
 import start.nextStarted
 
 /** The bus section's map screens, read back from the maps stand-in's map. */
@@ -138,6 +145,31 @@ class BusMapsTest {
         expect { map.stopMarkers.size == 8 }
         map.stopMarkers.forEach { assertEquals(it.stop.position(), it.position) }
         assertEquals("105", openFromWindow(map, map.stopMarkers.single { it.stop.id == "105" }))
+    }
+
+    @Test
+    fun stopsMapTabLooksForTheUserWhenItComesBackNotWhenItIsLeft() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val here = LatLng(41.6488, -0.8891)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = here.latitude; longitude = here.longitude; accuracy = 10f; time = System.currentTimeMillis()
+        })
+        val section = Robolectric.buildActivity(BusSectionActivity::class.java, openFromHome(R.id.busBt)).setup()
+        section.get().findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.stopsMapItem
+        expect { section.get().supportFragmentManager.findFragmentByTag("StopsMapTab")?.isResumed == true }
+        val tab = section.get().supportFragmentManager.findFragmentByTag("StopsMapTab")!!
+        val map = (tab.childFragmentManager.fragments.single() as SupportMapFragment).map!!
+        expect { map.cameraPosition.target == here }
+
+        // The user pans away and leaves: the map stays where it was left, and finds the user on coming back.
+        val away = LatLng(41.6700, -0.8500)
+        map.moveCamera(CameraUpdateFactory.newLatLng(away))
+        section.pause()
+        repeat(5) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
+        assertEquals(away, map.cameraPosition.target)
+        section.resume()
+        expect { map.cameraPosition.target == here }
     }
 
     @Test

@@ -56,11 +56,11 @@ class BusStopsMapsTabPresenter constructor(
     }
 
     override fun onResume() {
-        lifeCycleDelegate.onStop()
+        lifeCycleDelegate.onResume()
     }
 
     override fun onPause() {
-        lifeCycleDelegate.onResume()
+        lifeCycleDelegate.onPause()
     }
     // endregion
 
