@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
 import android.widget.CompoundButton
 import android.widget.Toast
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -508,9 +509,12 @@ class WeatherFragment : Fragment() {
                             WeatherState.ErrorState -> showErrorAndFinish()
 
                             is WeatherState.SuccessState -> {
-                                // Progress is hidden only after every section has been bound. The
-                                // month forecast is optional and is skipped when null.
-                                bindWeatherData(state.weatherData, state.weatherLocationName, state.userUnits)
+                                // The month forecast is optional and is skipped when null. The
+                                // columns are sized from the content width, so the sections are
+                                // bound once the content has been laid out.
+                                getBinding.weatherContentLayout.doOnLayout {
+                                    bindWeatherData(state.weatherData, state.weatherLocationName, state.userUnits)
+                                }
                                 bindSunAndMoon(state.sunAndMoonData, state.zoneId)
                                 moveMapCamera(weatherData = state.weatherData)
                                 state.monthForecastWeatherData?.let { bindMonthForecast(it, state.userUnits) }

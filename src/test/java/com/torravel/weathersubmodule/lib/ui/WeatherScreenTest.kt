@@ -149,6 +149,12 @@ class WeatherScreenTest {
         val forecastSunrise = activity.findViewById<TextView>(R.id.todaySunriseTv).text.toString()
         fun minutes(hhmm: String) = hhmm.substringBefore(':').trim().toInt() * 60 + hhmm.substringAfter(':').take(2).toInt()
         assertTrue("$sunrise vs $forecastSunrise", abs(minutes(sunrise) - minutes(forecastSunrise)) <= 3)
+
+        // Turned: the forecast the screen already has is laid out again in columns of the content's width.
+        controller.recreate()
+        val turnedDays = controller.get().findViewById<RecyclerView>(R.id.nextDaysRv)
+        waitFor { turnedDays.childCount > 0 }
+        assertTrue(turnedDays.getChildAt(0).layoutParams.width > 0)
         controller.pause().stop().destroy()
     }
 
