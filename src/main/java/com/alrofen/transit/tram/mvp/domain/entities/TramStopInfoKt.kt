@@ -3,8 +3,8 @@
 package com.alrofen.transit.tram.mvp.domain.entities
 
 /**
- * The favorite id is taken from humanId, not from the stop id.
+ * The favorite id is the stop id, as toTramStopInfo looks it up.
  */
 fun TramStopInfo.toFavorite() = TramStopFavorite(
-    id = this.humanId
+    id = this.id
 )
