@@ -80,6 +80,7 @@ class LorlazoScheduledPresenter(val view: LorlazoScheduledPresenter.LorlazoSched
     }
 
     fun loadRouteToDestination() {
+        if (!::lorlazoRoute.isInitialized) return
         loadScheduledTimes(lorlazoRoute.origin.id, lorlazoRoute.destination.id, date)
     }
 
@@ -93,8 +94,8 @@ class LorlazoScheduledPresenter(val view: LorlazoScheduledPresenter.LorlazoSched
 
         view.showLoadingTimes()
 
-        // Route and favorite state load separately from the timetable. Errors here are ignored,
-        // leaving the route unchanged.
+        // Route and favorite state load separately from the timetable. Errors here are only
+        // logged, leaving the route unchanged.
         viewDisposables.add(Single.zip(
                 lorlazoStaticDataProvider.observeStop(originId),
                 lorlazoStaticDataProvider.observeStop(destinationId),
@@ -106,7 +107,7 @@ class LorlazoScheduledPresenter(val view: LorlazoScheduledPresenter.LorlazoSched
             // The match relies on the equality of the favorite built from this route.
             isFavorite = f.contains(lorlazoRoute.toFavorite())
             updateFavoriteView(isFavorite)
-        }, {})
+        }, { e -> Logger.e("error scheduled route", e) })
         )
 
         viewDisposables.add(Single.zip(
@@ -126,6 +127,7 @@ class LorlazoScheduledPresenter(val view: LorlazoScheduledPresenter.LorlazoSched
     }
 
     fun reverseLoad() {
+        if (!::lorlazoRoute.isInitialized) return
         // The stored destination is passed as the origin, and the stored origin as the
         // destination.
         loadScheduledTimes(lorlazoRoute.destination.id, lorlazoRoute.origin.id, date)
