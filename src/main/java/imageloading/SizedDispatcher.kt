@@ -5,15 +5,13 @@ import coil.request.ErrorResult as ErrorResponse
 import coil.request.ImageResult as HttpResponse
 import coil.request.SuccessResult as SuccessResponse
 
-class SizedDispatcher : Dispatcher {
+class SizedDispatcher(
+    private val target: DrawableTarget,
+    private val result: HttpResponse,
+) : Dispatcher {
 
-    /**
-     * target and result must be assigned before dispatch, or lateinit access throws.
-     */
-    private lateinit var target: DrawableTarget
     var size :Int = 0
         private set
-    private lateinit var result: HttpResponse
     var crossfade: Boolean = false
         private set
 
