@@ -35,12 +35,13 @@ import kotlin.coroutines.suspendCoroutine
  * Loads one first banner, then refreshes by cascading through descending floor prices once a
  * minute while the app is in the foreground. Results are published through adViewState.
  */
-class AdmobBannerAdsProvider : AdmobAdsProvider, CoroutineScope {
+class AdmobBannerAdsProvider(
+    private val application: Application,
+    private val configRepository: AdsConfigurationProvider,
+    private val adUnitConfig: AdmobBannerAdUnitsConfig,
+) : AdmobAdsProvider, CoroutineScope {
 
-    private lateinit var application: Application
-    private lateinit var configRepository: AdsConfigurationProvider
-    private lateinit var adUnitConfig: AdmobBannerAdUnitsConfig
-    private lateinit var dispatcher: Job
+    private val dispatcher: Job = Job()
 
     private var isForeground: Boolean = false
 
@@ -246,8 +247,7 @@ class AdmobBannerAdsProvider : AdmobAdsProvider, CoroutineScope {
     }
 
     /**
-     * All launches run on Main, so the flags are read and written on one thread. dispatcher must
-     * be assigned before the first launch.
+     * All launches run on Main, so the flags are read and written on one thread.
      */
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + dispatcher
@@ -265,10 +265,6 @@ class AdmobBannerAdsProvider : AdmobAdsProvider, CoroutineScope {
 
     fun setAdWidth(width: Int) { this.adWidth = width }
 
-    /**
-     * application, configRepository, adUnitConfig and dispatcher must already be set when this is
-     * called.
-     */
     override fun initBannerAdsProvider() {
         isInitialized = true
         Logger.log("BannerAds", "initBannerAdsProvider")

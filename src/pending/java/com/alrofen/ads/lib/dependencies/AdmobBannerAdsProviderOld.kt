@@ -28,21 +28,22 @@ import ads.activity.SimpleAdsActivity
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 
-class AdmobBannerAdsProviderOld : AdmobAdsProvider, Application.ActivityLifecycleCallbacks, LifecycleObserver, CoroutineScope {
+class AdmobBannerAdsProviderOld(
+    private val application: Application,
+    private val adsConfigurationProvider: AdsConfigurationProvider,
+    private val adUnitsConfig: AdmobBannerAdUnitsConfig,
+) : AdmobAdsProvider, Application.ActivityLifecycleCallbacks, LifecycleObserver, CoroutineScope {
 
     private var cascadeInitialized: Boolean = false
 
-    private lateinit var application: Application
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job
 
     private var job: Job = Job()
-    private lateinit var adsConfigurationProvider: AdsConfigurationProvider
 
     private var timerDisposable: Disposable? = null
     private var cascadeRunning: Boolean = false // needed for timer processing
     private var currentActivity: SimpleAdsActivity? = null
-    private lateinit var adUnitsConfig: AdmobBannerAdUnitsConfig
 
     private var adWidth: Int = 0
 
