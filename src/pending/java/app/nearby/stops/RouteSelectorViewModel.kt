@@ -74,6 +74,10 @@ class RouteSelectorViewModel(
         data class RouteSelected(val route: UnivRoute) : Event()
     }
 
+    fun getState(): LiveData<State> = state
+
+    fun getEvents(): LiveData<util.Event<Event>> = events
+
     fun selectRoute(route: UnivRoute) {
         events.value = util.Event(Event.RouteSelected(route))
     }
